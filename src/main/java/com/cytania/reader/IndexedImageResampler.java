@@ -1,0 +1,105 @@
+package com.cytania.reader;
+
+import com.cytania.reader.png.AbstractChunk;
+
+import java.awt.image.IndexColorModel;
+
+/**
+ * used to resample indexed images
+ * 
+ *
+ */
+class IndexedImageResampler {
+    byte[][] sourcePixels;
+    int sourceWidth;
+    int sourceHeight;
+    int[][] targetPixels;
+    int targetWidth;
+    int targetHeight;
+    double buffer1[];
+    double buffer2[];
+    double buffer3[];
+    int kernelWidth;
+    int kernelHeight;
+    double weights[];
+    double weightSum;
+    float scaleX;
+    float scaleY;
+    IndexColorModel colorModel;
+
+    IndexedImageResampler(byte[][] src, IndexColorModel model, int[][] tgt) {
+        sourcePixels = src;
+        sourceWidth = sourcePixels[0].length;
+        sourceHeight = sourcePixels.length;
+        colorModel = model;
+        targetPixels = tgt;
+        targetWidth = targetPixels[0].length;
+        targetHeight = targetPixels.length;
+        scaleX = (float) targetWidth / sourceWidth;
+        scaleY = (float) targetHeight / sourceHeight;
+        kernelWidth = Math.round(1.0f / scaleX);
+        kernelHeight = Math.round(1.0f / scaleY);
+        weights = new double[kernelWidth * kernelHeight];
+        buffer1 = new double[kernelWidth * kernelHeight];
+        buffer2 = new double[kernelWidth * kernelHeight];
+        buffer3 = new double[kernelWidth * kernelHeight];
+        
+        computeWeights();
+
+        if (ImageProducerAdapter.controlFlag) {
+            AbstractChunk.flagState = !AbstractChunk.flagState;
+        }
+    }
+
+    void setSource(byte[][] src) {
+        if (sourceHeight != src.length || sourceWidth != src[0].length)
+            throw new IllegalArgumentException();
+        else
+            sourcePixels = src;
+    }
+
+    int[][] resample() {
+        for (int row = 0; row < targetHeight; row++) {
+            for (int col = 0; col < targetWidth; col++) {
+                targetPixels[row][col] = samplePixel(col, row);
+            }
+        }
+        return targetPixels;
+    }
+
+    int samplePixel(int x, int y) {
+        int sx = (int) (x / scaleX);
+        int sy = (int) (y / scaleY);
+        double redSum = 0.0;
+        double greenSum = 0.0;
+        double blueSum = 0.0;
+        for (int kr = 0; kr < kernelHeight; kr++) {
+            for (int kc = 0; kc < kernelWidth; kc++) {
+                int p = colorModel.getRGB(sourcePixels[sy + kr][sx + kc] & 0xff);
+                redSum += weights[kr * kernelWidth + kc] * (p & 0xff);
+                greenSum += weights[kr * kernelWidth + kc] * ((p >> 8) & 0xff);
+                blueSum += weights[kr * kernelWidth + kc] * ((p >> 16) & 0xff);
+            }
+        }
+        return 0xff << 24 | (int) (blueSum / weightSum) << 16 | (int) (greenSum / weightSum) << 8 | (int) (redSum / weightSum);
+    }
+
+    void computeWeights() {
+        double[] horWeights = new double[kernelWidth];
+        double[] vertWeights = new double[kernelHeight];
+        for (int l = 0; l < kernelWidth; l++) {
+            horWeights[l] = 1 + Math.sin(9.42477796076938 / (kernelWidth + 1) * (l + 1));
+        }
+        for (int k = 0; k < kernelHeight; k++) {
+            vertWeights[k] = 1 + Math.sin(9.42477796076938 / (kernelHeight + 1) * (k + 1));
+        }
+        double wSum = 0.0;
+        for (int kr = 0; kr < kernelHeight; kr++) {
+            for (int kc = 0; kc < kernelWidth; kc++) {
+                weights[kr * kernelWidth + kc] = (horWeights[kc] + vertWeights[kr]) / 2.0;
+                wSum += weights[kr * kernelWidth + kc];
+            }
+        }
+        weightSum = wSum;
+    }
+}

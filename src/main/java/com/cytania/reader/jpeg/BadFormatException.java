@@ -1,0 +1,12 @@
+package com.cytania.reader.jpeg;
+
+public class BadFormatException extends Exception {
+
+    public BadFormatException() {
+        super();
+    }
+
+    public BadFormatException(String message) {
+        super(message);
+    }
+}

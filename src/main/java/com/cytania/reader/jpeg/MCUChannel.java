@@ -1,0 +1,518 @@
+package com.cytania.reader.jpeg;
+
+import java.awt.Rectangle;
+
+/**
+ * MCUChannel is a MCUArray which holds CoefficientBlocks for a single color component
+ * 
+ * MCUChannel contains blocks that should be processed, rectangle "roi" describes them.
+ * Roi maybe modified bei changing fields width, height, hSampling, vSampling and roi.
+ * No one usually do it.
+ *
+ */
+public class MCUChannel {
+
+  /**
+   * Indexed [blockRow][blockCol] in block units, sized blockRows x blockCols.
+   */
+  CoefficientBlock[][] blocks;
+  /**
+   * width and height count MCUs, while roi and the blocks array count blocks.
+   */
+  int width;
+  int height;
+  int hSampling;
+  int vSampling;
+  int blockRows;
+  int blockCols;
+  /**
+   * Every add, multiply, invert and mirror step walks only the blocks inside this rectangle.
+   */
+  Rectangle roi = new Rectangle();
+
+  /**
+   * MCUChannel e dto 1:1 (e.g. Y, CB, CR of 4:1:1)
+   */
+  public MCUChannel(int width, int height) {
+    this(width, height, 1, 1);
+  }
+
+  /**
+   * sets a new MCUChannel
+   * @param width number of blocks in a row
+   * @param height number of blocks in a col
+   * @param hSampling usually 1, 2, 4 (4:2:0)
+   * @param vSampling usually 1, 2, 4 (4:2:0)
+   */
+  public MCUChannel(int width, int height, int hSampling, int vSampling) {
+    this.width = width;
+    this.height = height;
+    this.hSampling = hSampling;
+    this.vSampling = vSampling;
+    // Block grid sizes are MCU counts times sampling. For example, width 10 with hSampling 2 gives
+    // 20 block columns.
+    blockCols = this.width * hSampling;
+    blockRows = this.height * vSampling;
+    blocks = new CoefficientBlock[blockRows][blockCols];
+    // Starts with the roi covering every block. For example, 10x5 MCUs at 2x2 sampling gives roi
+    // 0,0,20,10.
+    setRoi(null);
+  }
+
+  /**
+   * Gets the roi (region of interests).
+   * 
+   * Standard roi is a rectangle starting on 0,0 with width = this.width and height = this.height
+   * this.width and this.height are mcu values (number of mcu's in a row, number of mcu's in a col)
+   * roi has block values. To get the mcu values of roi you to divide by hSampling, vSampling  
+   * @return the roi
+   */
+  public Rectangle getRoi() {
+    // This is the live Rectangle, not a copy; changing it changes which blocks later operations
+    // touch.
+    return roi;
+  }
+
+  /**
+   * sets the roi.
+   * @param r roi. if r == null, then set 0,0, width, height
+   */
+  public void setRoi(Rectangle r) {
+    if (r == null) {
+      // A null rectangle resets the roi to the whole channel, using the current width and height.
+      applyRoi(0, 0, width, height);
+      return;
+    }
+    applyRoi(r.x, r.y, r.width, r.height);
+  }
+
+  /**
+   * Sets the roi
+   * @param x x
+   * @param y y
+   * @param w width
+   * @param h height
+   */
+  public void setRoi(int x, int y, int w, int h) {
+    applyRoi(x, y, w, h);
+  }
+
+  /**
+   * Gets mcu at position row, col. mcu=mcu of MCUChannel
+   */
+  public int getMcu(int col, int row, short[][][] cm, int cmcol) {
+    for (int r = 0; r < vSampling; r++) {
+      for (int c = 0; c < hSampling; c++) {
+        // The blocks of one MCU are visited row by row, hSampling per row and vSampling rows. At
+        // 2x2 the order is (0,0), (0,1), (1,0), (1,1).
+        CoefficientBlock b = blocks[row * vSampling + r][col * hSampling + c];
+        // cm receives the block's own coefficient array, not a copy, so writes through cm change
+        // this channel.
+        cm[cmcol++] = b.coefficients;
+      }
+    }
+    // The returned index is the next free slot in cm, advanced by hSampling * vSampling, so
+    // several channels can fill one cm in turn.
+    return cmcol;
+  }
+
+  /**
+   * Sets mcu at position row, col. mcu=mcu of MCUChannel
+   */
+  public int setMcu(int col, int row, short[][][] cm, int xx) {
+    for (int r = 0; r < vSampling; r++) {
+      for (int c = 0; c < hSampling; c++) {
+        // Reads cm in the same order getMcu writes it, so a getMcu/setMcu pair puts each array
+        // back at its position.
+        blocks[row * vSampling + r][col * hSampling + c] = new CoefficientBlock(cm[xx++]);
+      }
+    }
+    return xx;
+  }
+
+  /**
+   * Applys roi.
+   * parameters are mcu values, not block values (values of this.roi are block values)
+   * this.roi x = x * hSampling, etc.
+   */
+  private void applyRoi(int x, int y, int w, int h) {
+    // The roi is stored in block units, so MCU values are scaled by the sampling factors. For
+    // example, x=3 with hSampling 2 gives roi.x 6.
+    this.roi.x = x * hSampling;
+    this.roi.y = y * vSampling;
+    this.roi.width = w * hSampling;
+    this.roi.height = h * vSampling;
+  }
+
+  /**
+   * adds toAdd to all values of all blocks of roi
+   * @parameter toAdd e.g. -128 for level shift
+   */
+  public void add(int toAdd) {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        // For a level shift toAdd is e.g. -128, applied to every block in the roi.
+        blocks[r][c].add(toAdd);
+      }
+    }
+  }
+
+  /**
+   * adds toAdd to all values of all blocks of roi
+   */
+  public void add(short[][] toAdd) {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].add(toAdd);
+      }
+    }
+  }
+
+  /**
+   * adds toAdd to all values of all blocks of roi
+   */
+  public void add2(short[][] toAdd) {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].add2(toAdd);
+      }
+    }
+  }
+
+  /**
+   * multiplies all values of all blocks of roi
+   */
+  public void multiply(short[][] toMult) {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].multiply(toMult);
+      }
+    }
+  }
+
+  /**
+   * Copies all values of all blocks of roi to position x, y.
+   * Parameters are block parameters
+   */
+  public void copy(int x, int y, double factor) {
+    //distance between this.roi and other
+    int dx = x - roi.x;
+    int dy = y - roi.y;
+    int w = roi.width;
+    int h = roi.height;
+    if(x + w > width) {
+      w = width - x;
+    }
+    if(y + h > height) {
+      h = height - y;
+    }
+    Rectangle other = new Rectangle(x, y, w, h);
+    if(other.intersects(roi)) {
+      Rectangle intersection = other.intersection(roi);
+      CoefficientBlock[][] copy = new CoefficientBlock[intersection.height][intersection.width];
+      for (int r = 0; r < copy.length; r++) {
+        for (int c = 0; c < intersection.width; c++) {
+          copy[r][c] = blocks[intersection.y + r][intersection.x + c];
+        }
+      }
+      for (int r = intersection.y; r < (intersection.y + intersection.height); r++) {
+        for (int c = intersection.x; c < (intersection.x + intersection.width); c++) {
+          blocks[r + dy][c + dx].add(blocks[r][c].coefficients, factor);
+        }
+      }
+    } else {
+      for (int r = roi.y; r < (roi.y + h); r++) {
+        for (int c = roi.x; c < (roi.x + w); c++) {
+          blocks[r + dy][c + dx].add(blocks[r][c].coefficients, factor);
+        }
+      }
+    }
+  }
+
+  /**
+   * sets all blocks of roi to black
+   */
+  public void setToBlack() {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].setToBlack();
+      }
+    }
+  }
+
+  /**
+   * multiplies all values of all blocks of roi
+   */
+  public void multiply(double toMult) {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].multiply(toMult);
+      }
+    }
+  }
+
+  /**
+   * inverts all blocks of roi
+   */
+  public void invert() {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].invert();
+      }
+    }
+  }
+
+  private void verticalMirrorBlocks() {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].verticalMirror();
+      }
+    }
+  }
+
+  private void horizontalMirrorBlocks() {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].horizontalMirror();
+      }
+    }
+  }
+
+  private void mirrorTLBRBlocks() {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].mirrorTLBR();
+      }
+    }
+  }
+
+  private void mirrorTRBLBlocks() {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].mirrorTRBL();
+      }
+    }
+  }
+
+  private void rotate90Blocks() {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].rotate90();
+      }
+    }
+  }
+
+  private void rotate180Blocks() {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].rotate180();
+      }
+    }
+  }
+
+  private void rotate270Blocks() {
+    for (int r = roi.y; r < (roi.y + roi.height); r++) {
+      for (int c = roi.x; c < (roi.x + roi.width); c++) {
+        blocks[r][c].rotate270();
+      }
+    }
+  }
+
+  /**
+   * Horizontal mirror (left <-> right)
+   * <code>1 0 * 1  0  0 * 0</code>
+   * <code>2 0 * 0  0  0 * 1</code>
+   */
+  public void horizontaMirror() {
+    int endRow = roi.y + roi.height;
+    int endCol = roi.x + roi.width;
+    int halfCols = endCol / 2;//TODO remove for blocks
+    for (int r = roi.y; r < endRow; r++) {
+      // Each column left of halfCols is swapped with its mirror column endCol - (c + 1). Stopping
+      // at the half keeps a pair from being swapped twice and restored. With an odd count the
+      // middle column stays in place.
+      for (int c = roi.x; c < halfCols; c++) {
+        CoefficientBlock b1 = blocks[r][c];
+        CoefficientBlock b2 = blocks[r][endCol - (c + 1)];
+        blocks[r][c] = b2;
+        blocks[r][endCol - (c + 1)] = b1;
+      }
+    }
+    // Swapping block positions alone does not mirror the picture; each block's contents must be
+    // mirrored as well.
+    horizontalMirrorBlocks();
+  }
+
+  /**
+   * Vertical mirror (top <-> bottom)
+   * <code>2 3 * 4 5 * 6 7</code>
+   * <code>0 1 * 0 0 * 0 0</code>
+   */
+  public void verticalMirror() {
+    int endCol = roi.x + roi.width;
+    int endRow = roi.y + roi.height;
+    int halfRows = endRow / 2;//TODO remove for blocks
+    // Only the upper half of the rows is walked, so each row pair is swapped once. With an odd
+    // count the middle row stays put.
+    for (int r = roi.y; r < halfRows; r++) {
+      for (int c = roi.x; c < endCol; c++) {
+        CoefficientBlock b1 = blocks[r][c];
+        CoefficientBlock b2 = blocks[endRow - (r + 1)][c];
+        blocks[r][c] = b2;
+        blocks[endRow - (r + 1)][c] = b1;
+      }
+    }
+    // As with the horizontal case, the content of each block is mirrored after the rows are
+    // swapped.
+    verticalMirrorBlocks();
+  }
+
+  public void diagonalMirrorTLBR2() {
+    rotate90();
+    horizontaMirror();
+  }
+
+  public void diagonalMirrorBLTR2() {
+    rotate90();
+    verticalMirror();
+  }
+
+  public void diagonalMirrorTLBR() {
+    int endCol = roi.x + roi.width;
+    int endRow = roi.y + roi.height;
+    CoefficientBlock[][] transposed = new CoefficientBlock[endRow][endCol];
+    for (int r = 0; r < endRow; r++) {
+      for (int c = 0; c < endCol; c++) {
+        CoefficientBlock coeff = blocks[roi.y + r][roi.x + c];
+        if (transposed[c][r] == null) {//dont overwrite already transposed coeffs
+          transposed[c][r] = coeff;
+        }
+      }
+    }
+    for (int r = 0; r < endRow; r++) {
+      for (int c = 0; c < endCol; c++) {
+        blocks[roi.x + r][roi.y + c] = transposed[r][c];
+      }
+    }
+    mirrorTLBRBlocks();
+  }
+
+  /**
+   * Transpose TRBL (left top <-> right bottom) 
+   * * * 1 * * * 0 * * * 0 * 
+   * * 0 6 * * * 2 * * * 0 * 
+   * * 0 7 * * * 3 * * * 0 * 
+   * 1 2 3 * * * 4 * * * 0 *
+   * 
+   * * * * * * * * * * * 0 *
+   * * * * * * * * * * * 0 * 
+   * * * * * * * * * * * 0 * 
+   * * * * * * * * * * * 0 *
+   */
+  public void diagonalMirrorTRBL() {
+    int endCol = roi.x + roi.width;
+    int endRow = roi.y + roi.height;
+    CoefficientBlock[][] transposed = new CoefficientBlock[endRow][endCol];
+    for (int r = 0; r < endRow; r++) {//0
+      for (int c = 0; c < endCol; c++) {//1
+        CoefficientBlock coeff = blocks[roi.y + endCol - 1 - c][roi.x + endRow - 1 - r];
+        if (transposed[c][r] == null) {//dont overwrite already transposed coeffs
+          transposed[c][r] = coeff;
+        }
+      }
+    }
+    for (int r = 0; r < endRow; r++) {//0
+      for (int c = 0; c < endCol; c++) {//1
+        blocks[roi.x + r][roi.y + c] = transposed[r][c];
+      }
+    }
+    mirrorTRBLBlocks();
+  }
+
+  /**
+   * Transpose BLTR (transpose+vertical mirror)
+   * * * 4 * * * 5 * * * 6 * 
+   * * 0 9 * * * 1 * * * 2 * 
+   * * 0 A * * * 2 * * * 3 * 
+   * 0 1 2 * * * 3 * * * 7 *
+   * 
+   * * * * * * * * * * * 8 *
+   * * * * * * * * * * * 9 * 
+   * * * * * * * * * * * A * 
+   * * * * * * * * * * * B *
+   */
+  public void diagonalMirrorBLTR() {
+    // This is built from a 90 degree rotation followed by a vertical mirror. Each step also
+    // transforms the block contents, so running them in the other order can give a different
+    // result.
+    rotate90();
+    verticalMirror();
+  }
+
+  public void rotate90() {
+    CoefficientBlock[][] rotated = new CoefficientBlock[roi.height][roi.width];
+    for (int c = 0; c < roi.height; c++) {
+      for (int r = 0; r < roi.width; r++) {
+        try {
+          CoefficientBlock b2 = blocks[roi.x + roi.width - 1 - c][roi.y + r];
+          rotated[r][c] = b2;
+        } catch (ArrayIndexOutOfBoundsException ex) {
+          // An index outside blocks is printed and skipped. The matching cell of rotated stays
+          // null and is later written back into blocks as null.
+          ex.printStackTrace();
+        }
+      }
+    }
+    for (int r = 0; r < roi.height; r++) {
+      for (int c = 0; c < roi.width; c++) {
+        blocks[roi.x + c][roi.y + r] = rotated[c][r];
+      }
+    }
+    // After the positions are moved, each block's contents are rotated too.
+    rotate90Blocks();
+
+    //width and height are swapped after rotation
+    int w = width;
+    width = height;
+    height = w;
+  }
+
+  public void rotate180() {
+    CoefficientBlock[][] rotated = new CoefficientBlock[roi.width][roi.height];
+    for (int c = 0; c < roi.height; c++) {
+      for (int r = 0; r < roi.width; r++) {
+        rotated[r][c] = blocks[roi.x + roi.width - 1 - r][roi.y + roi.height - 1 - c];
+      }
+    }
+    for (int r = 0; r < roi.height; r++) {
+      for (int c = 0; c < roi.width; c++) {
+        blocks[roi.x + c][roi.y + r] = rotated[c][r];
+      }
+    }
+    rotate180Blocks();
+    //width and height are swapped after rotation
+    int w = width;
+    width = height;
+    height = w;
+  }
+
+  public void rotate270() {
+    CoefficientBlock[][] rotated = new CoefficientBlock[roi.width][roi.height];
+    for (int c = 0; c < roi.height; c++) {
+      for (int r = 0; r < roi.width; r++) {
+        CoefficientBlock b2 = blocks[roi.x + c][roi.y + roi.width - 1 - r];
+        rotated[r][c] = b2;
+      }
+    }
+    for (int r = 0; r < roi.height; r++) {
+      for (int c = 0; c < roi.width; c++) {
+        blocks[roi.x + c][roi.y + r] = rotated[c][r];
+      }
+    }
+    rotate270Blocks();
+    //width and height are swapped after rotation
+    int w = width;
+    width = height;
+    height = w;
+  }
+}

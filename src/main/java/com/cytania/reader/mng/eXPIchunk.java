@@ -1,0 +1,69 @@
+package com.cytania.reader.mng;
+
+import com.cytania.reader.png.AbstractChunk;
+import com.cytania.uio.RandomAccessRO;
+
+import java.io.IOException;
+
+public class eXPIchunk extends AbstractChunk
+{
+	public static final String NAME = decode("");
+
+	String snapshotName;
+
+	// XOR-decodes the stored text
+	private static String decode(String s)
+	{
+		char[] cs = s.toCharArray();
+		for (int i = 0; i < cs.length; i++)
+		{
+			int key;
+			switch (i % 5)
+			{
+				case 0: key = 100; break;
+				case 1: key = 47; break;
+				case 2: key = 50; break;
+				case 3: key = 65; break;
+				default: key = 87; break;
+			}
+			cs[i] = (char) (cs[i] ^ key);
+		}
+		return new String(cs).intern();
+	}
+
+	/**
+	 * create from existing data
+	 */
+	public eXPIchunk(int length, byte[] name_len_data, long offset)
+	{
+		super(length, name_len_data, offset);
+	}
+
+	public eXPIchunk(int length, RandomAccessRO input, long offset, int flags)
+			throws IOException
+	{
+		super(length, input, offset, flags);
+		fillData();
+	}
+
+	/**
+	 * Returns the snapshot ID, read from the first two bytes.
+	 */
+	public int getSnapshotId()
+	{
+		return (data[0] << 8) | data[1];
+	}
+
+	/**
+	 * Returns the name of the snapshot (the data after the two ID bytes).
+	 */
+	public String getSnapshotName()
+	{
+		if (snapshotName == null)
+		{
+			snapshotName = new String(data).substring(2);
+		}
+		return snapshotName;
+	}
+
+}

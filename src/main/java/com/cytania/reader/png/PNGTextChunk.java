@@ -1,0 +1,7 @@
+package com.cytania.reader.png;
+
+public interface PNGTextChunk {
+	String getKeyword();
+
+	String getText();
+}

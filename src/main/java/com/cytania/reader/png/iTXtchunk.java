@@ -1,0 +1,92 @@
+package com.cytania.reader.png;
+
+import com.cytania.uio.RandomAccessRO;
+
+import java.io.IOException;
+
+public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
+    public static final String NAME;
+    public static final int MAX_KEYWORD_LENGTH = 79;
+
+    static {
+        String name = "".intern();
+        char[] chars = name.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= i % 5 == 0 ? 14 : i % 5 == 1 ? 102 : i % 5 == 2 ? 23 : i % 5 == 3 ? 54 : 85;
+        }
+        name = new String(chars).intern();
+        NAME = name;
+    }
+
+    String keyword, languageTag, translatedKeyword, text;
+    int textOffset;
+
+    public iTXtchunk(int length, byte[] b, long cs) throws IOException {
+        super(length, b, cs);
+
+        parseData();
+    }
+
+    public iTXtchunk(int length, RandomAccessRO ra, long cs, int fingerprint)
+            throws IOException {
+        super(length, ra, cs, fingerprint);
+
+        fillData();
+
+        parseData();
+    }
+
+    private void parseData() throws IOException {
+        int keywordEnd = indexOf((byte) 0, data, 0);    // index of the 0 byte after the keyword
+        if (keywordEnd < 0 || keywordEnd + 3 > data.length) {
+            throw new IOException("malformed iTXt chunk");
+        }
+        keyword = new String(data, 0, keywordEnd);
+        byte compressionFlag = data[keywordEnd + 1];
+        boolean compressed = compressionFlag == 1;
+        byte compressionMethod = data[keywordEnd + 2];
+        int languageTagStart = keywordEnd + 3;
+        int languageTagEnd = indexOf((byte) 0, data, languageTagStart);
+        if (languageTagEnd < 0) {
+            throw new IOException("malformed iTXt chunk");
+        }
+        languageTag = new String(data, languageTagStart, languageTagEnd - languageTagStart);
+        int index = indexOf((byte) 0, data, languageTagEnd + 1);
+        if (index < 0) {
+            throw new IOException("malformed iTXt chunk");
+        }
+        translatedKeyword = new String(data, languageTagEnd + 1, index - (languageTagEnd + 1));
+        if (compressed) {
+            byte[] uncompressed = ZipUtils.decompress(data, index + 1, data.length - (index + 1));
+            if (!PngReader.opaqueFlag) {
+                text = new String(uncompressed);
+                return;
+            }
+        }
+        textOffset = index + 1;
+        text = new String(data, index + 1, data.length - (index + 1));
+    }
+
+    private static int indexOf(byte symbol, byte[] data, int offs) {
+        int i = offs;
+        for (; i < data.length && ((data[i] != symbol) || PngReader.opaqueFlag); i++) ;
+        int nextZeroIndex = i >= data.length ? -1 : i;
+        return nextZeroIndex;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public String getLanguageTag() {
+        return languageTag;
+    }
+
+    public String getTranslatedKeyword() {
+        return translatedKeyword;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,33 @@
+package com.cytania.reader.psd;
+
+import com.cytania.uio.RandomAccessRO;
+
+import java.io.IOException;
+
+class ChannelInfo {
+
+	int blockLength;
+	RandomAccessRO input;
+	long dataStart;
+	int compression;
+	int firstByte;
+	int secondByte;
+	short[] values = new short[4];
+
+	ChannelInfo() {
+	}
+
+	public ChannelInfo(RandomAccessRO input) throws IOException {
+		this.input = input;
+		blockLength = input.readInt();
+		dataStart = input.getFilePointer();
+		compression = input.readUnsignedShort();
+		for (int i = 0; i < values.length; i++) {
+			values[i] = input.readShort();
+		}
+
+		firstByte = input.readUnsignedByte();
+		secondByte = input.readUnsignedByte();
+		input.seek(dataStart + blockLength);
+	}
+}

@@ -1,0 +1,33 @@
+package com.cytania.reader.psd;
+
+import com.cytania.uio.RandomAccessRO;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public class LayerInfoSection {
+  int length;
+
+  RandomAccessRO source;
+  long startOffset;
+  
+  LayerStructure layerStructure;
+  Vector layers = new Vector();
+
+  
+  LayerInfoSection(){
+    layerStructure = new LayerStructure();
+  }
+  
+  public LayerInfoSection(RandomAccessRO in) throws IOException {
+    init(in);
+  }
+  
+  protected void init(RandomAccessRO in) throws IOException{
+    source = in;
+    length = in.readInt();
+    startOffset = in.getFilePointer();
+    
+    layerStructure = new LayerStructure(in);
+  }
+}

@@ -1,0 +1,81 @@
+package com.cytania.reader.psd;
+
+import com.cytania.uio.io.IOutils;
+import com.cytania.uio.io.PackBitsInputStream;
+
+import java.awt.event.ActionListener;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+/**
+ * Helper class for psd image producing.
+ * Works on row level.
+ */
+class RleChannelImageProducer extends ChannelImageProducer {
+
+	int[] rowByteCounts;
+	Object[] rowOffsets;
+	Object[] rowLengths;
+
+	public RleChannelImageProducer(PSDReader psdReader, ActionListener listener) throws IOException {
+		super(psdReader, listener);
+		init();
+	}
+
+	public RleChannelImageProducer(PSDReader psdReader, int channel, ActionListener listener) throws IOException {
+		super(psdReader, channel, listener);
+		init();
+	}
+
+	protected void init() throws IOException {
+		input.seek(psdReader.imageDataOffset + 2);
+		// read row byte counts
+		rowByteCounts = new int[channelCount * height];
+		for (int i = 0; i < rowByteCounts.length; i++) {
+			int count = input.readUnsignedShort();
+			rowByteCounts[i] = count;
+		}
+		dataOffset += rowByteCounts.length * 2 + 2;
+
+		// precompute row offsets and lengths per channel
+		rowOffsets = new Object[channelCount];
+		rowLengths = new Object[channelCount];
+		long planeOffset = dataOffset;
+		int offset = 0;
+		int idx = 0;
+		for (int p = 0; p < rowOffsets.length; p++) {
+			long[] offsets = new long[height];
+			int[] lengths = new int[height];
+			rowOffsets[p] = offsets;
+			rowLengths[p] = lengths;
+			for (int r = 0; r < offsets.length; r++) {
+				offsets[r] = planeOffset + offset;
+				int length = rowByteCounts[idx++];
+				lengths[r] = length;
+				offset += length;
+			}
+		}
+	}
+
+	byte[] packBuffer = new byte[0];
+
+	protected void readRow(int[] row, int y) throws IOException {
+		for (int p = 0; p < planeBuffers.length; p++) {
+			Object obj = planeBuffers[p];
+			byte[] planeBuffer = (byte[]) obj;
+			int channel = channelIndices[p];
+			// read row length
+			int offset = ((int[]) rowLengths[channel])[y];
+			if (packBuffer.length < offset) {
+				packBuffer = new byte[offset];
+			}
+			// read RLE encoded row data
+			long ofst = ((long[]) rowOffsets[channel])[y];
+			input.seek(ofst);
+			input.readFully(packBuffer, 0, offset);
+			// decode RLE
+			IOutils.readFully(new PackBitsInputStream(new ByteArrayInputStream(packBuffer, 0, offset)), planeBuffer);
+		}
+		converter.convert(row, 0, planeBuffers, row.length);
+	}
+}

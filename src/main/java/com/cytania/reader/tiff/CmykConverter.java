@@ -1,0 +1,68 @@
+package com.cytania.reader.tiff;
+
+/**
+ * Converts CMYK into RGB. 
+ */
+class CmykConverter extends IntPixelConverter {
+	public CmykConverter(int bpp, int byteOrder) {
+		super(bpp, byteOrder);
+	}
+	
+	public int[] convert(int target[], int dataStart, byte data[], int numberOfPixels) {
+		int counter = PixelConverterFactory.counter;
+		// "II"
+		if (byteOrder == 18761) {
+			// a non-zero counter converts at least one pixel and ends in the exception
+			for (int i = 0; (counter != 0 && i == 0) || i < numberOfPixels; i++) {
+				int ptr = dataStart + i * bpp;
+				target[i] = 0xFF000000 | readInt49(data, ptr);
+			}
+			if (counter == 0) {
+				return target;
+			}
+		}
+		// "MM"
+		if (byteOrder == 19789) {
+			for (int i = 0; (counter != 0 && i == 0) || i < numberOfPixels; i++) {
+				int ptr = dataStart + i * bpp;
+				target[i] = 0xFF000000 | readInt4D(data, ptr);
+			}
+			if (counter == 0) {
+				return target;
+			}
+		}
+		throw new RuntimeException(errorMessage);
+	}
+	protected int readInt49(byte[] data, int ptr) {
+		int c = data[ptr] & 0xFF;
+		int m = data[ptr + 1] & 0xFF;
+		int y = data[ptr + 2] & 0xFF;
+		int k = data[ptr + 3] & 0xFF;
+
+		int r = (255 - c - k);
+		r = r > 0xFF ? 0xFF : r < 0 ? 0 : r;
+		int g = (255 - m - k);
+		g = g > 0xFF ? 0xFF : g < 0 ? 0 : g;
+		int b = (255 - y - k);
+		b = b > 0xFF ? 0xFF : b < 0 ? 0 : b;
+
+		return (r << 16) + (g << 8) + b;
+	}
+
+	protected int readInt4D(byte[] data, int ptr) {
+		int k = data[ptr + 3] & 0xFF;
+		int y = data[ptr + 2] & 0xFF;
+		int m = data[ptr + 1] & 0xFF;
+		int c = data[ptr] & 0xFF;
+
+		int r = (255 - k - c);
+		r = r > 0xFF ? 0xFF : r < 0 ? 0 : r;
+		int g = (255 - y - c);
+		g = g > 0xFF ? 0xFF : g < 0 ? 0 : g;
+		int b = (255 - m - c);
+		b = b > 0xFF ? 0xFF : b < 0 ? 0 : b;
+
+		return (r << 16) + (g << 8) + b;
+	}
+	private static String errorMessage = "".intern(); 
+}
