@@ -77,7 +77,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
     int[] maximums = new int[3];
 
     protected boolean isCacheDataOrScale() {
-        return scaling || isCacheData();
+        return scaling || createHistogram || isCacheData();
     }
 
     protected boolean isCacheData() {
@@ -187,20 +187,10 @@ public abstract class ImageProducerAdapter implements ImageProducer {
                 ((ImageConsumer) consumers.elementAt(i)).setDimensions(scaledWidth, scaledHeight);
             }
             if (optimizeScalingFor == OPTIMIZE_SCALING_MEMORY && !createHistogram) {
-                chunkCount = height / scaledHeight;
-                if (colorModel instanceof IndexColorModel) {
-                    byte[][] src = new byte[chunkCount][];
-                    int bytes[][] = new int[1][scaledWidth];
-                    indexedConverter = new IndexedImageResampler(src,
-                            (IndexColorModel) colorModel, bytes);
-                } else {
-                    int src[][] = new int[chunkCount][];
-                    for (int i = 0; i < src.length; i++) {
-                        src[i] = (int[]) cachedRows.elementAt(i);
-                    }
-                    int ints[][] = new int[1][scaledWidth];
-                    intConverter = new ImageResampler(src, ints);
-                }
+                // the resamplers are made when the first chunk of rows is cached
+                chunkCount = Math.max(1, height / Math.max(1, scaledHeight));
+                indexedConverter = null;
+                intConverter = null;
             }
         }
     }
@@ -260,15 +250,18 @@ public abstract class ImageProducerAdapter implements ImageProducer {
             for (int j = 0; j < src.length; j++) {
                 src[j] = (byte[]) cachedRows.elementAt(j);
             }
-            indexedConverter.setSource(src);
-            indexedConverter.resample();
-            for (int j = 0; j < src.length; j++) {
-                for (int k = 0; k < consumers.size(); k++) {
-                    ((ImageConsumer) consumers.elementAt(k)).setPixels(0, rowOffset + j, scaledWidth, 1,
-                            ColorModel.getRGBdefault(), src[j], 0, scaledWidth);
-                }
+            if (indexedConverter == null) {
+                indexedConverter = new IndexedImageResampler(src,
+                        (IndexColorModel) colorModel, new int[1][scaledWidth]);
+            } else {
+                indexedConverter.setSource(src);
             }
-            rowOffset += chunkCount;
+            int[] row = indexedConverter.resample()[0];
+            for (int k = 0; rowOffset < scaledHeight && k < consumers.size(); k++) {
+                ((ImageConsumer) consumers.elementAt(k)).setPixels(0, rowOffset, scaledWidth, 1,
+                        ColorModel.getRGBdefault(), row, 0, scaledWidth);
+            }
+            rowOffset++;
             cachedRows.removeAllElements();
         }
     }
@@ -282,15 +275,17 @@ public abstract class ImageProducerAdapter implements ImageProducer {
                 src[j] = (int[]) cachedRows.elementAt(j);
             }
 
-            intConverter.setSource(src);
-            intConverter.resample();
-            for (int j = 0; j < src.length; j++) {
-                for (int k = 0; k < consumers.size(); k++) {
-                    ((ImageConsumer) consumers.elementAt(k)).setPixels(0, rowOffset + j, scaledWidth, 1,
-                            ColorModel.getRGBdefault(), src[j], 0, scaledWidth);
-                }
+            if (intConverter == null) {
+                intConverter = new ImageResampler(src, new int[1][scaledWidth]);
+            } else {
+                intConverter.setSource(src);
             }
-            rowOffset += chunkCount;
+            int[] row = intConverter.resample()[0];
+            for (int k = 0; rowOffset < scaledHeight && k < consumers.size(); k++) {
+                ((ImageConsumer) consumers.elementAt(k)).setPixels(0, rowOffset, scaledWidth, 1,
+                        ColorModel.getRGBdefault(), row, 0, scaledWidth);
+            }
+            rowOffset++;
             cachedRows.removeAllElements();
         }
     }
@@ -334,7 +329,9 @@ public abstract class ImageProducerAdapter implements ImageProducer {
             if (createHistogram) {
                 computeHistogram();
             }
-            if (colorModel instanceof IndexColorModel) {
+            if (!scaling) {
+                // histogram only: the consumers have had the rows
+            } else if (colorModel instanceof IndexColorModel) {
                 byte src[][] = new byte[cachedRows.size()][];
                 for (int j = 0; j < src.length; ++j) {
                     src[j] = (byte[]) cachedRows.elementAt(j);
@@ -416,7 +413,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
 
     protected int[] extractChannel(int[] pix, int samples) {
         int offset = channelToRead * 8;
-        for (int i = 0; i < pix.length; i++) {
+        for (int i = 0; i < pix.length - samples; i++) {
             int ch = (pix[i + samples] >> offset) & 0xFF;
             pix[i + samples] = ((ch << 16) + (ch << 8) + ch) | 0xFF000000;
         }
@@ -509,7 +506,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
             }
         }
     }
-    public static boolean branchSwitch = false;
+    public static boolean controlFlag = false;
 
     static {
         String encoded = "";

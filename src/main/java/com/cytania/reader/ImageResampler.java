@@ -33,8 +33,8 @@ class ImageResampler {
         targetWidth = targetPixels[0].length;
         scaleX = (float) targetWidth / sourceWidth;
         scaleY = (float) targetHeight / sourceHeight;
-        kernelWidth = Math.round(1.0f / scaleX);
-        kernelHeight = Math.round(1.0f / scaleY);
+        kernelWidth = Math.max(1, Math.round(1.0f / scaleX));
+        kernelHeight = Math.max(1, Math.round(1.0f / scaleY));
         weights = new double[kernelWidth * kernelHeight];
         buffer1 = new double[kernelWidth * kernelHeight];
         buffer2 = new double[kernelWidth * kernelHeight];
@@ -95,6 +95,11 @@ class ImageResampler {
                 weights[kr * kernelWidth + kc] = (horWeights[kc] + vertWeights[kr]) / 2.0;
                 wSum += weights[kr * kernelWidth + kc];
             }
+        }
+        if (wSum == 0) {
+            // a 1x1 kernel (scales above 2/3) takes the pixel as it is
+            weights[0] = 1;
+            wSum = 1;
         }
         weightSum = wSum;
     }

@@ -37,8 +37,8 @@ class IndexedImageResampler {
         targetHeight = targetPixels.length;
         scaleX = (float) targetWidth / sourceWidth;
         scaleY = (float) targetHeight / sourceHeight;
-        kernelWidth = Math.round(1.0f / scaleX);
-        kernelHeight = Math.round(1.0f / scaleY);
+        kernelWidth = Math.max(1, Math.round(1.0f / scaleX));
+        kernelHeight = Math.max(1, Math.round(1.0f / scaleY));
         weights = new double[kernelWidth * kernelHeight];
         buffer1 = new double[kernelWidth * kernelHeight];
         buffer2 = new double[kernelWidth * kernelHeight];
@@ -99,6 +99,11 @@ class IndexedImageResampler {
                 weights[kr * kernelWidth + kc] = (horWeights[kc] + vertWeights[kr]) / 2.0;
                 wSum += weights[kr * kernelWidth + kc];
             }
+        }
+        if (wSum == 0) {
+            // a 1x1 kernel (scales above 2/3) takes the pixel as it is
+            weights[0] = 1;
+            wSum = 1;
         }
         weightSum = wSum;
     }

@@ -80,8 +80,8 @@ class PixelArrayConsumer implements ImageConsumer {
 				bytePixels = new byte[pixelCount];
 			}
 			for (int r = 0; r < h; r++) {
-				int idx = r * scansize;
-				int disp = r * width;
+				int idx = off + r * scansize;
+				int disp = (y + r) * width + x;
 				for (int c = 0; c < w; c++) {
 					bytePixels[disp + c] = pixels[idx + c];
 				}
@@ -95,8 +95,8 @@ class PixelArrayConsumer implements ImageConsumer {
 			intPixels = new int[pixelCount];
 		}
 		for (int r = 0; r < h; r++) {
-			int idx = r * scansize;
-			int disp = r * width;
+			int idx = off + r * scansize;
+			int disp = (y + r) * width + x;
 			for (int c = 0; c < w; c++) {
 				intPixels[disp + c] = colorModel.getRGB(pixels[idx + c] & 0xff);
 			}
@@ -109,8 +109,8 @@ class PixelArrayConsumer implements ImageConsumer {
 				intPixels = new int[pixelCount];
 			}
 			for (int r = 0; r < h; r++) {
-				int idx = r * scansize;
-				int disp = r * width;
+				int idx = off + r * scansize;
+				int disp = (y + r) * width + x;
 				for (int c = 0; c < w; c++) {
 					intPixels[disp + c] = pixels[idx + c];
 				}
@@ -123,8 +123,8 @@ class PixelArrayConsumer implements ImageConsumer {
 			intPixels = new int[pixelCount];
 		}
 		for (int r = 0; r < h; r++) {
-			int idx = r * scansize;
-			int disp = r * width;
+			int idx = off + r * scansize;
+			int disp = (y + r) * width + x;
 			for (int c = 0; c < w; c++) {
 				intPixels[disp + c] = colorModel.getRGB(pixels[idx + c]);
 			}

@@ -21,7 +21,7 @@ class ProgressNotifier implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (reader.listeners.size() > 0) {
 			Integer k = new Integer(key);
-			for (int i = 0; i < reader.listeners.size(); i++) {
+			for (int i = 0; i < reader.listeners.getCount(k); i++) {
 				ProgressListener pl = (ProgressListener) reader.listeners.get(k, i);
 				int id = e.getID();
 				if (id == ImageReader.IMAGE_COMPLETE) {

@@ -75,7 +75,7 @@ public class GoJava {
                     if (raf.read() != '\n') {
                         raf.seek(filePointer);
                     } else {
-                        if (n < localSize - offs) {
+                        if (n < localSize) {
                             buf[offs + n++] = '\n';
                         }
                     }
@@ -84,7 +84,7 @@ public class GoJava {
                     buf[offs + n++] = (byte) c;
                     // Once the limit is reached, reading stops mid-line and the rest of the line
                     // is left for the next call.
-                    if (n >= localSize - offs - 1) {
+                    if (n >= localSize - 1) {
                         bEof = true;
                     }
             }
@@ -118,14 +118,14 @@ public class GoJava {
                     if (ro.read() != '\n') {
                         ro.seek(filePointer);
                     } else {
-                        if (n < localSize - offs) {
+                        if (n < localSize) {
                             buf[offs + n++] = '\n';
                         }
                     }
                     break;
                 default:
                     buf[offs + n++] = (byte) c;
-                    if (n >= localSize - offs - 1) {
+                    if (n >= localSize - 1) {
                         bEof = true;
                     }
             }
@@ -343,7 +343,7 @@ public class GoJava {
     }
 
     public static int strrchr(byte[] bbuf, char c) {
-        for (int n = 0; n < bbuf.length; n++) {
+        for (int n = strlen(bbuf) - 1; n >= 0; n--) {
             if (bbuf[n] == c) {
                 return n;
             }

@@ -22,6 +22,9 @@ public class AbstractChunk implements PNGchunk {
 	int dataLength;
 
 	public static boolean verbose;
+	public static boolean flagState;
+	public static boolean flagToggle;
+	public static boolean opaqueToggle;
 
 	public AbstractChunk(int type, byte[] data, long checksum) {
 		this.data = data;

@@ -5,6 +5,19 @@ import com.cytania.uio.RandomAccessRO;
 import java.io.IOException;
 
 class AsciiRgbRowReader implements RowReader {
+    int maxValue;
+    int halfMax;
+
+    public AsciiRgbRowReader(int maxValue) {
+        this.maxValue = maxValue;
+        halfMax = maxValue >> 1;
+    }
+
+    // scales a sample of 0..maxValue to 0..255
+    private int sample(RandomAccessRO input) throws IOException {
+        return (PPMInput.readInt(input) * 255 + halfMax) / maxValue;
+    }
+
     private static String errorMessage;
 
     static {
@@ -42,9 +55,9 @@ class AsciiRgbRowReader implements RowReader {
         final int DEBUG = PPMReader.debugMode;
         for (int x = 0; x < row.length || DEBUG != 0; x++) {
             if (DEBUG == 0 || x < row.length) {
-                int r = PPMInput.readInt(input) & (1 << (8)) - 1;
-                int g = PPMInput.readInt(input) & (1 << (8)) - 1;
-                int b = PPMInput.readInt(input) & (1 << (8)) - 1;
+                int r = sample(input);
+                int g = sample(input);
+                int b = sample(input);
                 row[x] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
         }
@@ -56,9 +69,9 @@ class AsciiRgbRowReader implements RowReader {
             case 0:
                 for (int x = 0; x < row.length || DEBUG != 0; x++) {
                     if (DEBUG == 0 || x < row.length) {
-                        int r = PPMInput.readInt(input) & (1 << (8)) - 1;
-                        int g = PPMInput.readInt(input) & (1 << (8)) - 1;
-                        int b = PPMInput.readInt(input) & (1 << (8)) - 1;
+                        int r = sample(input);
+                        int g = sample(input);
+                        int b = sample(input);
                         row[x] = 0xff000000 | (r << 16) | (r << 8) | r;
                     }
                 }
@@ -66,9 +79,9 @@ class AsciiRgbRowReader implements RowReader {
             case 1:
                 for (int x = 0; x < row.length || DEBUG != 0; x++) {
                     if (DEBUG == 0 || x < row.length) {
-                        int r = PPMInput.readInt(input) & (1 << (8)) - 1;
-                        int g = PPMInput.readInt(input) & (1 << (8)) - 1;
-                        int b = PPMInput.readInt(input) & (1 << (8)) - 1;
+                        int r = sample(input);
+                        int g = sample(input);
+                        int b = sample(input);
                         row[x] = 0xff000000 | (g << 16) | (g << 8) | g;
                     }
                 }
@@ -76,9 +89,9 @@ class AsciiRgbRowReader implements RowReader {
             case 2:
                 for (int x = 0; x < row.length || DEBUG != 0; x++) {
                     if (DEBUG == 0 || x < row.length) {
-                        int r = PPMInput.readInt(input) & (1 << (8)) - 1;
-                        int g = PPMInput.readInt(input) & (1 << (8)) - 1;
-                        int b = PPMInput.readInt(input) & (1 << (8)) - 1;
+                        int r = sample(input);
+                        int g = sample(input);
+                        int b = sample(input);
                         row[x] = 0xff000000 | (b << 16) | (b << 8) | b;
                     }
                 }

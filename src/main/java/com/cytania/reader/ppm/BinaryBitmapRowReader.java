@@ -7,6 +7,8 @@ import java.io.IOException;
 class BinaryBitmapRowReader implements RowReader {
     public void readRow(int[] row, RandomAccessRO input) throws IOException {
         final int DEBUG = PPMReader.debugMode;
+        // each row starts on a new byte
+        bitReader.bitIndex = -1;
         for (int x = 0; x < row.length || DEBUG != 0; x++) {
             if (DEBUG == 0 || x < row.length) {
                 if (PPMInput.readBit(bitReader, input)) {

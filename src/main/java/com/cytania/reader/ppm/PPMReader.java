@@ -241,10 +241,10 @@ public class PPMReader extends AbstractImageReader {
                 rowReader = new AsciiBitmapRowReader();
                 if (DEBUG == 0) break;
             case 2:
-                rowReader = new AsciiGrayRowReader();
+                rowReader = new AsciiGrayRowReader(maxValue);
                 if (DEBUG == 0) break;
             case 3:
-                rowReader = new AsciiRgbRowReader();
+                rowReader = new AsciiRgbRowReader(maxValue);
                 if (DEBUG == 0) break;
             case 4:
                 rowReader = new BinaryBitmapRowReader();

@@ -9,7 +9,7 @@ import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
 import java.io.IOException;
 
-class RowProducer extends ImageProducerAdapter {
+class RowProducer extends ImageProducerAdapter implements ImageConsumer {
     private PPMReader reader;
 
     public RowProducer(PPMReader r, ActionListener l) {
@@ -27,6 +27,7 @@ class RowProducer extends ImageProducerAdapter {
         int h0 = roi == null ? reader.height : roi.height;
 
         setDimensions(w0, h0);
+        setColorModel(ColorModel.getRGBdefault());
         setHints(TOPDOWNLEFTRIGHT | COMPLETESCANLINES);
         try {
             RandomAccessRO input = RandomAccessFactory.createRO(reader.input, reader.dataOffset,

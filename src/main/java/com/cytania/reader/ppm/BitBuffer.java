@@ -1,6 +1,6 @@
 package com.cytania.reader.ppm;
 
-class PPMBitState {
+class BitBuffer {
 
   int currentByte;
 

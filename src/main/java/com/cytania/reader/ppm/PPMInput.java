@@ -5,7 +5,7 @@ import com.cytania.uio.RandomAccessRO;
 
 import java.io.IOException;
 
-class PPMTokenReader {
+class PPMInput {
 
   private static String errorPrefix;
 
@@ -47,9 +47,9 @@ class PPMTokenReader {
     return c;
   }
 
-  static int readUnsignedInt(RandomAccessRO in) throws IOException {
+  static int readInt(RandomAccessRO in) throws IOException {
     int dbg = PPMReader.debugMode;
-    char c = readNonSpaceChar(in);
+    char c = readChar(in);
     if (c < '0' || c > '9') {
       throw new IOException(errorPrefix + c);
     }
@@ -63,7 +63,7 @@ class PPMTokenReader {
     return i;
   }
 
-  static char readNonSpaceChar(RandomAccessRO in) throws IOException {
+  static char readChar(RandomAccessRO in) throws IOException {
     do {
       char c = readCharSkipComments(in);
       switch (c) {
@@ -79,7 +79,7 @@ class PPMTokenReader {
     } while (true);
   }
 
-  static boolean readBit(PPMBitState state, RandomAccessRO in) throws IOException {
+  static boolean readBit(BitBuffer state, RandomAccessRO in) throws IOException {
     int dbg = PPMReader.debugMode;
     if (state.bitIndex == -1) {
       state.currentByte = in.read();
