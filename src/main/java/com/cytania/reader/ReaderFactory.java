@@ -1,6 +1,8 @@
 package com.cytania.reader;
 
+import com.cytania.reader.png.PngReader;
 import com.cytania.reader.ppm.PPMReader;
+import com.cytania.uio.RandomAccessFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +28,9 @@ public class ReaderFactory {
             in.read(head);
         } finally {
             in.close();
+        }
+        if (PngReader.canRead(head)) {
+            return new PngReader(RandomAccessFactory.createRO(file));
         }
         if (PPMReader.canRead(head)) {
             return new PPMReader(path);

@@ -15,7 +15,7 @@ public class ENDLchunk extends AbstractChunk {
     // chunk name is stored masked with a repeating five-value XOR key
     char[] chars = "".toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0:
@@ -36,7 +36,7 @@ public class ENDLchunk extends AbstractChunk {
       }
       chars[i] = (char) (chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     NAME = new String(chars).intern();
   }
 

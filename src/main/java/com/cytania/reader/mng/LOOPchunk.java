@@ -34,7 +34,7 @@ public class LOOPchunk extends AbstractChunk {
     // chunk name is stored masked with a repeating five-value XOR key
     char[] chars = "".toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0:
@@ -55,7 +55,7 @@ public class LOOPchunk extends AbstractChunk {
       }
       chars[i] = (char) (chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     NAME = new String(chars).intern();
   }
 
@@ -73,22 +73,22 @@ public class LOOPchunk extends AbstractChunk {
   private void parseFields() {
     try {
       int d = 0;
-      nestLevel = data[d++];
-      iterationCount = (data[d++] << 24) | (data[d++] << 16)
-          | (data[d++] << 8) | (data[d++]);
+      nestLevel = data[d++] & 0xff;
+      iterationCount = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
+          | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
 
       if (data.length > 5) {
         terminationFlags = data[d++];
       }
 
       if (data.length > 9) {
-        iterationsMin = (data[d++] << 24) | (data[d++] << 16)
-            | (data[d++] << 8) | (data[d++]);
+        iterationsMin = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
+            | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
       }
 
       if (data.length > 13) {
-        iterationsMax = (data[d++] << 24) | (data[d++] << 16)
-            | (data[d++] << 8) | (data[d++]);
+        iterationsMax = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
+            | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
       }
 
       int count = ((data.length - 14) / 4);
@@ -97,8 +97,8 @@ public class LOOPchunk extends AbstractChunk {
       }
       signals = new int[count];
       for (int i = 0; i < signals.length; i++) {
-        signals[i] = (data[d++] << 24) | (data[d++] << 16) | (data[d++] << 8)
-            | (data[d++]);
+        signals[i] = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16) | ((data[d++] & 0xff) << 8)
+            | (data[d++] & 0xff);
       }
     } catch (Throwable ex) {
       ex.printStackTrace();

@@ -38,7 +38,7 @@ public class MAGNchunk extends AbstractChunk {
     // chunk name is stored masked with a repeating five-value XOR key
     char[] chars = "".toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0:
@@ -59,7 +59,7 @@ public class MAGNchunk extends AbstractChunk {
       }
       chars[i] = (char) (chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     NAME = new String(chars).intern();
   }
 

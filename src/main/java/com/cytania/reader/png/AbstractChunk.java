@@ -99,7 +99,7 @@ public class AbstractChunk implements PNGchunk {
 		if (checksum == -1) {
 			long off = filePointer + 4 + dataLength;
 			source.seek(off);
-			long cs = IOutils.readInt4D(source) & 0x7FFFFFFFL;
+			long cs = IOutils.readInt4D(source) & 0xFFFFFFFFL;
 			return cs;
 		} else {
 			return checksum;
@@ -111,7 +111,7 @@ public class AbstractChunk implements PNGchunk {
 		if (data == null) {
 			FilterRandomAccess fra = new FilterRandomAccess(source, filePointer);
 			CheckedInputStream ch = new CheckedInputStream(fra, crc);
-			for (int i = 0; i < dataLength; i += 1) {
+			for (int i = 0; i < dataLength + 4; i += 1) {
 				ch.read();
 			}
 		} else {
@@ -119,19 +119,19 @@ public class AbstractChunk implements PNGchunk {
 			crc.update(int2bytes(type));
 			crc.update(data);
 		}
-		long val = crc.getValue() & 0x7FFFFFFFL;
-		if (val != getChecksum()) {
+		long val = crc.getValue() & 0xFFFFFFFFL;
+		if (val != (getChecksum() & 0xFFFFFFFFL)) {
 			return false;
 		}
 		return true;
 	}
 
 	public boolean isCritical() {
-		return (type & CRITICAL_MASK) != 0;
+		return (type & CRITICAL_MASK) == 0;
 	}
 
 	public boolean isPublic() {
-		return (type & PUBLIC_MASK) != 0;
+		return (type & PUBLIC_MASK) == 0;
 	}
 
 	public boolean isSaveToCopy() {

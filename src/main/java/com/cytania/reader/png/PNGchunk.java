@@ -26,11 +26,11 @@ public interface PNGchunk extends  Buffer {
 	public int gAMA = 0x67414d41;
 	public int iCCP = 0x69434350;
 	public int sBIT = 0x73424954;
-	public int sRGB = 0x73525242;
+	public int sRGB = 0x73524742;
 	public int bKGD = 0x624b4744;
 	public int hIST = 0x68495354;
 	public int tRNS = 0x74524e53;
-	public int pHYs = 0x70485953;
+	public int pHYs = 0x70485973;
 	public int sPLT = 0x73504c54;
 	public int tIME = 0x74494d45;
 	public int tEXt = 0x74455874;

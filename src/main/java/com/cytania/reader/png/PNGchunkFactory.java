@@ -69,7 +69,7 @@ public class PNGchunkFactory {
                 result = new IHDRchunk(name, stream, offset, length);
                 width = ((IHDRchunk) result).width;
                 height = ((IHDRchunk) result).height;
-                bitDepth = ((IHDRchunk) result).bitDepth;
+                bitDepth = ((IHDRchunk) result).colorDepth;
                 colorType = ((IHDRchunk) result).colorType;
                 break;
             case 1885895027: // pHYs
@@ -105,7 +105,7 @@ public class PNGchunkFactory {
             case 1667789421: // cHRM
                 result = new cHRMchunk(name, stream, offset, length);
                 break;
-            case 1936880226: // sRGB
+            case 1936877410: // sRGB
                 result = new sRGBchunk(name, stream, offset, length);
                 break;
             case 1952807028: // tEXt

@@ -27,7 +27,7 @@ class PngPixelReaders {
         errorMessages = messages;
     }
 
-    static int bitMasks[] = {};
+    static int bitMasks[] = {1, 2, 4, 8, 16, 32, 64, 128};
 
     static PixelReader createReader(int bitsPerSample, int colorType) {
         switch (colorType) {
