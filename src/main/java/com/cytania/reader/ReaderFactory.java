@@ -1,5 +1,6 @@
 package com.cytania.reader;
 
+import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.png.PngReader;
 import com.cytania.reader.ppm.PPMReader;
 import com.cytania.uio.RandomAccessFactory;
@@ -28,6 +29,9 @@ public class ReaderFactory {
             in.read(head);
         } finally {
             in.close();
+        }
+        if (JpegReader.canRead(head)) {
+            return new JpegReader(RandomAccessFactory.createRO(file, 0x4D4D));
         }
         if (PngReader.canRead(head)) {
             return new PngReader(RandomAccessFactory.createRO(file));

@@ -73,7 +73,6 @@ public class ExifParser implements JFIFConstants {
 			ifds.addElement(ifd);
 			exifIFD = ifd;
 			nextIFDoffset = ifd.getNextIFDoffset();
-			System.out.println(nextIFDoffset);
 
 			boolean skipInteroperabilityIFD = false;
 			if (!skipInteroperabilityIFD) {
@@ -84,7 +83,6 @@ public class ExifParser implements JFIFConstants {
 					ifds.addElement(ifd);
 					interoperabilityIFD = ifd;
 					nextIFDoffset = ifd.getNextIFDoffset();
-					System.out.println(nextIFDoffset);
 				}
 			}
 		}

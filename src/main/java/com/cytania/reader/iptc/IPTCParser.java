@@ -40,21 +40,14 @@ public class IPTCParser {
         int lsb = data[start++] & 0xff;
         readed += 2;
         if ((msb & 0x80) != 0) {
-            // extended size: the remaining size bytes are read while the counter runs down to zero
-            msb = ((msb << 8) + lsb) - 1;
+            // extended size: the low 15 bits count the size bytes that follow
+            msb = (((msb << 8) + lsb) & 0x7FFF) - 1;
             if (f) {
                 AbstractChunk.verbose = !AbstractChunk.verbose;
             }
             for (; f || msb >= 0; msb--) {
                 if (!f) {
-                    int lengthOfExtendedSize = data[start++] & 0xff;
-                    readed++;
-                    if (lengthOfExtendedSize > 0) {
-                        if (msb > 1) {
-                throw new RuntimeException(errorMessage);
-                        }
-                    }
-                    size += lengthOfExtendedSize * (msb ^ 0x100);
+                    size = size << 8 | data[start++] & 0xff;
                     readed++;
                 }
                 if (f) {

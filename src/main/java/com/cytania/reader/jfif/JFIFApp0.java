@@ -155,15 +155,15 @@ public class JFIFApp0 extends Marker implements JFIFConstants {
    * is there a thumbnail
    */
   public boolean hasThumbnail() {
-    return thumbnailWidth > 0 && thumbnailHeight > 0;
+    return getThumbnailWidth() > 0 && getThumbnailHeight() > 0;
   }
 
   public int getThumbnailWidth() {
-    return thumbnailWidth;
+    return thumbnailWidth & 0xFF;
   }
 
   public int getThumbnailHeight() {
-    return thumbnailHeight;
+    return thumbnailHeight & 0xFF;
   }
 
   /**
@@ -279,7 +279,9 @@ public class JFIFApp0 extends Marker implements JFIFConstants {
     out.writeShort(yDensity);
     out.write(thumbnailWidth);
     out.write(thumbnailHeight);
-    out.write(thumbnailData);
+    if (thumbnailData != null) {
+      out.write(thumbnailData);
+    }
   }
 
   /**
@@ -300,11 +302,13 @@ public class JFIFApp0 extends Marker implements JFIFConstants {
     raf.writeShort(xDensity);
     raf.writeShort(yDensity);
     raf.close();
-    out.write(buffer);
+    out.write(buffer, 0, HEADER_LENGTH - 2);
 
     out.write(thumbnailWidth);
     out.write(thumbnailHeight);
-    out.write(thumbnailData);
+    if (thumbnailData != null) {
+      out.write(thumbnailData);
+    }
   }
 
 }

@@ -124,7 +124,7 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
       }
     } finally {
       // move to end of section
-      ro.seek(offset + 2 + length);
+      ro.seek(this.offset + 2 + length);
     }
   }
 

@@ -66,6 +66,14 @@ class EntropyDecoder
    */
   int successiveApprox;
   /**
+   * Set for a progressive frame (SOF2), which this decoder does not decode.
+   */
+  boolean progressive;
+  /**
+   * Number of the scan being decoded.
+   */
+  int scanNumber;
+  /**
    * The AC and DC Huffman tables. The 2 in the first dimension stands for DC
    * and AC; the 4 in the second dimension stands for the table ID.
    */

@@ -44,7 +44,8 @@ public class FilterAppN {
 					break;
 				cnt++;
 				val = reader.read();
-				out.write(val);
+				if (val >= 0)
+					out.write(val);
 			} while (true);
 		} catch (IOException e) {
 			Sys.out.println(label + cnt);
@@ -58,9 +59,9 @@ public class FilterAppN {
 		int val;
 		do {
 			val = reader.read();
-			bos.write(val);
 			if (val < 0)
 				break;
+			bos.write(val);
 		} while (true);
 		return bos.toByteArray();
 	}

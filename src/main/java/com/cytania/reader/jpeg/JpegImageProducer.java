@@ -150,9 +150,9 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
         this.subsampling = subsampling;
         this.metadataReader = metadataReader;
         this.frameHeader = metadataReader.getFrameHeader();
-        this.quantTables = (DQTMarker) metadataReader.getMarker(strings[2], 0);
-        this.huffmanTables = (DHTMarker) metadataReader.getMarker(strings[3], 0);
-        this.restartMarker = (DRIMarker) metadataReader.getMarker(strings[4], 0);
+        this.quantTables = (DQTMarker) metadataReader.getMarker(DQT, 0);
+        this.huffmanTables = (DHTMarker) metadataReader.getMarker(DHT, 0);
+        this.restartMarker = (DRIMarker) metadataReader.getMarker(DRI, 0);
         initJpegData();
         blockBuffer = new BlockBuffer(frameHeader.blocksPerMcu);
 
@@ -321,7 +321,7 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
      */
     protected void decodeScan(int scanNumber) throws EOIException,
             IOException, ScanEndException, BadFormatException {
-        SOSMarker sos = (SOSMarker) metadataReader.getMetadataObject(strings[1],
+        SOSMarker sos = (SOSMarker) metadataReader.getMetadataObject(SOS,
                 scanNumber);
         source.seek(sos.offset + sos.length + 2L);
         entropyDecoder.scanNumber = scanNumber;
@@ -375,19 +375,19 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
 
     protected void initDecoder() {
         // Huffman tables
-        int dhtCount = metadataReader.getMarkerCount(strings[3]);
+        int dhtCount = metadataReader.getMarkerCount(DHT);
         for (int i = 0; i < dhtCount; i++) {
             DHTMarker huffmanTables = (DHTMarker) metadataReader.getMarker(
-                    strings[3], i);
+                    DHT, i);
             // add tables.
             entropyDecoder.putTables(huffmanTables);
         }
 
         // Quantization tables
-        int dqtCount = metadataReader.getMarkerCount(strings[2]);
+        int dqtCount = metadataReader.getMarkerCount(DQT);
         for (int i = 0; i < dqtCount; i++) {
             DQTMarker quantTables = (DQTMarker) metadataReader.getMarker(
-                    strings[2], i);
+                    DQT, i);
             // add tables.
             entropyDecoder.putTables(quantTables);
         }
@@ -408,7 +408,7 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
         entropyDecoder.resetDecoder();
         int skipCount = 1;
         if (restartMarker != null && restartMarker.interval > 0) {
-            skipCount = (frameHeader.mcusPerRow / restartMarker.interval) * 8;
+            skipCount = (restartMarker.interval / frameHeader.mcusPerRow) * getMcuHeight();
         }
         if (skipCount == 0) {
             skipCount = 1;
@@ -420,7 +420,7 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             if (restartCounter < frameHeader.mcusPerRow) {
                 return;
             }
-            int rem = (restartCounter / frameHeader.mcusPerRow) * 8;
+            int rem = (restartCounter / frameHeader.mcusPerRow) * getMcuHeight();
             restartCounter = restartCounter % frameHeader.mcusPerRow;
             row += rem;
             return;
@@ -429,7 +429,14 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
         decodeMCU();
     }
 
-    protected void skipRST() throws IOException {
+    /**
+     * Height of a row of MCUs in output pixels.
+     */
+    int getMcuHeight() {
+        return 8 * frameHeader.vMax / subsampling;
+    }
+
+    protected void skipRST() throws IOException, EOIException {
         if (firstRestartPos == 0)
             firstRestartPos = source.getFilePointer();
         if (restartInterval != 0) {
@@ -438,6 +445,9 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
         while (true) {
             resumePointer = source.getFilePointer();
             int tagByte1 = source.read();
+            if (tagByte1 < 0) {
+                throw new EOIException();
+            }
             if (tagByte1 == 255) {
                 int tagByte2 = source.read();
                 if (tagByte2 >= 208 && tagByte2 <= 215) {
@@ -462,11 +472,18 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             data = source.read();
 
             if (data < 0) {
+                // cut before EOI: decode what there is
+                decodeBuffer(bos.toByteArray(), startPos, resumePointer);
                 throw new EOIException();
             }
             if (data == 0xFF) {
                 int data2 = source.read();
-                if (data2 == 0x00 || data2 == 0xFF) {
+                if (data2 == 0xFF) {
+                    // a fill byte: look at the next one again
+                    source.seek(resumePointer + 1);
+                    continue;
+                }
+                if (data2 == 0x00) {
                     bos.write(data);
                     bos.write(data2);
                     continue;
@@ -520,13 +537,13 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
                 // target block
                 short[][] destination = (short[][]) mcuBlocks[(mcuCount * frameHeader.blocksPerMcu)
                         + mcuIdx];
-                if (this.roi != null && this.row - 8 > this.roi.y + this.roi.height) {
+                if (this.roi != null && this.row - getMcuHeight() > this.roi.y + this.roi.height) {
                     // last block row is decoded so i can leave
                     throw new EOIException(strings[0]);
                 }
                 // if roi exists and row number is less than roi.y store
                 // unprocessed block, otherwise perform idct on input
-                if (this.roi == null || this.row + 8 >= this.roi.y) {
+                if (this.roi == null || this.row + getMcuHeight() >= this.roi.y) {
                     if (this.quality == 0 && this.subsampling == 8) {
                         blockBank[mcuIdx] = this.idct.idct2dSpeed(block, destination, this.subsampling);
                     } else {
@@ -582,7 +599,7 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             setPixels(0, row - 1, width, 1, ColorModel.getRGBdefault(), pixels,
                     0, width);
         } else {
-            if (row >= roi.y && row < roi.y + roi.height) {
+            if (row - 1 >= roi.y && row - 1 < roi.y + roi.height) {
                 setPixels(0, row - 1, roi.width, 1,
                         ColorModel.getRGBdefault(), pixels, roi.x, width);
             }
@@ -600,7 +617,7 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             setPixels(0, row - 1, width, 1, ColorModel.getRGBdefault(), pixels,
                     0, width);
         } else {
-            if (row >= roi.y && row < roi.y + roi.height) {
+            if (row - 1 >= roi.y && row - 1 < roi.y + roi.height) {
                 setPixels(0, row - 1, roi.width, 1,
                         ColorModel.getRGBdefault(), pixels, roi.x, width);
             }

@@ -60,8 +60,8 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
     this.input = rao;
     metadataReader = new JpegMetadataReader(rao, lastMarkerOffset);
     frameHeader = metadataReader.getFrameHeader();
-    quantMarker = (DQTMarker) metadataReader.getMarker(strings[1], 0);
-    huffmanMarker = (DHTMarker) metadataReader.getMarker(strings[2], 0);
+    quantMarker = (DQTMarker) metadataReader.getMarker(DQT, 0);
+    huffmanMarker = (DHTMarker) metadataReader.getMarker(DHT, 0);
   }
 
   public JpegMetadataReader getJpegMetadataReader() {
@@ -165,8 +165,8 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
     Vector sum = new Vector(4);
     Vector qtables = new Vector();
 
-    for (int i = 0, cnt = metadataReader.getMarkerCount(strings[1]); i < cnt; i++) {
-      DQTMarker marker = (DQTMarker) metadataReader.getMarker(strings[1], i);
+    for (int i = 0, cnt = metadataReader.getMarkerCount(DQT); i < cnt; i++) {
+      DQTMarker marker = (DQTMarker) metadataReader.getMarker(DQT, i);
       Vector tables = marker.tables;
       for (int j = 0, tcnt = tables.size(); j < tcnt; j++) {
         qtables.addElement((QuantizationTable) tables.elementAt(j));

@@ -17,11 +17,10 @@ public class MarkerFactory {
 			throws IOException {
 		ro.seek(offset);
 		int tag = ro.readShort() & 0xffff;
-		byte[] tmp = new byte[12];
-		ro.seek(offset);
-		ro.readFully(tmp);
-
 		try {
+			byte[] tmp = new byte[12];
+			ro.seek(offset);
+			ro.readFully(tmp);
 			switch (tag) {
 			case 0xFFD8:
 				return new SOIMarker(ro, offset);

@@ -112,7 +112,7 @@ public class PSDutils {
 		String[] _ss = new String[3];
 		char[] _cs = "".toCharArray();
 		int _i = 0;
-		do {
+		while (_i < _cs.length) {
 			int _t;
 			switch (_i % 5) {
 				case 0:
@@ -132,12 +132,12 @@ public class PSDutils {
 			}
 			_cs[_i] = (char) (_cs[_i] ^ _t);
 			_i++;
-		} while (_i < _cs.length);
+		}
 		String _s = new String(_cs).intern();
 		_ss[0] = _s;
 		_cs = "".toCharArray();
 		_i = 0;
-		do {
+		while (_i < _cs.length) {
 			int _t;
 			switch (_i % 5) {
 				case 0:
@@ -157,12 +157,12 @@ public class PSDutils {
 			}
 			_cs[_i] = (char) (_cs[_i] ^ _t);
 			_i++;
-		} while (_i < _cs.length);
+		}
 		_s = new String(_cs).intern();
 		_ss[1] = _s;
 		_cs = "".toCharArray();
 		_i = 0;
-		do {
+		while (_i < _cs.length) {
 			int _t;
 			switch (_i % 5) {
 				case 0:
@@ -182,7 +182,7 @@ public class PSDutils {
 			}
 			_cs[_i] = (char) (_cs[_i] ^ _t);
 			_i++;
-		} while (_i < _cs.length);
+		}
 		_s = new String(_cs).intern();
 		_ss[2] = _s;
 		decodedStrings = _ss;

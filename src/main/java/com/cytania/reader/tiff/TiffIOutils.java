@@ -483,11 +483,11 @@ public class TiffIOutils implements TiffConstants {
     messages = body;
   }
 
-  /** XOR-decodes an embedded message; the first character is always processed. */
+  /** XOR-decodes an embedded message. */
   private static String decode(String encoded) {
     char[] buffer = encoded.toCharArray();
     int i = 0;
-    do {
+    while (i < buffer.length) {
       int key;
       switch (i % 5) {
         case 0:
@@ -508,7 +508,7 @@ public class TiffIOutils implements TiffConstants {
       }
       buffer[i] = (char) (buffer[i] ^ key);
       i++;
-    } while (i < buffer.length);
+    }
     return new String(buffer).intern();
   }
 }

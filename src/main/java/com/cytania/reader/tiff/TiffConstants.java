@@ -1,0 +1,7 @@
+package com.cytania.reader.tiff;
+
+/**
+ * Shared by the TIFF classes.
+ */
+public interface TiffConstants {
+}

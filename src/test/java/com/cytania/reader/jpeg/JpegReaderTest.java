@@ -1,0 +1,133 @@
+package com.cytania.reader.jpeg;
+
+import static org.junit.Assert.*;
+
+import com.cytania.reader.ImageReader;
+import com.cytania.reader.ReaderFactory;
+import com.cytania.reader.TestImages;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
+
+import org.junit.Test;
+import org.w3c.dom.NodeList;
+
+public class JpegReaderTest {
+
+    static BufferedImage picture(int type, int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, type);
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++)
+                img.setRGB(x, y, 0xFF000000 | (x * 255 / w) << 16 | (y * 255 / h) << 8 | ((x + y) * 4 & 0xFF));
+        return img;
+    }
+
+    /** writes img as JPEG; restart interval and 4:4:4 when asked */
+    static byte[] jpeg(BufferedImage img, float quality, int restart, boolean full) throws IOException {
+        ImageWriter w = ImageIO.getImageWritersByFormatName("jpeg").next();
+        ImageWriteParam p = w.getDefaultWriteParam();
+        p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        p.setCompressionQuality(quality);
+        IIOMetadata meta = w.getDefaultImageMetadata(new ImageTypeSpecifier(img), p);
+        IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree("javax_imageio_jpeg_image_1.0");
+        IIOMetadataNode seq = (IIOMetadataNode) root.getElementsByTagName("markerSequence").item(0);
+        if (restart > 0) {
+            IIOMetadataNode dri = new IIOMetadataNode("dri");
+            dri.setAttribute("interval", String.valueOf(restart));
+            seq.insertBefore(dri, seq.getFirstChild());
+        }
+        if (full) {
+            NodeList specs = root.getElementsByTagName("componentSpec");
+            for (int i = 0; i < specs.getLength(); i++) {
+                ((IIOMetadataNode) specs.item(i)).setAttribute("HsamplingFactor", "1");
+                ((IIOMetadataNode) specs.item(i)).setAttribute("VsamplingFactor", "1");
+            }
+        }
+        meta.setFromTree("javax_imageio_jpeg_image_1.0", root);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(out);
+        w.setOutput(ios);
+        w.write(null, new IIOImage(img, null, meta), p);
+        ios.close();
+        return out.toByteArray();
+    }
+
+    /** largest channel difference between our decode and ImageIO's */
+    static int maxError(byte[] file, int[] argb) throws IOException {
+        BufferedImage ref = ImageIO.read(new ByteArrayInputStream(file));
+        int max = 0;
+        for (int y = 0; y < ref.getHeight(); y++)
+            for (int x = 0; x < ref.getWidth(); x++) {
+                // grey from the raster: getRGB would convert it from linear grey
+                int a = ref.getRaster().getNumBands() == 1 ? ref.getRaster().getSample(x, y, 0) * 0x10101
+                        : ref.getRGB(x, y);
+                int b = argb[y * ref.getWidth() + x];
+                for (int s = 0; s < 24; s += 8)
+                    max = Math.max(max, Math.abs((a >> s & 0xFF) - (b >> s & 0xFF)));
+            }
+        return max;
+    }
+
+    @Test
+    public void decodesGreyAndColourBaseline() throws IOException {
+        byte[] grey = jpeg(picture(BufferedImage.TYPE_BYTE_GRAY, 37, 21), 0.9f, 0, false);
+        ImageReader r = ReaderFactory.createReader(TestImages.write(grey, ".jpg"));
+        assertTrue(r instanceof JpegReader);
+        assertEquals(37, r.getWidth(0));
+        assertEquals(1, r.getChannelCount(0));
+        int[] px = (int[]) r.getAsArray(0, true);
+        assertTrue(maxError(grey, px) <= 1);
+
+        for (boolean full : new boolean[] { false, true })
+            for (int restart : new int[] { 0, 2 }) {
+                byte[] colour = jpeg(picture(BufferedImage.TYPE_INT_RGB, 37, 21), 0.9f, restart, full);
+                JpegReader jr = new JpegReader(colour);
+                assertEquals(3, jr.getChannelCount(0));
+                assertTrue("full " + full + " restart " + restart,
+                        maxError(colour, (int[]) jr.getAsArray(0, true)) <= 12);
+            }
+    }
+
+    @Test
+    public void reducedSizeRoiChannelAndQuality() throws IOException {
+        byte[] file = jpeg(picture(BufferedImage.TYPE_INT_RGB, 64, 48), 0.9f, 0, true);
+        int[] full = (int[]) new JpegReader(file).getAsArray(0, true);
+        for (int s : new int[] { 2, 4, 8 }) {
+            TestImages.Pixels p = TestImages.produce(new JpegReader(file, s).getProducer(0));
+            assertEquals(64 / s, p.width);
+            assertEquals(48 / s, p.height);
+            int[] a = { p.at(p.width - 1, p.height - 1), full[(48 - s / 2) * 64 - s / 2] };
+            for (int b = 0; b < 24; b += 8)
+                assertTrue(s + ": " + Integer.toHexString(a[0]) + " " + Integer.toHexString(a[1]),
+                        Math.abs((a[0] >> b & 0xFF) - (a[1] >> b & 0xFF)) < 24);
+        }
+        byte[] file420 = jpeg(picture(BufferedImage.TYPE_INT_RGB, 64, 48), 0.9f, 0, false);
+        int[] full420 = (int[]) new JpegReader(file420).getAsArray(0, true);
+        JpegReader r = new JpegReader(file420);
+        r.setROI(0, new java.awt.Rectangle(8, 27, 20, 10));
+        TestImages.Pixels roi = TestImages.produce(r.getProducer(0));
+        assertEquals(20, roi.width);
+        assertEquals(10, roi.height);
+        for (int y = 0; y < 10; y++)
+            assertEquals("row " + y, full420[(27 + y) * 64 + 8 + 19], roi.at(19, y));
+
+        TestImages.Pixels green = TestImages.produce(new JpegReader(file).getProducer(0, 1));
+        int g = full[10 * 64 + 30] >> 8 & 0xFF;
+        assertEquals(0xFF000000 | g * 0x10101, green.at(30, 10));
+
+        int low = new JpegReader(jpeg(picture(BufferedImage.TYPE_INT_RGB, 64, 48), 0.1f, 0, true)).getJpegQuality();
+        int high = r.getJpegQuality();
+        assertTrue(low + " < " + high, low < high);
+    }
+}
