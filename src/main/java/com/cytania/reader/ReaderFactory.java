@@ -1,5 +1,6 @@
 package com.cytania.reader;
 
+import com.cytania.reader.jng.JngImageReader;
 import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.png.PngReader;
 import com.cytania.reader.ppm.PPMReader;
@@ -32,6 +33,9 @@ public class ReaderFactory {
         }
         if (JpegReader.canRead(head)) {
             return new JpegReader(RandomAccessFactory.createRO(file, 0x4D4D));
+        }
+        if (JngImageReader.canRead(head)) {
+            return new JngImageReader(RandomAccessFactory.createRO(file));
         }
         if (PngReader.canRead(head)) {
             return new PngReader(RandomAccessFactory.createRO(file));

@@ -113,9 +113,9 @@ public class FastIDTC {
 				tmp2[x][y] = tmp3[y];
 		}
 
-		// columns, only the first size entries are used
+		// columns: all 8 inputs, only the first size outputs are used
 		for (x = 0; x < size; x++) {
-			for (y = 0; y < size; y++)
+			for (y = 0; y < 8; y++)
 				tmp1[y] = tmp2[y][x];
 			tmp3 = idct1d(tmp1, tmp3);
 			for (y = 0; y < size; y++)
@@ -141,9 +141,9 @@ public class FastIDTC {
 				tmp2[x][y] = tmp3[y];
 		}
 
-		// columns, only the first size entries are used
+		// columns: all 8 inputs, only the first size outputs are used
 		for (x = 0; x < size; x++) {
-			for (y = 0; y < size; y++)
+			for (y = 0; y < 8; y++)
 				tmp1[y] = tmp2[y][x];
 			tmp3 = idct1d(tmp1, tmp3);
 			for (y = 0; y < size; y++)

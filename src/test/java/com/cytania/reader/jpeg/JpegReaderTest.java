@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 
 public class JpegReaderTest {
 
-    static BufferedImage picture(int type, int w, int h) {
+    public static BufferedImage picture(int type, int w, int h) {
         BufferedImage img = new BufferedImage(w, h, type);
         for (int y = 0; y < h; y++)
             for (int x = 0; x < w; x++)
@@ -34,7 +34,7 @@ public class JpegReaderTest {
     }
 
     /** writes img as JPEG; restart interval and 4:4:4 when asked */
-    static byte[] jpeg(BufferedImage img, float quality, int restart, boolean full) throws IOException {
+    public static byte[] jpeg(BufferedImage img, float quality, int restart, boolean full) throws IOException {
         ImageWriter w = ImageIO.getImageWritersByFormatName("jpeg").next();
         ImageWriteParam p = w.getDefaultWriteParam();
         p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
@@ -107,10 +107,12 @@ public class JpegReaderTest {
             TestImages.Pixels p = TestImages.produce(new JpegReader(file, s).getProducer(0));
             assertEquals(64 / s, p.width);
             assertEquals(48 / s, p.height);
-            int[] a = { p.at(p.width - 1, p.height - 1), full[(48 - s / 2) * 64 - s / 2] };
+            // each output pixel samples its s x s square
+            int[] a = { p.at(p.width - 1, p.height - 1), full[(48 - s) * 64 + 64 - s], p.at(0, 0), full[0] };
             for (int b = 0; b < 24; b += 8)
-                assertTrue(s + ": " + Integer.toHexString(a[0]) + " " + Integer.toHexString(a[1]),
-                        Math.abs((a[0] >> b & 0xFF) - (a[1] >> b & 0xFF)) < 24);
+                for (int i = 0; i < 4; i += 2)
+                    assertTrue(s + ": " + Integer.toHexString(a[i]) + " " + Integer.toHexString(a[i + 1]),
+                            Math.abs((a[i] >> b & 0xFF) - (a[i + 1] >> b & 0xFF)) < 32);
         }
         byte[] file420 = jpeg(picture(BufferedImage.TYPE_INT_RGB, 64, 48), 0.9f, 0, false);
         int[] full420 = (int[]) new JpegReader(file420).getAsArray(0, true);

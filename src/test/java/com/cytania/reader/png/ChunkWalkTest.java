@@ -104,7 +104,7 @@ public class ChunkWalkTest {
         }
     }
 
-    static void chunk(DataOutputStream out, String type, byte... data) throws IOException {
+    public static void chunk(DataOutputStream out, String type, byte... data) throws IOException {
         out.writeInt(data.length);
         byte[] t = type.getBytes("ISO-8859-1");
         out.write(t);

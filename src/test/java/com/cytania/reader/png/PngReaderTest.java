@@ -87,7 +87,7 @@ public class PngReaderTest {
         return out;
     }
 
-    static byte[] png(BufferedImage img, boolean interlaced) throws IOException {
+    public static byte[] png(BufferedImage img, boolean interlaced) throws IOException {
         ImageWriter w = ImageIO.getImageWritersByFormatName("png").next();
         ImageWriteParam p = w.getDefaultWriteParam();
         p.setProgressiveMode(interlaced ? ImageWriteParam.MODE_DEFAULT : ImageWriteParam.MODE_DISABLED);

@@ -1,0 +1,121 @@
+package com.cytania.reader.jpeg;
+
+import static org.junit.Assert.*;
+
+import com.cytania.reader.ReaderFactory;
+import com.cytania.reader.TestImages;
+import com.cytania.reader.jpeg.x.JPEG;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+public class JpegCodecTest {
+
+    @Test
+    public void compressGivesAGreyJpeg() throws IOException {
+        BufferedImage img = JpegReaderTest.picture(BufferedImage.TYPE_INT_RGB, 67, 45);
+        byte[] file = new JPEG().compress(img).toByteArray();
+        BufferedImage ref = ImageIO.read(new ByteArrayInputStream(file));
+        assertEquals(64, ref.getWidth());
+        assertEquals(40, ref.getHeight());
+        int[] ours = (int[]) new JpegReader(file).getAsArray(0, true);
+        int error = 0;
+        for (int y = 0; y < 40; y++)
+            for (int x = 0; x < 64; x++) {
+                // the low (blue) byte is compressed
+                error += Math.abs(ref.getRaster().getSample(x, y, 0) - (img.getRGB(x, y) & 0xFF));
+                assertEquals(ref.getRaster().getSample(x, y, 0), ours[y * 64 + x] & 0xFF, 1);
+            }
+        assertTrue("mean error " + error / 2560.0, error < 3 * 2560);
+    }
+
+    static short[][] block(int seed) {
+        short[][] b = new short[8][8];
+        for (int v = 0; v < 8; v++)
+            for (int u = 0; u < 8; u++)
+                b[v][u] = (short) (seed * 100 + v * 8 + u);
+        return b;
+    }
+
+    static short[][] copy(short[][] b) {
+        short[][] c = new short[8][];
+        for (int i = 0; i < 8; i++)
+            c[i] = b[i].clone();
+        return c;
+    }
+
+    @Test
+    public void mcuImageTransforms() throws IOException {
+        byte[] file = JpegReaderTest.jpeg(JpegReaderTest.picture(BufferedImage.TYPE_BYTE_GRAY, 16, 16), 0.9f, 0, false);
+        MCUImage image = MCUImage.createMCUImage(new JpegReader(file).getJpegMetadataReader().getFrameHeader());
+        short[][][] before = new short[4][][];
+        for (int i = 0; i < 4; i++) {
+            before[i] = block(i + 1);
+            image.setMcu(i % 2, i / 2, new short[][][] { copy(before[i]) });
+        }
+        image.rotate90();
+        // clockwise: the block from the bottom left comes to the top left, turned
+        int[] from = { 2, 0, 3, 1 };
+        for (int i = 0; i < 4; i++)
+            assertTrue("mcu " + i, Arrays.deepEquals(DCTUtils.rotate90(before[from[i]], new short[8][8]),
+                    image.getMcu(i % 2, i / 2)[0]));
+        image.rotate270();
+        image.rotate180();
+        image.rotate180();
+        image.horizontaMirror();
+        image.horizontaMirror();
+        for (int i = 0; i < 4; i++)
+            assertTrue("mcu " + i, Arrays.deepEquals(before[i], image.getMcu(i % 2, i / 2)[0]));
+        image.invert();
+        assertEquals(-before[3][2][5], image.getMcu(1, 1)[0][2][5]);
+    }
+
+    @Test
+    public void fourComponentYcck() throws IOException {
+        // one YCCK pixel value everywhere: Y 150, Cb 100, Cr 160, K 40 (1x1 sampling, no APP14)
+        java.awt.image.WritableRaster r = java.awt.image.Raster.createInterleavedRaster(
+                java.awt.image.DataBuffer.TYPE_BYTE, 16, 16, 4, null);
+        for (int y = 0; y < 16; y++)
+            for (int x = 0; x < 16; x++)
+                r.setPixel(x, y, new int[] { 150, 100, 160, 40 });
+        javax.imageio.ImageWriter w = ImageIO.getImageWritersByFormatName("jpeg").next();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.stream.MemoryCacheImageOutputStream ios = new javax.imageio.stream.MemoryCacheImageOutputStream(out);
+        w.setOutput(ios);
+        w.write(null, new javax.imageio.IIOImage(r, null, null), null);
+        ios.close();
+        JpegReader reader = new JpegReader(out.toByteArray());
+        assertEquals(4, reader.getChannelCount(0));
+        int p = ((int[]) reader.getAsArray(0, true))[5 * 16 + 5];
+        int expected = ColorConverter.cmyc2rgbInt(150 - 128, 160 - 128, 100 - 128, 40 - 128);
+        for (int s = 0; s < 24; s += 8)
+            assertEquals(expected >> s & 0xFF, p >> s & 0xFF, 3);
+        TestImages.Pixels k = TestImages.produce(reader.getProducer(0, 1));
+        assertEquals(0xFF000000 | (expected >> 8 & 0xFF) * 0x10101, k.at(5, 5), 0x030303);
+    }
+
+    @Test
+    public void truncatedAndForeignData() throws IOException {
+        byte[] file = JpegReaderTest.jpeg(JpegReaderTest.picture(BufferedImage.TYPE_BYTE_GRAY, 32, 64), 0.9f, 0, false);
+        int[] full = (int[]) new JpegReader(file).getAsArray(0, true);
+        TestImages.Pixels cut = TestImages.produce(new JpegReader(Arrays.copyOf(file, file.length * 2 / 3)).getProducer(0));
+        assertEquals(full[8 * 32 + 3], cut.at(3, 8));
+        assertEquals(java.awt.image.ImageConsumer.STATICIMAGEDONE, cut.status);
+        try {
+            new JpegReader("no JPEG at all".getBytes());
+            fail();
+        } catch (IOException expected) {
+        }
+        try {
+            ReaderFactory.createReader(TestImages.write(new byte[] { (byte) 0x8A, 'M', 'N', 'G', 13, 10, 26, 10 }, ".mng"));
+            fail();
+        } catch (IOException expected) {
+        }
+    }
+}
