@@ -1,15 +1,20 @@
 package com.cytania.reader;
 
+import com.cytania.reader.crw.CR2Reader;
+import com.cytania.reader.crw.CRWReader;
 import com.cytania.reader.jng.JngImageReader;
 import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.png.PngReader;
+import com.cytania.reader.mrw.MRWReader;
 import com.cytania.reader.ppm.PPMReader;
+import com.cytania.reader.tiff.TiffReader;
 import com.cytania.uio.RandomAccessFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * Opens an image file with the reader for its format, found from its first
@@ -30,6 +35,18 @@ public class ReaderFactory {
             in.read(head);
         } finally {
             in.close();
+        }
+        if (CRWReader.canRead(head)) {
+            return new CRWReader(file);
+        }
+        if (TiffReader.canRead(head) && head[8] == 'C' && head[9] == 'R') {
+            return new CR2Reader(Files.readAllBytes(file.toPath()));
+        }
+        if (TiffReader.canRead(head)) {
+            return new TiffReader(RandomAccessFactory.createRO(file));
+        }
+        if (MRWReader.canRead(head)) {
+            return new MRWReader(path);
         }
         if (JpegReader.canRead(head)) {
             return new JpegReader(RandomAccessFactory.createRO(file, 0x4D4D));

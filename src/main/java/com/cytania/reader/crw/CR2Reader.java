@@ -29,6 +29,7 @@ public class CR2Reader extends AbstractImageReader {
 
   public CR2Reader(byte[] chunk) throws IOException {
     if (canRead(chunk)) {
+      input = RandomAccessFactory.createRO(chunk);
       tiff = new TiffReader(input);
     }
   }

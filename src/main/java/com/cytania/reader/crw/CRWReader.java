@@ -94,14 +94,14 @@ public class CRWReader extends AbstractImageReader {
   }
 
     public int getChannelCount(int imageIndex) {
-        ImageReader imageReader = getImageReader(2);
+        ImageReader imageReader = getImageReader(imageIndex);
         return imageReader.getChannelCount(0);
     }
 
   public ImageProducer getProducer(int imageIndex) {
     ImageReader imageReader = getImageReader(imageIndex);
     if (imageReader != null) {
-      return imageReader.getProducer(imageIndex);
+      return imageReader.getProducer(0);
     }
     return null;
   }
@@ -109,7 +109,8 @@ public class CRWReader extends AbstractImageReader {
   public ImageProducer getProducer(int imageIndex, int resolutionLevel) {
     ImageReader imageReader = getImageReader(imageIndex);
     if (imageReader != null) {
-      return imageReader.getProducer(imageIndex, resolutionLevel);
+      // the JPEG reader takes a second argument as a channel, not a level
+      return imageReader.getProducer(0);
     }
     return null;
   }

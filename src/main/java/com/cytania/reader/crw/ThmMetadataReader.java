@@ -27,8 +27,9 @@ public class ThmMetadataReader extends ExifApp1 {
   public ImageProducer getThumbnailSource() throws IOException {
     int state = CRWReader.state;
     RandomAccessRO in = getExifParser().getIn();
-    byte[] tmp = new byte[(int) (in.length() - getLength() + ExifApp1.OFFSET)];
-    in.seek(getLength() - ExifApp1.OFFSET);
+    // the JPEG after the APP1 segment, which ends at its length + 4
+    byte[] tmp = new byte[(int) (in.length() - (getLength() + 4))];
+    in.seek(getLength() + 4);
     in.readFully(tmp);
     ImageProducer result = new JpegReader(tmp).getProducer(0);
     if (state != 0) AbstractChunk.verbose = !AbstractChunk.verbose;
@@ -37,8 +38,8 @@ public class ThmMetadataReader extends ExifApp1 {
 
   public byte[] extractThumbnail() throws IOException {
     RandomAccessRO in = getExifParser().getIn();
-    byte[] tmp = new byte[(int) in.length() - (getLength() + 2)];
-    in.seek(getLength() - ExifApp1.OFFSET);
+    byte[] tmp = new byte[(int) in.length() - (getLength() + 4)];
+    in.seek(getLength() + 4);
     in.readFully(tmp);
     return tmp;
   }

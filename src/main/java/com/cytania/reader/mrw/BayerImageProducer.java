@@ -30,7 +30,7 @@ public class BayerImageProducer implements ImageProducer
 		for (int i = 0; i < palette.length; i++)
 			palette[i] = (byte) Math.sqrt(i * 16);
 	}
-	IndexColorModel colorModel = new IndexColorModel(12, 256, palette, 0, false);
+	IndexColorModel colorModel = new IndexColorModel(12, 4096, palette, palette, palette);
 
 	public BayerImageProducer(MRWReader reader) throws IOException
 	{

@@ -19,7 +19,7 @@ public class TTWBlock extends Block {
 		super(in);
 		if (canRead(tag)) {
 			long startOffset = in.getFilePointer();
-			ttwStream = RandomAccessFactory.createRO(in, startOffset, (int) (length - startOffset));
+			ttwStream = RandomAccessFactory.createRO(in, startOffset, length);
 			tiffReader = new TTWTiffReader(this, ttwStream);
 			tiffReader.debug();
 		} else {

@@ -5,7 +5,7 @@ package com.cytania.reader.tiff;
  */
 class BilevelConverter implements PixelConverter {
 
-    static int[] bitMasks = new int[]{};
+    static int[] bitMasks = new int[]{1, 2, 4, 8, 16, 32, 64, 128};
 
     int photometric;
     int zeroColor, oneColor;

@@ -8,14 +8,22 @@ class Cmyk16Converter extends CmykConverter {
 	}
 
 	protected int readInt49(byte[] data, int ptr) {
+		return readSamples(data, ptr, 0);
+	}
+
+	/**
+	 * Converts four 16-bit samples: low byte first for lo 0, high byte first
+	 * for lo 1.
+	 */
+	private int readSamples(byte[] data, int ptr, int lo) {
 		int counter = PixelConverterFactory.counter;
-		int c = (data[ptr] & 0xFF) << 8 | data[ptr + 1] & 0xFF;
+		int c = (data[ptr + 1 - lo] & 0xFF) << 8 | data[ptr + lo] & 0xFF;
 		c = (int) Math.sqrt(c);
-		int m = (data[ptr + 2] & 0xFF) << 8 | data[ptr + 3] & 0xFF;
+		int m = (data[ptr + 3 - lo] & 0xFF) << 8 | data[ptr + 2 + lo] & 0xFF;
 		m = (int) Math.sqrt(m);
-		int y = (data[ptr + 4] & 0xFF) << 8 | data[ptr + 5] & 0xFF;
+		int y = (data[ptr + 5 - lo] & 0xFF) << 8 | data[ptr + 4 + lo] & 0xFF;
 		y = (int) Math.sqrt(y);
-		int k = (data[ptr + 6] & 0xFF) << 8 | data[ptr + 7] & 0xFF;
+		int k = (data[ptr + 7 - lo] & 0xFF) << 8 | data[ptr + 6 + lo] & 0xFF;
 		k = (int) Math.sqrt(k);
 
 		int r = (255 - c - k);
@@ -34,18 +42,6 @@ class Cmyk16Converter extends CmykConverter {
 	}
 
 	protected int readInt4D(byte[] data, int ptr) {
-		int k = data[ptr + 6] & 0xFF;
-		int y = data[ptr + 4] & 0xFF;
-		int m = data[ptr + 2] & 0xFF;
-		int c = data[ptr] & 0xFF;
-
-		int r = (255 - k - c);
-		r = r > 255 ? 0 : r < 0 ? 0 : r;
-		int g = (255 - y - c);
-		g = g > 255 ? 0 : g < 0 ? 0 : g;
-		int b = (255 - m - c);
-		b = b > 255 ? 0 : b < 0 ? 0 : b;
-
-		return (r << 16) + (g << 8) + b;
+		return readSamples(data, ptr, 1);
 	}
 }

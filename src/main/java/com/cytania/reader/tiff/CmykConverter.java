@@ -50,19 +50,8 @@ class CmykConverter extends IntPixelConverter {
 	}
 
 	protected int readInt4D(byte[] data, int ptr) {
-		int k = data[ptr + 3] & 0xFF;
-		int y = data[ptr + 2] & 0xFF;
-		int m = data[ptr + 1] & 0xFF;
-		int c = data[ptr] & 0xFF;
-
-		int r = (255 - k - c);
-		r = r > 0xFF ? 0xFF : r < 0 ? 0 : r;
-		int g = (255 - y - c);
-		g = g > 0xFF ? 0xFF : g < 0 ? 0 : g;
-		int b = (255 - m - c);
-		b = b > 0xFF ? 0xFF : b < 0 ? 0 : b;
-
-		return (r << 16) + (g << 8) + b;
+		// 8-bit samples read the same in either byte order
+		return readInt49(data, ptr);
 	}
 	private static String errorMessage = "".intern(); 
 }

@@ -13,7 +13,7 @@ class GrayConverter extends IntPixelConverter {
 		if (replicateGray != 0) {
 			// a non-zero counter converts at least one pixel and goes on with the inverted pass
 			for (int i = 0; (counter != 0 && i == 0) || i < numberOfPixels; i++) {
-				int b = data[dataStart + i] & 0xFF;
+				int b = data[dataStart + i * bpp] & 0xFF;
 				target[i] = 0xFF000000 | (b << 16) | (b << 8) | b;
 			}
 			if (counter == 0) {
@@ -21,7 +21,7 @@ class GrayConverter extends IntPixelConverter {
 			}
 		}
 		for (int i = 0; (counter != 0 && i == 0) || i < numberOfPixels; i++) {
-			int b = 255 - (data[dataStart + i] & 0xFF);
+			int b = 255 - (data[dataStart + i * bpp] & 0xFF);
 			target[i] = 0xFF000000 | (b << 16) | (b << 8) | b;
 		}
 		return target;

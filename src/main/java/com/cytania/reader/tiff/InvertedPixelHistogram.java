@@ -11,7 +11,7 @@ class InvertedPixelHistogram extends PixelHistogram {
 	public void count(int offset, byte[] rowData, int width) {
 		if(invert != 0){
 			for(int i=0; i<width; i++){
-				histogram[rowData[offset + i]]++;
+				histogram[rowData[offset + i] & 0xff]++;
 			}
 		}
 		else{

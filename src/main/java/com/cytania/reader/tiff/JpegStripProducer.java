@@ -84,7 +84,7 @@ class JpegStripProducer extends ImageProducerAdapter implements
 
             int ind = -1;
             for (int i = 0; i < buf.length - 1; i++) {
-                if (((buf[i] & 0xff) == 0xff) && (buf[i + 1] & 0xff) == 0xc0) {
+                if (((buf[i] & 0xff) == 0xff) && (buf[i + 1] & 0xff) >= 0xc0 && (buf[i + 1] & 0xff) <= 0xc2) {
                     ind = i;
                     break;
                 }
@@ -135,6 +135,8 @@ class JpegStripProducer extends ImageProducerAdapter implements
                 e.printStackTrace();
             }
         }
+        // the strips ended before the last row
+        super.imageComplete(STATICIMAGEDONE);
     }
 
     /* (non-Javadoc)
@@ -188,7 +190,7 @@ class JpegStripProducer extends ImageProducerAdapter implements
                     return;
                 }
 
-                super.setPixels(srcX, row + i, roi.width, 1, model, pixels,
+                super.setPixels(srcX, row + i + roi.y, roi.width, 1, model, pixels,
                         srcOff + roi.x + scansize * i, scansize);
             }
         }

@@ -18,7 +18,8 @@ class LabConverter extends IntPixelConverter {
 	}
 
 	protected int readInt4D(byte[] data, int ptr) {
-		return labToRgb(data[ptr+2] & 0xFF, data[ptr+1]&0xFF, data[ptr] & 0xFF);
+		// 8-bit samples read the same in either byte order
+		return readInt49(data, ptr);
 	}
 
 	int labToRgb(float L, float a, float b) {

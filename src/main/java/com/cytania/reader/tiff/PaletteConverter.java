@@ -16,9 +16,10 @@ class PaletteConverter implements PixelConverter {
                          int count) {
         if (bitsPerSample == 4) {
             for (int index = 0; index < count; index = index + 2) {
-                int pixIndex = (srcOffset + index) / 2;
+                int pixIndex = srcOffset + index / 2;
                 dst[index] = 0xff000000 | palette.lookup(((pixels[pixIndex] >> 4) & 0xf));
-                dst[index + 1] = 0xff000000 | palette.lookup((pixels[pixIndex] & 0xf));
+                if (index + 1 < count)
+                    dst[index + 1] = 0xff000000 | palette.lookup((pixels[pixIndex] & 0xf));
             }
         } else if (bitsPerSample == 8) {
             for (int index = 0; index < count; index++) {
@@ -35,9 +36,10 @@ class PaletteConverter implements PixelConverter {
                           int count) {
         if (bitsPerSample == 4) {
             for (int index = 0; index < count; index = index + 2) {
-                int pixIndex = (srcOffset + index) / 2;
+                int pixIndex = srcOffset + index / 2;
                 dst[index] = (byte) (palette.lookup(((pixels[pixIndex] >> 4) & 0xf)) & 0xff);
-                dst[index + 1] = (byte) (palette.lookup((pixels[pixIndex] & 0xf)) & 0xff);
+                if (index + 1 < count)
+                    dst[index + 1] = (byte) (palette.lookup((pixels[pixIndex] & 0xf)) & 0xff);
             }
         } else if (bitsPerSample == 8) {
             for (int index = 0; index < count; index++) {

@@ -14,9 +14,9 @@ class PixelHistogram implements PixelStats {
     public void count(int offset, byte[] rowData, int width) {
         for (int i = 0; i < width; i++) {
             int ind = offset + i * bpp;
-            histogram[rowData[ind]]++;
-            histogram[rowData[ind + 1]]++;
-            histogram[rowData[ind + 2]]++;
+            histogram[rowData[ind] & 0xff]++;
+            histogram[rowData[ind + 1] & 0xff]++;
+            histogram[rowData[ind + 2] & 0xff]++;
         }
     }
 }

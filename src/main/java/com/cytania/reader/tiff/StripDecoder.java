@@ -12,7 +12,7 @@ class StripDecoder extends StripedImageProducer {
 	public StripDecoder(RandomAccessRO in, ImageFileDirectory dir, int bipp, ActionListener listener) {
 		super(in, dir, bipp, listener);
 		HorizontalPredictor hp = dir.getPredictor() == 2 ? HorizontalPredictor
-				.getPredictor(dir.getSamplesPerPixel(), dir.getBitsPerSample()[0]) : null;
+				.getPredictor(samplesPerPixel, dir.getBitsPerSample()[0]) : null;
 		rowDecoder = new PredictiveRowDecoder(hp, imageWidth);
 	}
 
@@ -29,13 +29,13 @@ class StripDecoder extends StripedImageProducer {
 		for (int b : directory.getBitsPerSample()) {
 			bipp += b;
 		}
-		long stripSize = (long) imageWidth * (bipp / 8) * height;
+		int bytesInRow = (imageWidth * bipp + 7) / 8;
+		long stripSize = (long) bytesInRow * height;
 		if (height < 0 || stripSize < 0 || stripSize > Integer.MAX_VALUE) {
 			throw new IOException("Invalid strip size for strip " + index);
 		}
 		byte[] strip = new byte[(int) stripSize];
 
-		int bytesInRow = (imageWidth * bipp + 7) / 8;
 		long offset = stripOffsets[index];
 		int byteCount = stripByteCounts[index];
 		if (offset < 0 || byteCount < 0 || offset + byteCount > in.length()) {
@@ -142,9 +142,9 @@ class StripDecoder extends StripedImageProducer {
 						if (sent < roi.height) {
 							if (channelToRead != -1) {
 								int[] pixels = extractChannel(pixelRow, 0);
-								doSend(pixels, roi.y + sent++, imageWidth, 1);
+								doSend(pixels, roi.y + sent++, roi.width, 1);
 							} else {
-								doSend(pixelRow, roi.y + sent++, imageWidth, 1);
+								doSend(pixelRow, roi.y + sent++, roi.width, 1);
 							}
 						} else {
 							break;

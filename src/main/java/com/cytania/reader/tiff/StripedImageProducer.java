@@ -44,7 +44,7 @@ class StripedImageProducer extends ImageProducerAdapter {
         stripOffsets = directory.getStripOffsets();
         stripByteCounts = directory.getStripByteCount();
 
-        if (rowsPerStrip == 0) {
+        if (rowsPerStrip == 0 && stripOffsets != null) {
             rowsPerStrip = imageHeight / stripOffsets.length;
         }
 
@@ -147,12 +147,13 @@ class StripedImageProducer extends ImageProducerAdapter {
         }
 
         int width = roi == null ? imageWidth : roi.width;
-        long rowSize = (long) width * bipp / 8;
+        // rows start on a byte
+        long rowSize = ((long) width * bipp + 7) / 8;
 
         long offset = stripOffsets[strip];
-        offset += (long) (row - strip * rowsPerStrip) * imageWidth * bipp / 8;
+        offset += (long) (row - strip * rowsPerStrip) * (((long) imageWidth * bipp + 7) / 8);
         if (roi != null) {
-            offset += (long) roi.x * bipp / 8;
+            offset += ((long) roi.x * bipp + 7) / 8;
         }
 
         if (rowSize < 0 || rowSize > Integer.MAX_VALUE || offset < 0
