@@ -1,7 +1,9 @@
 package com.cytania.reader;
 
+import com.cytania.reader.bmp.BmpReader;
 import com.cytania.reader.crw.CR2Reader;
 import com.cytania.reader.crw.CRWReader;
+import com.cytania.reader.gif.GIFReader;
 import com.cytania.reader.jng.JngImageReader;
 import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.png.PngReader;
@@ -56,6 +58,12 @@ public class ReaderFactory {
         }
         if (PngReader.canRead(head)) {
             return new PngReader(RandomAccessFactory.createRO(file));
+        }
+        if (GIFReader.canRead(head)) {
+            return new GIFReader(file);
+        }
+        if (head[0] == 'B' && head[1] == 'M') {
+            return new BmpReader(file);
         }
         if (PPMReader.canRead(head)) {
             return new PPMReader(path);

@@ -123,8 +123,9 @@ abstract class BmpImageProducer extends ImageProducerAdapter {
 		for (int x = 0; x < width; x++)
 		{
 			// 0xff is done to make byte unsigned
-			int pix = bytes[x / 2] & 0xff;
-			int idx = ((pix >> ((x & 0x1) * 4)) & 0xf) * 4;
+			// the leftmost pixel is in the high bits
+			int idx = bits == 1 ? ((bytes[x >> 3] >> (7 - (x & 7))) & 1) * 4
+					: ((bytes[x / 2] >> ((1 - (x & 0x1)) * 4)) & 0xf) * 4;
 			pixels[x + offset] = ((reader.palette[idx] & 0xff) |
 			((reader.palette[idx + 1] & 0xff) << 8) |
 			((reader.palette[idx + 2] & 0xff) << 16) | 0xff000000);
@@ -198,7 +199,8 @@ abstract class BmpImageProducer extends ImageProducerAdapter {
 		for (int x = 0; x < width; x++)
 		{
 			int idx = x * 4;
-			pixels[x + offset] = ((bytes[idx + 3] & 0xff) << 24) | 
+			// the fourth byte is reserved, not alpha
+			pixels[x + offset] = 0xff000000 |
 								 ((bytes[idx + 2] & 0xff) << 16) +
 								 ((bytes[idx + 1] & 0xff) << 8) +
 								 (bytes[idx] & 0xff);			
@@ -281,6 +283,7 @@ abstract class BmpImageProducer extends ImageProducerAdapter {
 		{
 			e.printStackTrace();
 			imageComplete(ImageConsumer.IMAGEERROR);
+			return;
 		}
 		imageComplete(ImageConsumer.STATICIMAGEDONE);
 	}

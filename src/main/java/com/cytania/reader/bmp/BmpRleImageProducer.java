@@ -78,6 +78,14 @@ class BmpRleImageProducer extends BmpImageProducer {
 		if (rows[row] == null) {
 			readRows();
 		}
+		java.util.Arrays.fill(dest, (byte) 0);
+		if (reader.infoHeader.getBitCount() == 4) {
+			// the rows hold a pixel a byte: pack two a byte, the first high
+			for (int x = 0; x < rows[row].length && x / 2 < dest.length; x++) {
+				dest[x / 2] |= (rows[row][x] & 0xf) << ((1 - (x & 1)) * 4);
+			}
+			return dest;
+		}
 		System.arraycopy(rows[row], 0, dest, 0, Math.min(rows[row].length, dest.length));
 		return dest;
 	}
@@ -92,45 +100,44 @@ class BmpRleImageProducer extends BmpImageProducer {
 			rle = new RLE4InputStream(new BitInputStream(f));
 		}
 		int row = 0;
-		while (row < rows.length) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream(getWidth());
-			boolean newRow = false;
-			while (!newRow) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream(getWidth());
+		try {
+			while (row < rows.length) {
 				try {
-					while (true) {
-						int i = rle.read();
-						b.write(i & 0xff);
-					}
+					b.write(rle.read() & 0xff);
 				} catch (RLEInputStream.EndOfLineException e) {
-					byte[] bytes = b.toByteArray();
-					rows[row] = bytes;
-					row++;
-					newRow = true;
-				} catch (RLEInputStream.EndOfBitmapException e) {
-					byte[] bytes = b.toByteArray();
-					rows[row] = bytes;
-					return;
+					rows[row++] = b.toByteArray();
+					b = new ByteArrayOutputStream(getWidth());
 				} catch (RLEInputStream.DeltaRecordException e) {
 					int delta = Integer.parseInt(e.getMessage(), 16);
 					int dx = (delta >> 8) & 0xff;
 					int dy = delta & 0xff;
 					int end = b.size();
-					for (int i = end; i < getWidth(); i++) {
+					if (dy > 0) {
+						// the row ends here; dy - 1 blank rows follow; x stays
+						rows[row++] = b.toByteArray();
+						for (int i = 1; i < dy && row < rows.length; i++) {
+							rows[row++] = new byte[getWidth()];
+						}
+						b = new ByteArrayOutputStream(getWidth());
+						for (int i = 0; i < end; i++) {
+							b.write(0x0);
+						}
+					}
+					for (int i = 0; i < dx; i++) {
 						b.write(0x0);
 					}
-					byte[] bytes = b.toByteArray();
-					rows[row] = bytes;
-					for (int i = 1; i < dy && row + 1 < rows.length; i++) {
-						rows[++row] = new byte[getWidth()];
-					}
-					b = new ByteArrayOutputStream(getWidth());
-					for (int i = 0; i < end + dx; i++) {
-						b.write(0x0);
-					}
-				} catch (IOException e) {
-					System.err.println(errorMessage);
-					e.printStackTrace();
 				}
+			}
+		} catch (IOException e) {
+			// the end of the bitmap, also where the data is cut short
+			if (row < rows.length) {
+				rows[row] = b.toByteArray();
+			}
+		}
+		for (int i = 0; i < rows.length; i++) {
+			if (rows[i] == null) {
+				rows[i] = new byte[getWidth()];
 			}
 		}
 		IOutils.closeStream(rle);

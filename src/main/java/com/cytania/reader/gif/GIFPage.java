@@ -4,6 +4,7 @@ import com.cytania.uio.RandomAccessRO;
 
 import java.awt.image.ColorModel;
 import java.awt.image.IndexColorModel;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -118,11 +119,16 @@ public class GIFPage {
 	private void readImageData(RandomAccessRO source) throws IOException {
 		do {
 			int c = source.read();
-			if (c == 0) {
+			// 0 ends the data, -1 a cut file
+			if (c <= 0) {
 				break;
 			}
 			byte[] buf = new byte[c];
-			source.readFully(buf);
+			try {
+				source.readFully(buf);
+			} catch (EOFException e) {
+				break;
+			}
 			imageData.addElement(buf);
 		} while (true);
 	}

@@ -88,7 +88,7 @@ class GIFPageProducer extends ImageProducerAdapter {
             for (int i = 0; flag || i < height; i++) {
                 if (!flag) {
                     row = page.colorTables[y + i];
-                    setPixels(0, i, width, 1, model, row, x, imageWidth);
+                    setPixels(0, y + i, width, 1, model, row, x, imageWidth);
                 }
                 if (flag) {
                     break;

@@ -16,8 +16,8 @@ import java.util.Vector;
  * 
  */
 public class GIFReader extends AbstractImageReader {
-	public static final byte[] GIF_SIGNATURE_87A = {};
-	public static final byte[] GIF_SIGNATURE_89A = {};
+	public static final byte[] GIF_SIGNATURE_87A = { 'G', 'I', 'F', '8', '7', 'a' };
+	public static final byte[] GIF_SIGNATURE_89A = { 'G', 'I', 'F', '8', '9', 'a' };
 
 	public static final int IMAGE_SEPARATOR = 0x2c;
 
@@ -69,7 +69,8 @@ public class GIFReader extends AbstractImageReader {
 
 		do {
 			GIFPage page = readPage(source.getFilePointer());
-			if (page == null)
+			// extensions after the last image make a page without one
+			if (page == null || page.imageDescriptor == null)
 				break;
 			pages.addElement(page);
 		} while (true);
@@ -94,7 +95,7 @@ public class GIFReader extends AbstractImageReader {
 	private GIFPage readPage(long pos) throws IOException {
 		source.seek(pos);
 		int c = (int) source.read();
-		if (c == ';') { // trailer
+		if (c == ';' || c < 0) { // trailer, or the end of a cut file
 			return null;
 		}
 		GIFPage page = new GIFPage(source, pos, globalColorTable);
