@@ -9,6 +9,7 @@ import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.png.PngReader;
 import com.cytania.reader.mrw.MRWReader;
 import com.cytania.reader.ppm.PPMReader;
+import com.cytania.reader.psd.PSDReader;
 import com.cytania.reader.tiff.TiffReader;
 import com.cytania.uio.RandomAccessFactory;
 
@@ -64,6 +65,9 @@ public class ReaderFactory {
         }
         if (head[0] == 'B' && head[1] == 'M') {
             return new BmpReader(file);
+        }
+        if (head[0] == '8' && head[1] == 'B' && head[2] == 'P' && head[3] == 'S') {
+            return new PSDReader(file);
         }
         if (PPMReader.canRead(head)) {
             return new PPMReader(path);

@@ -24,5 +24,5 @@ class BitmapPixelConverter implements PixelConverter {
 		return row;
 	}
 
-	static int[] emptyInts = new int[0];
+	static int[] emptyInts = { 0x01, 0x02, 0x04, 0x08, 0x10, 0x20, 0x40, 0x80 };
 }

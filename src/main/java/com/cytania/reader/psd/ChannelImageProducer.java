@@ -45,7 +45,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
 		mode = psdReader.header.getMode();
 		input = psdReader.input;
 		dataOffset = psdReader.imageDataOffset;
-		converter = PixelConverterFactory.createPixelConverter(mode, depth, psdReader.colorModeData.colorTable);
+		converter = PixelConverterFactory.createPixelConverter(mode, depth, psdReader.colorModeData.colors);
 
 		// number of planes that make up one pixel in this color mode
 		switch (mode) {
@@ -89,7 +89,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
 		mode = 1;
 		input = psdReader.input;
 		dataOffset = psdReader.imageDataOffset;
-		converter = PixelConverterFactory.createPixelConverter(mode, depth, psdReader.colorModeData.colorTable);
+		converter = PixelConverterFactory.createPixelConverter(mode, depth, psdReader.colorModeData.colors);
 		planeCount = 1;
 		channelIndices = new int[] { channel };
 		rowBuffer = new int[width];
@@ -106,7 +106,8 @@ class ChannelImageProducer extends ImageProducerAdapter {
 	 */
 	protected void readRow(int[] row, int y) throws IOException {
 		for (int p = 0; p < planeBuffers.length; p++) {
-			long offset = dataOffset + planeSize * channelIndices[p] + bytesPerRow * y;
+			// after the compression word
+			long offset = dataOffset + 2 + (long) planeSize * channelIndices[p] + (long) bytesPerRow * y;
 			input.seek(offset);
 			byte[] planeBuffer = (byte[]) planeBuffers[p];
 			input.readFully(planeBuffer);

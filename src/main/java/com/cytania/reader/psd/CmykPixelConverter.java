@@ -20,11 +20,12 @@ class CmykPixelConverter implements PixelConverter {
 		for (int i = 0; i < dataOffset; i++) {
 			int r = offset + bpp * i;
 
-			// invert C, M and Y, then subtract K
-			int c1 = 255 - (c[r] & 0xFF);
-			int m1 = 255 - (m[r] & 0xFF);
-			int y1 = 255 - (y[r] & 0xFF);
-			int k1 = k[r] & 0xFF;
+			// PSD stores CMYK inverted (255 = no ink): C, M and Y as stored are
+			// the light left, less the ink of K
+			int c1 = c[r] & 0xFF;
+			int m1 = m[r] & 0xFF;
+			int y1 = y[r] & 0xFF;
+			int k1 = 255 - (k[r] & 0xFF);
 
 			int r1a = c1 - k1;
 			r1a = (r1a < 0) ? 0 : r1a;

@@ -30,5 +30,6 @@ public class ColorModeData {
       colors[i] = colors[i] | (((byte[]) channelData[1])[i] & 255) << 8;
       colors[i] = colors[i] | (((byte[]) channelData[2])[i] & 255) << 0;
     }
+    in.seek(offset + 4 + dataLength);
   }
 }

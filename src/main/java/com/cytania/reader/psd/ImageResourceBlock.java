@@ -187,7 +187,7 @@ public class ImageResourceBlock implements JFIFConstants {
     System.arraycopy(size, 0, buf, offset + header.length + name.length, size.length);
     System.arraycopy(data, 0, buf, offset + header.length + name.length + size.length, data.length);
     if ((dataSize % 2) != 0)
-      buf[getLength() - 1] = 0;
+      buf[offset + getLength() - 1] = 0;
     return buf;
   }
 

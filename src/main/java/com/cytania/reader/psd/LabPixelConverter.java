@@ -21,7 +21,7 @@ class LabPixelConverter implements PixelConverter {
 
 		for (int i = 0; i < dataOffset; i++) {
 			int r = offset + bpp * i;
-			row[i] = labToArgb(l[r] & 0xFF, (a[r] & 0xFF) - 128, (b[r] & 0xFF) + 128);
+			row[i] = labToArgb(l[r] & 0xFF, (a[r] & 0xFF) - 128, (b[r] & 0xFF) - 128);
 			row[i] |= 0xFF000000;
 		}
 		return row;

@@ -31,7 +31,7 @@ class LayerImageProducer extends ImageProducerAdapter {
 		setListener(listener);
 		this.layerIndex = layerIndex;
 		this.reader = reader;
-		layer = reader.layerMaskInfo.layerInfo.layerRecords.layers[layerIndex];
+		layer = reader.layerMaskInfo.layerInfo.layerStructure.layers[layerIndex];
 		layerChannels = layer.channelCount;
 		roi = reader.layerRois[layerIndex];
 
@@ -47,7 +47,7 @@ class LayerImageProducer extends ImageProducerAdapter {
 		input = reader.input;
 		channelOffset = reader.channelOffsets[layerIndex][0];
 
-		pixelConverter = PixelConverterFactory.createPixelConverter(mode, depth, reader.colorModeData.data);
+		pixelConverter = PixelConverterFactory.createPixelConverter(mode, depth, reader.colorModeData.colors);
 		switch (mode) {
 			case 0:
 			case 1:
@@ -65,7 +65,7 @@ class LayerImageProducer extends ImageProducerAdapter {
 				break;
 			case 4:
 				channelCount = 4;
-				channelIndices = new int[]{0, 1, 2, 3};
+				channelIndices = new int[]{channelIndexOf(0), channelIndexOf(1), channelIndexOf(2), channelIndexOf(3)};
 				break;
 		}
 
@@ -83,7 +83,7 @@ class LayerImageProducer extends ImageProducerAdapter {
 		setListener(listener);
 		this.layerIndex = layerIndex;
 		this.reader = reader;
-		layer = reader.layerMaskInfo.layerInfo.layerRecords.layers[layerIndex];
+		layer = reader.layerMaskInfo.layerInfo.layerStructure.layers[layerIndex];
 		layerChannels = layer.channelCount;
 		roi = reader.layerRois[layerIndex];
 
@@ -99,7 +99,7 @@ class LayerImageProducer extends ImageProducerAdapter {
 		input = reader.input;
 		channelOffset = reader.channelOffsets[layerIndex][0];
 
-		pixelConverter = PixelConverterFactory.createPixelConverter(1, depth, reader.colorModeData.data);
+		pixelConverter = PixelConverterFactory.createPixelConverter(1, depth, reader.colorModeData.colors);
 		channelCount = 1;
 		channelIndices = new int[]{channelIndex};
 
@@ -122,7 +122,7 @@ class LayerImageProducer extends ImageProducerAdapter {
 
 	protected void readRow(int[] rowOut, int rowIndex) throws IOException {
 		for (int i = 0; i < rowBuffers.length; i++) {
-			long off = reader.channelOffsets[layerIndex][channelIndices[i]];
+			long off = reader.channelOffsets[layerIndex][channelIndices[i]] + 2 + (long) rowIndex * bytesPerRow;
 			input.seek(off);
 			byte[] buff = (byte[]) rowBuffers[i];
 			input.readFully(buff);

@@ -28,6 +28,10 @@ public class LayerInfoSection {
     length = in.readInt();
     startOffset = in.getFilePointer();
     
-    layerStructure = new LayerStructure(in);
+    if (length == 0) {
+      layerStructure = new LayerStructure();
+    } else {
+      layerStructure = new LayerStructure(in);
+    }
   }
 }

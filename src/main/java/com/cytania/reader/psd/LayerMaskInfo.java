@@ -58,7 +58,9 @@ public class LayerMaskInfo {
       return;
     }
     layerInfo = new LayerInfoSection(in);
-    globalMask = new ChannelInfo(in);
+    // the global mask follows the layer info section, if room is left
+    in.seek(layerInfo.startOffset + layerInfo.length);
+    globalMask = startOffset + length - in.getFilePointer() >= 4 ? new ChannelInfo(in) : new ChannelInfo();
     in.seek(startOffset + length);
   }
 

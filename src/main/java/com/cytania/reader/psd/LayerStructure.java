@@ -26,7 +26,8 @@ public class LayerStructure {
   private void readLayers(RandomAccessRO in) throws IOException {
     source = in;
     startOffset = in.getFilePointer();
-    layerCount = in.readUnsignedShort();
+    // a negative count: the first alpha channel is the merged transparency
+    layerCount = Math.abs(in.readShort());
     layers = new Layer[layerCount];
     for (int i = 0; i < layers.length; i++) {
       layers[i] = new Layer(in);
