@@ -3,10 +3,16 @@ package com.cytania.reader;
 import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 /**
  * Helpers for the tests: files of given bytes and a consumer that keeps the
@@ -25,6 +31,19 @@ public class TestImages {
 
     public static String write(String text, String suffix) throws IOException {
         return write(text.getBytes("ISO-8859-1"), suffix);
+    }
+
+    /**
+     * Encodes image with the writer and its parameters (null for the
+     * defaults).
+     */
+    public static byte[] encode(ImageWriter w, IIOImage image, ImageWriteParam p) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(out);
+        w.setOutput(ios);
+        w.write(null, image, p);
+        ios.close();
+        return out.toByteArray();
     }
 
     /**

@@ -15,7 +15,7 @@ public class GoJavaTest {
     public void fgetsAtoiAndStrrchr() throws IOException {
         RandomAccessRO ro = RandomAccessFactory.createRO("12345\r\n/usr/lib/x\n".getBytes("ISO-8859-1"));
         byte[] buf = new byte[32];
-        int n = GoJava.fgets(buf, 4, 20, ro);
+        int n = GoJava.fgets(buf, 4, 8, ro);
         assertEquals(8, n);
         assertEquals(12345, GoJava.atoi(buf, 4, 5));
         assertEquals('\r', buf[9]);

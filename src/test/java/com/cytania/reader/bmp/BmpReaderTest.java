@@ -11,7 +11,6 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -22,7 +21,6 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
-import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 import org.junit.Test;
 
@@ -57,12 +55,7 @@ public class BmpReaderTest {
             p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             p.setCompressionType(compression);
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(out);
-        w.setOutput(ios);
-        w.write(null, new IIOImage(img, null, null), p);
-        ios.close();
-        return out.toByteArray();
+        return TestImages.encode(w, new IIOImage(img, null, null), p);
     }
 
     static int[] oracle(byte[] file) throws IOException {

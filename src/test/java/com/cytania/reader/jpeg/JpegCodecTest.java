@@ -85,12 +85,7 @@ public class JpegCodecTest {
             for (int x = 0; x < 16; x++)
                 r.setPixel(x, y, new int[] { 150, 100, 160, 40 });
         javax.imageio.ImageWriter w = ImageIO.getImageWritersByFormatName("jpeg").next();
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.stream.MemoryCacheImageOutputStream ios = new javax.imageio.stream.MemoryCacheImageOutputStream(out);
-        w.setOutput(ios);
-        w.write(null, new javax.imageio.IIOImage(r, null, null), null);
-        ios.close();
-        JpegReader reader = new JpegReader(out.toByteArray());
+        JpegReader reader = new JpegReader(TestImages.encode(w, new javax.imageio.IIOImage(r, null, null), null));
         assertEquals(4, reader.getChannelCount(0));
         int p = ((int[]) reader.getAsArray(0, true))[5 * 16 + 5];
         int expected = ColorConverter.cmyc2rgbInt(150 - 128, 160 - 128, 100 - 128, 40 - 128);

@@ -26,7 +26,6 @@ import java.util.List;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
-import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 import org.junit.Test;
 
@@ -36,12 +35,7 @@ public class JpegMetadataTest {
         BufferedImage img = JpegReaderTest.picture(BufferedImage.TYPE_INT_RGB, 32, 16);
         BufferedImage thumb = JpegReaderTest.picture(BufferedImage.TYPE_INT_RGB, 4, 2);
         ImageWriter w = ImageIO.getImageWritersByFormatName("jpeg").next();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(out);
-        w.setOutput(ios);
-        w.write(new IIOImage(img, List.of(thumb), null));
-        ios.close();
-        return out.toByteArray();
+        return TestImages.encode(w, new IIOImage(img, List.of(thumb), null), null);
     }
 
     /** an image resource block: 8BIM, id, empty name, size, data (padded) */

@@ -8,7 +8,6 @@ import com.cytania.reader.TestImages;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.imageio.IIOImage;
@@ -18,7 +17,6 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
-import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 import org.junit.Test;
 import org.w3c.dom.NodeList;
@@ -55,12 +53,7 @@ public class JpegReaderTest {
             }
         }
         meta.setFromTree("javax_imageio_jpeg_image_1.0", root);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(out);
-        w.setOutput(ios);
-        w.write(null, new IIOImage(img, null, meta), p);
-        ios.close();
-        return out.toByteArray();
+        return TestImages.encode(w, new IIOImage(img, null, meta), p);
     }
 
     /** largest channel difference between our decode and ImageIO's */

@@ -2,6 +2,7 @@ package com.cytania.reader.png;
 
 import static org.junit.Assert.*;
 
+import com.cytania.reader.TestImages;
 import com.cytania.reader.mng.ENDLchunk;
 import com.cytania.reader.mng.FRAMchunk;
 import com.cytania.reader.mng.LOOPchunk;
@@ -25,7 +26,6 @@ import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
-import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 import org.junit.Test;
 
@@ -59,12 +59,7 @@ public class ChunkWalkTest {
         root.appendChild(node("tIME", "year", "2020", "month", "1", "day", "2", "hour", "3", "minute", "4", "second",
                 "5"));
         meta.mergeTree("javax_imageio_png_1.0", root);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(out);
-        w.setOutput(ios);
-        w.write(new IIOImage(img, null, meta));
-        ios.close();
-        return out.toByteArray();
+        return TestImages.encode(w, new IIOImage(img, null, meta), null);
     }
 
     static List<PNGchunk> walk(byte[] file, int last) throws IOException {

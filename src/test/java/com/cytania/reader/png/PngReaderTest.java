@@ -10,7 +10,6 @@ import java.awt.Rectangle;
 import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.*;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
@@ -18,7 +17,6 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
-import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 import org.junit.Test;
 
@@ -91,12 +89,7 @@ public class PngReaderTest {
         ImageWriter w = ImageIO.getImageWritersByFormatName("png").next();
         ImageWriteParam p = w.getDefaultWriteParam();
         p.setProgressiveMode(interlaced ? ImageWriteParam.MODE_DEFAULT : ImageWriteParam.MODE_DISABLED);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(out);
-        w.setOutput(ios);
-        w.write(null, new IIOImage(img, null, null), p);
-        ios.close();
-        return out.toByteArray();
+        return TestImages.encode(w, new IIOImage(img, null, null), p);
     }
 
     @Test
