@@ -98,12 +98,13 @@ class GIFPageDecoder {
 			old = in;
 		}
 		byte[][] rows = new byte[height][];
-		int[] starts = { 0, 4, 2, 1 };
-		int[] steps = { 8, 8, 4, 2 };
+		// the passes' first rows are GIFPage.interlaceIncrements, ended by -1
+		boolean interlaced = page.imageDescriptor.isInterlaced();
+		int[] starts = interlaced ? GIFPage.interlaceIncrements : new int[] { 0, -1 };
+		int[] steps = interlaced ? new int[] { 8, 8, 4, 2 } : new int[] { 1 };
 		int r = 0;
-		for (int pass = 0; pass < (page.imageDescriptor.isInterlaced() ? 4 : 1); pass++) {
-			int step = page.imageDescriptor.isInterlaced() ? steps[pass] : 1;
-			for (int y = page.imageDescriptor.isInterlaced() ? starts[pass] : 0; y < height; y += step) {
+		for (int pass = 0; starts[pass] >= 0; pass++) {
+			for (int y = starts[pass]; y < height; y += steps[pass]) {
 				rows[y] = new byte[width];
 				System.arraycopy(pixels, r++ * width, rows[y], 0, width);
 			}

@@ -14,6 +14,7 @@ import java.awt.image.ImageProducer;
 import java.awt.image.MemoryImageSource;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Reads a JNG image: the colour from its JPEG data (JDAT chunks), the alpha,
@@ -63,12 +64,7 @@ public class JngImageReader extends AbstractImageReader {
 	}
 
 	public static boolean canRead(byte[] data) {
-		for (int i = 0; i < SIGNATURE.length; i++) {
-			if (data[i] != SIGNATURE[i]) {
-				return false;
-			}
-		}
-		return true;
+		return Arrays.equals(data, 0, SIGNATURE.length, SIGNATURE, 0, SIGNATURE.length);
 	}
 
 	public int getImageCount() {

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.InflaterInputStream;
 
 /**
@@ -50,12 +51,7 @@ public class PngReader extends AbstractImageReader {
 	}
 
 	public static boolean canRead(byte[] data) {
-		for (int i = 0; i < SIGNATURE.length; i++) {
-			if (data[i] != SIGNATURE[i]) {
-				return false;
-			}
-		}
-		return true;
+		return Arrays.equals(data, 0, SIGNATURE.length, SIGNATURE, 0, SIGNATURE.length);
 	}
 
 	private void readChunks() throws IOException {
