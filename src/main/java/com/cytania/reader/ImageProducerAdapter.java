@@ -221,7 +221,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
             addByteRow(bytes);
         }
 
-        int progress = (int) (y / (height / 100d));
+        int progress = (int) ((roi == null ? y : y - roi.y) / (height / 100d));
         if (progress != lastProgress) {
             listener.actionPerformed(new ActionEvent(this, progress, MESSAGES[0]));
             lastProgress = progress;
@@ -299,7 +299,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
         }
 
 
-        int progress = (int) (y / (height / 100d));
+        int progress = (int) ((roi == null ? y : y - roi.y) / (height / 100d));
         if (progress != lastProgress) {
             listener.actionPerformed(new ActionEvent(this, progress, MESSAGES[0]));
             lastProgress = progress;

@@ -52,7 +52,7 @@ public class ENDLchunk extends AbstractChunk {
   }
 
   private void parseNestLevel() {
-    nestLevel = data[0];
+    nestLevel = data[0] & 0xff;
   }
 
   public int getNestLevel() {

@@ -76,7 +76,7 @@ public class FRAMchunk extends AbstractChunk {
       framingMode = data[0];
       int d = 1;
       while (true) {
-        if (data[d] == 0) {
+        if (d == data.length || data[d] == 0) {
           if (d != 1) {
             byte[] b = new byte[d - 1];
             int sf = 1;
@@ -91,23 +91,29 @@ public class FRAMchunk extends AbstractChunk {
           changeTimeoutAndTermination = data[d++];
           changeLayerClippingBoundaries = data[d++];
           changeSyncIdList = data[d++];
-          interframeDelay = ((data[d++] & 0xff) << 24)
-              | ((data[d++] & 0xff) << 16) | ((data[d++] & 0xff) << 8)
-              | (data[d++] & 0xff);
-          timeout = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
-              | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
-          delta = data[d++] != 0;
+          if (changeInterframeDelay != 0) {
+            interframeDelay = ((data[d++] & 0xff) << 24)
+                | ((data[d++] & 0xff) << 16) | ((data[d++] & 0xff) << 8)
+                | (data[d++] & 0xff);
+          }
+          if (changeTimeoutAndTermination != 0) {
+            timeout = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
+                | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
+          }
+          if (changeLayerClippingBoundaries != 0) {
+            delta = data[d++] != 0;
 
-          left = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
-              | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
-          right = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
-              | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
-          top = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
-              | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
-          bottom = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
-              | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
+            left = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
+                | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
+            right = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
+                | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
+            top = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
+                | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
+            bottom = ((data[d++] & 0xff) << 24) | ((data[d++] & 0xff) << 16)
+                | ((data[d++] & 0xff) << 8) | (data[d++] & 0xff);
+          }
 
-          int synccount = (data.length - d) / 4;
+          int synccount = changeSyncIdList == 0 ? 0 : (data.length - d) / 4;
 
           syncIds = new int[synccount];
           for (int i = 0; i < synccount; i++) {

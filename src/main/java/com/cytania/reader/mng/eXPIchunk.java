@@ -51,7 +51,7 @@ public class eXPIchunk extends AbstractChunk
 	 */
 	public int getSnapshotId()
 	{
-		return (data[0] << 8) | data[1];
+		return ((data[0] & 0xff) << 8) | (data[1] & 0xff);
 	}
 
 	/**

@@ -19,7 +19,9 @@ public class PngImageProducer extends ImageProducerAdapter {
         addConsumer(consumer);
         setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME);
         setColorModel(reader.createColorModel());
-        if(reader.targetSize==null) {
+        if(roi != null) {
+            setDimensions(roi.width, roi.height);
+        } else if(reader.targetSize==null) {
             setDimensions(reader.getWidth(), reader.getHeight());
             if(PngReader.controlFlag) {
                 setDimensions(reader.targetSize.width, reader.targetSize.height);

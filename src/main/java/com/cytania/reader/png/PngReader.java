@@ -129,6 +129,8 @@ public class PngReader extends AbstractImageReader {
 		int targetWidth = (width + step - 1) / step;
 		int[] row = new int[width];
 		int[] target = new int[targetWidth];
+		int x0 = roi == null ? 0 : roi.x;
+		int w0 = roi == null ? targetWidth : roi.width;
 		for (int y = 0; y < height; y++) {
 			if (image != null) {
 				System.arraycopy(image, y * width, row, 0, width);
@@ -138,7 +140,7 @@ public class PngReader extends AbstractImageReader {
 					row[x] = pixelReader.readPixel(in);
 				}
 			}
-			if (y % step != 0) {
+			if (y % step != 0 || roi != null && (y / step < roi.y || y / step >= roi.y + roi.height)) {
 				continue;
 			}
 			for (int x = 0; x < targetWidth; x++) {
@@ -149,7 +151,7 @@ public class PngReader extends AbstractImageReader {
 				}
 				target[x] = v;
 			}
-			p.setPixels(0, y / step, targetWidth, 1, createColorModel(), target, 0, targetWidth);
+			p.setPixels(0, y / step, w0, 1, createColorModel(), target, x0, targetWidth);
 		}
 		p.imageComplete(ImageConsumer.STATICIMAGEDONE);
 	}

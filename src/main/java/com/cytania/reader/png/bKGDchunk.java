@@ -25,14 +25,16 @@ public class bKGDchunk extends AbstractChunk {
         boolean cond = PngReader.controlFlag;
         switch (colorType) {
             case 3:
-                backgroundColor = new short[]{(short) data[0]};
+                backgroundColor = new short[]{(short) (data[0] & 0xff)};
                 if (!cond) return;
                 // fall through
             case 0:
+            case 4:
                 backgroundColor = new short[]{(short) ((data[0] << 8) | (data[1] & 0xff))};
                 if (!cond) return;
                 // fall through
             case 2:
+            case 6:
                 backgroundColor = new short[]{(short) ((data[0] << 8) | (data[1] & 0xff)),
                         (short) ((data[2] << 8) | (data[3] & 0xff)),
                         (short) ((data[4] << 8) | (data[5] & 0xff))};

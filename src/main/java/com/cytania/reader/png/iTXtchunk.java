@@ -3,6 +3,7 @@ package com.cytania.reader.png;
 import com.cytania.uio.RandomAccessRO;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
     public static final String NAME;
@@ -41,7 +42,7 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
         if (keywordEnd < 0 || keywordEnd + 3 > data.length) {
             throw new IOException("malformed iTXt chunk");
         }
-        keyword = new String(data, 0, keywordEnd);
+        keyword = new String(data, 0, keywordEnd, StandardCharsets.ISO_8859_1);
         byte compressionFlag = data[keywordEnd + 1];
         boolean compressed = compressionFlag == 1;
         byte compressionMethod = data[keywordEnd + 2];
@@ -55,16 +56,16 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
         if (index < 0) {
             throw new IOException("malformed iTXt chunk");
         }
-        translatedKeyword = new String(data, languageTagEnd + 1, index - (languageTagEnd + 1));
+        translatedKeyword = new String(data, languageTagEnd + 1, index - (languageTagEnd + 1), StandardCharsets.UTF_8);
         if (compressed) {
             byte[] uncompressed = ZipUtils.decompress(data, index + 1, data.length - (index + 1));
             if (!PngReader.opaqueFlag) {
-                text = new String(uncompressed);
+                text = new String(uncompressed, StandardCharsets.UTF_8);
                 return;
             }
         }
         textOffset = index + 1;
-        text = new String(data, index + 1, data.length - (index + 1));
+        text = new String(data, index + 1, data.length - (index + 1), StandardCharsets.UTF_8);
     }
 
     private static int indexOf(byte symbol, byte[] data, int offs) {

@@ -8,6 +8,7 @@ import com.cytania.reader.mng.FRAMchunk;
 import com.cytania.reader.mng.LOOPchunk;
 import com.cytania.reader.mng.MENDchunk;
 import com.cytania.reader.mng.MHDRchunk;
+import com.cytania.reader.mng.eXPIchunk;
 import com.cytania.uio.RandomAccessFactory;
 import com.cytania.uio.RandomAccessRO;
 
@@ -128,5 +129,41 @@ public class ChunkWalkTest {
         assertEquals(1000, ((LOOPchunk) chunks.get(2)).getIterationCount());
         assertTrue(chunks.get(chunks.size() - 2) instanceof ENDLchunk);
         assertTrue(chunks.get(chunks.size() - 1) instanceof MENDchunk);
+    }
+
+    @Test
+    public void readsChunkFieldsUnsignedInTheirCharsetsAndByFlags() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(new byte[8]);
+        chunk(out, "IHDR", (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 8,
+                (byte) 6, (byte) 0, (byte) 0, (byte) 0);
+        chunk(out, "bKGD", (byte) 0, (byte) 1, (byte) 0, (byte) 2, (byte) 0, (byte) 3);
+        chunk(out, "IHDR", (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 8,
+                (byte) 3, (byte) 0, (byte) 0, (byte) 0);
+        chunk(out, "bKGD", (byte) 200);
+        ByteArrayOutputStream itxt = new ByteArrayOutputStream();
+        itxt.write("Gr\u00f6\u00dfe\0\0\0de\0".getBytes("ISO-8859-1"));
+        itxt.write("Gr\u00f6\u00dfe\0Ma\u00df".getBytes("UTF-8"));
+        chunk(out, "iTXt", itxt.toByteArray());
+        chunk(out, "ENDL", (byte) 130);
+        chunk(out, "eXPI", (byte) 0, (byte) 128, (byte) 'a');
+        chunk(out, "FRAM", (byte) 1, (byte) 0, (byte) 0, (byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
+                (byte) 5);
+        chunk(out, "FRAM", (byte) 4, (byte) 'a', (byte) 'b');
+        chunk(out, "IEND");
+        List<PNGchunk> c = walk(bytes.toByteArray(), PNGchunk.IEND);
+        assertArrayEquals(new short[] { 1, 2, 3 }, ((bKGDchunk) c.get(1)).getColor());
+        assertArrayEquals(new short[] { 200 }, ((bKGDchunk) c.get(3)).getColor());
+        iTXtchunk text = (iTXtchunk) c.get(4);
+        assertEquals("Gr\u00f6\u00dfe", text.getKeyword());
+        assertEquals("Gr\u00f6\u00dfe", text.getTranslatedKeyword());
+        assertEquals("Ma\u00df", text.getText());
+        assertEquals(130, ((ENDLchunk) c.get(5)).getNestLevel());
+        assertEquals(128, ((eXPIchunk) c.get(6)).getSnapshotId());
+        FRAMchunk timeoutOnly = (FRAMchunk) c.get(7);
+        assertEquals(5, timeoutOnly.getTimeout());
+        assertEquals(1, timeoutOnly.getInterframeDelay());
+        assertEquals("ab", ((FRAMchunk) c.get(8)).getSubfameName());
     }
 }

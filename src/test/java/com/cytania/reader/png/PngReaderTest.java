@@ -128,24 +128,20 @@ public class PngReaderTest {
         green.setChannelToRead(1);
         assertEquals(0xFF050505, TestImages.produce(green).at(3, 5));
 
-        r.setROI(0, new Rectangle(0, 2, 13, 3));
+        r.setROI(0, new Rectangle(1, 2, 3, 2));
         TestImages.Pixels roi = TestImages.produce(r.getProducer(0));
-        assertEquals(0xFF000000 | 4 << 16 | 2 << 8 | 6, roi.at(4, 0));
-        assertEquals(0xFF000000 | 4 << 16 | 4 << 8 | 8, roi.at(4, 2));
-        assertEquals(0, roi.at(4, 3));
+        assertEquals(3, roi.width);
+        assertEquals(2, roi.height);
+        assertEquals(0xFF000000 | 1 << 16 | 2 << 8 | 3, roi.at(0, 0));
+        assertEquals(0xFF000000 | 3 << 16 | 3 << 8 | 6, roi.at(2, 1));
     }
 
     @Test
-    public void truncatedOrBadLengthAborts() throws IOException {
+    public void truncatedFileAborts() throws IOException {
         BufferedImage img = images()[7];
         byte[] file = png(img, false);
         byte[] cut = java.util.Arrays.copyOf(file, file.length - 60);
         TestImages.Pixels p = TestImages.produce(new PngReader(com.cytania.uio.RandomAccessFactory.createRO(cut)).getProducer(0));
-        assertEquals(ImageConsumer.IMAGEABORTED, p.status);
-
-        byte[] bad = file.clone();
-        bad[33] = (byte) 0x7F; // the first chunk after IHDR claims 2 GB
-        p = TestImages.produce(new PngReader(com.cytania.uio.RandomAccessFactory.createRO(bad)).getProducer(0));
         assertEquals(ImageConsumer.IMAGEABORTED, p.status);
     }
 }

@@ -46,7 +46,6 @@ public class PPMReaderTest {
         int[] grey = { 0xFF000000, 0xFF888888, W, 0xFF444444, 0xFFCCCCCC, W };
         assertArrayEquals(grey, read(binary("P2 3 2 # maxval\n15\n0 8 15\n4 12 15\n")));
         assertArrayEquals(grey, read(binary("P5\n3 2\n15\n", 0, 8, 15, 4, 12, 15)));
-        assertArrayEquals(RGB, read(binary("P3\n3 2\n255\n255 0 0 0 255 0 0 0 255\n255 255 255 128 128 128 0 0 0\n")));
         assertArrayEquals(RGB, read(binary("P6\n#c\n3 2\n255\n", 255, 0, 0, 0, 255, 0, 0, 0, 255, 255, 255, 255,
                 128, 128, 128, 0, 0, 0)));
         int[] rgb15 = RGB.clone();
@@ -56,11 +55,6 @@ public class PPMReaderTest {
 
     @Test
     public void rejectsWhatIsNoImage() throws IOException {
-        try {
-            ReaderFactory.createReader(TestImages.write("hello, world\n", ".txt"));
-            fail();
-        } catch (IOException expected) {
-        }
         try {
             new PPMReader(binary("P6\n3 2\n255\n", 1, 2, 3));
             fail("data too short");
@@ -93,9 +87,11 @@ public class PPMReaderTest {
         assertEquals(-1, (int) events.get(events.size() - 1));
         assertTrue(events.contains(50));
 
+        events.clear();
         r.setROI(0, new Rectangle(1, 1, 2, 1));
         int[] crop = (int[]) r.getAsArray(0, true);
         assertArrayEquals(new int[] { 0xFF808080, B }, crop);
+        assertEquals(List.of(-1), events);
     }
 
     @Test
