@@ -37,6 +37,10 @@ class BmpRawImageProducer extends BmpImageProducer {
 		if (dest == null) {
 			dest = new byte[reader.infoHeader.getZeilenLaenge()];
 		}
+		if (reader.infoHeader.height < 0) {
+			// top-down: the rows stand in the file in their own order
+			row = reader.infoHeader.getHeight() - (row + 1);
+		}
 		int r = reader.fileHeader.getOffset2Bits() + row * reader.infoHeader.getZeilenLaenge();
 		source.seek(r);
 		source.readFully(dest);

@@ -70,9 +70,18 @@ public class PSDReader extends AbstractImageReader {
 		return layerMaskInfo.layerInfo.layerStructure.layers[imageIndex];
 	}
 
+	/**
+	 * The compression of the composite; for a layer, whose channels each have
+	 * their own, 1 (PackBits) when any channel is PackBits.
+	 */
 	private int getCompression(int imageIndex) throws IOException {
-		input.seek(isComposite(imageIndex) ? imageDataOffset : channelOffsets[imageIndex][0]);
-		return input.readUnsignedShort();
+		long[] offsets = isComposite(imageIndex) ? new long[] { imageDataOffset } : channelOffsets[imageIndex];
+		int compression = 0;
+		for (int i = 0; i < offsets.length && compression != 1; i++) {
+			input.seek(offsets[i]);
+			compression = input.readUnsignedShort();
+		}
+		return compression;
 	}
 
 	public ImageProducer getProducer(int imageIndex) {

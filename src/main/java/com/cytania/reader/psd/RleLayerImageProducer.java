@@ -58,6 +58,12 @@ class RleLayerImageProducer extends LayerImageProducer{
 		for (int i = 0; i < rowBuffers.length; i++) {
 			byte[] buff = (byte[]) rowBuffers[i];
 			int chId = channelIndices[i];
+			if (rowOffsets[chId] == null) {
+				// a raw channel
+				input.seek(reader.channelOffsets[layerIndex][chId] + 2 + (long) rowIndex * bytesPerRow);
+				input.readFully(buff);
+				continue;
+			}
 			long off = ((long[]) rowOffsets[chId])[rowIndex];
 			int rc = ((int[]) rowByteCounts[chId])[rowIndex];
 			if (packBuffer.length < rc) {

@@ -8,14 +8,15 @@ abstract class HorizontalPredictor {
     public abstract void filterRow(byte[] pixels, int start, int rowSize);
 
     /**
-     * Returns the predictor for 8 or 16 bits per sample, else null.
+     * Returns the predictor for 8 or 16 bits per sample, else null; 16-bit
+     * samples are in byteOrder.
      */
-    static HorizontalPredictor getPredictor(int samplesPerPixel, int bitsPerSample) {
+    static HorizontalPredictor getPredictor(int samplesPerPixel, int bitsPerSample, int byteOrder) {
         switch (bitsPerSample) {
             case 8:
                 return new HorizontalPredictor8(samplesPerPixel);
             case 16:
-                return new HorizontalPredictor16(samplesPerPixel);
+                return new HorizontalPredictor16(samplesPerPixel, byteOrder);
             default:
                 return null;
         }

@@ -2,23 +2,28 @@ package com.cytania.reader.tiff;
 
 /**
  * Undo horizontal prediction for 16 bits per sample.<br/>
- * Each sample is read as two bytes, high byte first, and added to the
- * sample one pixel to the left.
+ * Each sample is read as two bytes in the file's byte order and added to
+ * the sample one pixel to the left.
  */
 class HorizontalPredictor16 extends HorizontalPredictor {
 
   int samplesPerPixel;
+  int byteOrder;
 
-  public HorizontalPredictor16(int samplesPerPixel) {
+  public HorizontalPredictor16(int samplesPerPixel, int byteOrder) {
     this.samplesPerPixel = samplesPerPixel;
+    this.byteOrder = byteOrder;
   }
 
   public void filterRow(byte[] pixels, int start, int rowSize) {
+    // the places of the high and the low byte in a sample
+    int hi = byteOrder == 0x4949 ? 1 : 0;
+    int lo = 1 - hi;
     for (int index = start + (samplesPerPixel * 2); index < start + rowSize; index = index + 2) {
-      int sum = (pixels[index] << 8) + (pixels[index + 1] & 0xff)
-          + ((pixels[index - samplesPerPixel * 2] << 8) + (pixels[index + 1 - samplesPerPixel * 2] & 0xff));
-      pixels[index] = (byte) ((sum >> 8) & 0xff);
-      pixels[index + 1] = (byte) (sum & 0xff);
+      int sum = (pixels[index + hi] << 8) + (pixels[index + lo] & 0xff)
+          + ((pixels[index + hi - samplesPerPixel * 2] << 8) + (pixels[index + lo - samplesPerPixel * 2] & 0xff));
+      pixels[index + hi] = (byte) ((sum >> 8) & 0xff);
+      pixels[index + lo] = (byte) (sum & 0xff);
     }
   }
 

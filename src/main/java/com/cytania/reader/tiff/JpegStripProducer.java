@@ -133,6 +133,7 @@ class JpegStripProducer extends ImageProducerAdapter implements
             } catch (IOException e) {
                 super.imageComplete(IMAGEERROR);
                 e.printStackTrace();
+                return;
             }
         }
         // the strips ended before the last row

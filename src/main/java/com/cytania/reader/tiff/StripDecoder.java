@@ -12,7 +12,7 @@ class StripDecoder extends StripedImageProducer {
 	public StripDecoder(RandomAccessRO in, ImageFileDirectory dir, int bipp, ActionListener listener) {
 		super(in, dir, bipp, listener);
 		HorizontalPredictor hp = dir.getPredictor() == 2 ? HorizontalPredictor
-				.getPredictor(samplesPerPixel, dir.getBitsPerSample()[0]) : null;
+				.getPredictor(samplesPerPixel, dir.getBitsPerSample()[0], byteOrder) : null;
 		rowDecoder = new PredictiveRowDecoder(hp, imageWidth);
 	}
 

@@ -21,6 +21,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.plugins.bmp.BMPImageWriteParam;
 
 import org.junit.Test;
 
@@ -77,6 +78,11 @@ public class BmpReaderTest {
             assertEquals(13, r.getWidth(0));
             assertArrayEquals(((BufferedImage) c[0]).getType() + " " + c[1], oracle(file), (int[]) r.getAsArray(0, true));
         }
+        BMPImageWriteParam topDown = new BMPImageWriteParam();
+        topDown.setTopDown(true);
+        BufferedImage img = image(BufferedImage.TYPE_INT_RGB, 0);
+        byte[] file = TestImages.encode(ImageIO.getImageWritersByFormatName("bmp").next(), new IIOImage(img, null, null), topDown);
+        assertArrayEquals(img.getRGB(0, 0, 13, 7, null, 0, 13), (int[]) new BmpReader(RandomAccessFactory.createRO(file)).getAsArray(0, true));
     }
 
     /** an 8-bit RLE BMP of w x h with a grey palette */

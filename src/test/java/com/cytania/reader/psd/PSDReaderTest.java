@@ -120,9 +120,10 @@ public class PSDReaderTest {
     public void layersRoiAndChannels() throws IOException {
         ByteArrayOutputStream info = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(info);
-        out.writeShort(2);
+        out.writeShort(3);
         layer(out, 0, 0, 2, 2, 0, 1, 2);
         layer(out, 1, 1, 3, 4, -1, 0, 1, 2);
+        layer(out, 0, 0, 1, 4, -1, 0, 1, 2);
         for (int c = 0; c < 3; c++) {
             out.writeShort(0);
             out.write(new byte[] { (byte) (c * 100), (byte) (c * 100), 1, 1 });
@@ -133,6 +134,8 @@ public class PSDReaderTest {
             for (int v : ch)
                 out.write(v);
         }
+        // raw alpha and green, PackBits red and blue: one run of 4 in the row
+        out.write(new byte[] { 0, 0, -1, -1, -1, -1, 0, 1, 0, 2, -3, 50, 0, 0, 1, 2, 3, 4, 0, 1, 0, 2, -3, 70 });
         ByteArrayOutputStream section = new ByteArrayOutputStream();
         DataOutputStream s = new DataOutputStream(section);
         s.writeInt(info.size());
@@ -141,7 +144,7 @@ public class PSDReaderTest {
         byte[] file = psd(3, 8, 4, 3, new byte[0], section.toByteArray(), false,
                 new int[][] { plane(4, 3, 1, 2, 3), plane(4, 3, 4, 5, 6), plane(4, 3, 7, 8, 9) });
         PSDReader r = new PSDReader(RandomAccessFactory.createRO(file));
-        assertEquals(3, r.getImageCount());
+        assertEquals(4, r.getImageCount());
         assertEquals(2, r.getWidth(0));
         assertEquals(3, r.getWidth(1));
         assertEquals(2, r.getHeight(1));
@@ -150,13 +153,14 @@ public class PSDReaderTest {
         int[] layer = (int[]) r.getAsArray(1, true);
         assertEquals(0xFF0A0009, layer[0]);
         assertEquals(0xFF3C0009, layer[5]);
-        assertEquals(0xFF020508, ((int[]) r.getAsArray(2, true))[4]);
+        assertArrayEquals(new int[] { 0xFF320146, 0xFF320246, 0xFF320346, 0xFF320446 }, (int[]) r.getAsArray(2, true));
+        assertEquals(0xFF020508, ((int[]) r.getAsArray(3, true))[4]);
 
         r.setROI(1, new Rectangle(1, 1, 2, 1));
         TestImages.Pixels roi = TestImages.produce(r.getProducer(1));
         assertEquals(2, roi.width);
         assertEquals(0xFF3C0009, roi.at(1, 0));
-        TestImages.Pixels red = TestImages.produce(r.getProducer(2, 0));
+        TestImages.Pixels red = TestImages.produce(r.getProducer(3, 0));
         assertEquals(0xFF030303, red.at(0, 2));
     }
 

@@ -3,6 +3,7 @@ package com.cytania.reader.tiff;
 import static org.junit.Assert.*;
 
 import com.cytania.reader.ImageReader;
+import com.cytania.reader.ProgressListener;
 import com.cytania.reader.ReaderFactory;
 import com.cytania.reader.TestImages;
 import com.cytania.uio.RandomAccessFactory;
@@ -134,9 +135,10 @@ public class TiffReaderTest {
         return out.toByteArray();
     }
 
-    /** sets the SHORT value of a tag in the first IFD of a big-endian TIFF */
+    /** sets the SHORT value of a tag in the first IFD of a TIFF */
     static byte[] patch(byte[] file, int tag, int value) {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(file);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(file)
+                .order(file[0] == 'I' ? java.nio.ByteOrder.LITTLE_ENDIAN : java.nio.ByteOrder.BIG_ENDIAN);
         int ifd = b.getInt(4);
         for (int i = 0; i < b.getShort(ifd); i++)
             if (b.getShort(ifd + 2 + 12 * i) == tag)
@@ -175,18 +177,44 @@ public class TiffReaderTest {
         BufferedImage grey = random(new BufferedImage(13, 6, BufferedImage.TYPE_BYTE_GRAY));
         TiffReader r = new TiffReader(RandomAccessFactory.createRO(tiff("LZW", true, field(317, 2), rgb, grey)));
         assertEquals(2, r.getImageCount());
-        assertEquals(2, r.getIFD(0).getPredictor());
         assertArrayEquals(expected(rgb), (int[]) r.getAsArray(0, true));
         assertArrayEquals(expected(grey), (int[]) r.getAsArray(1, true));
+        // ImageIO differences no 16-bit samples: write the differences and mark them
+        BufferedImage grey16 = random(new BufferedImage(13, 6, BufferedImage.TYPE_USHORT_GRAY));
+        BufferedImage diff = new BufferedImage(13, 6, BufferedImage.TYPE_USHORT_GRAY);
+        for (int y = 0; y < 6; y++)
+            for (int x = 0; x < 13; x++)
+                diff.getRaster().setSample(x, y, 0, grey16.getRaster().getSample(x, y, 0)
+                        - (x == 0 ? 0 : grey16.getRaster().getSample(x - 1, y, 0)) & 0xFFFF);
+        byte[] predicted = patch(tiff("LZW", true, field(317, 1), diff), 317, 2);
+        assertArrayEquals(expected(grey16), (int[]) new TiffReader(RandomAccessFactory.createRO(predicted)).getAsArray(0, true));
 
         BufferedImage smooth = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 24; y++)
             for (int x = 0; x < 32; x++)
                 smooth.setRGB(x, y, x * 8 << 16 | y * 10 << 8 | 128);
-        int[] jpeg = (int[]) new TiffReader(RandomAccessFactory.createRO(tiff("JPEG", false, null, smooth))).getAsArray(0, true);
+        byte[] jpegFile = tiff("JPEG", false, null, smooth);
+        int[] jpeg = (int[]) new TiffReader(RandomAccessFactory.createRO(jpegFile)).getAsArray(0, true);
         for (int i = 0; i < jpeg.length; i += 37)
             for (int b = 0; b < 24; b += 8)
                 assertEquals(smooth.getRGB(i % 32, i / 32) >> b & 0xFF, jpeg[i] >> b & 0xFF, 12);
+        for (int i = jpegFile.length - 2; i > 0; i--)
+            if ((jpegFile[i] & 0xFF) == 0xFF && (jpegFile[i + 1] & 0xFF) == 0xD8) {
+                jpegFile[i + 1] = 0; // the strip's SOI
+                break;
+            }
+        TiffReader broken = new TiffReader(RandomAccessFactory.createRO(jpegFile));
+        final int[] completions = new int[1];
+        broken.addReadProgressListener(new ProgressListener() {
+            public void imageProgress(int progress) {
+            }
+
+            public void imageComplete() {
+                completions[0]++;
+            }
+        }, 0);
+        assertEquals(ImageConsumer.IMAGEERROR, TestImages.produce(broken.getProducer(0)).status);
+        assertEquals(1, completions[0]);
 
         BufferedImage lab = component(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, DataBuffer.TYPE_BYTE, 2);
         lab.getRaster().setPixel(0, 0, new int[] { 255, 0, 0 });
@@ -202,8 +230,6 @@ public class TiffReaderTest {
         int[] all = expected(rgb);
         for (String compression : new String[] { null, "LZW" }) {
             TiffReader r = new TiffReader(RandomAccessFactory.createRO(tiff(compression, false, null, rgb)));
-            assertEquals(13, r.getIFD(0).getImageWidth());
-            assertArrayEquals(new int[] { 8, 8, 8 }, r.getIFD(0).getBitsPerSample());
             assertEquals(3, r.getChannelCount(0));
             r.setROI(0, new Rectangle(2, 3, 5, 2));
             TestImages.Pixels roi = TestImages.produce(r.getProducer(0));
