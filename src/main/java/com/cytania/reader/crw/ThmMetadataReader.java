@@ -26,21 +26,19 @@ public class ThmMetadataReader extends ExifApp1 {
 
   public ImageProducer getThumbnailSource() throws IOException {
     int state = CRWReader.state;
-    RandomAccessRO in = getExifParser().getIn();
-    // the JPEG after the APP1 segment, which ends at its length + 4
-    byte[] tmp = new byte[(int) (in.length() - (getLength() + 4))];
-    in.seek(getLength() + 4);
-    in.readFully(tmp);
-    ImageProducer result = new JpegReader(tmp).getProducer(0);
+    ImageProducer result = new JpegReader(extractThumbnail()).getProducer(0);
     if (state != 0) AbstractChunk.verbose = !AbstractChunk.verbose;
     return result;
   }
 
   public byte[] extractThumbnail() throws IOException {
     RandomAccessRO in = getExifParser().getIn();
-    byte[] tmp = new byte[(int) in.length() - (getLength() + 4)];
+    // the THM's image: an SOI, then what follows the APP1 segment, which ends at its length + 4
+    byte[] tmp = new byte[(int) in.length() - (getLength() + 2)];
     in.seek(getLength() + 4);
-    in.readFully(tmp);
+    in.readFully(tmp, 2, tmp.length - 2);
+    tmp[0] = (byte) 0xFF;
+    tmp[1] = (byte) 0xD8;
     return tmp;
   }
 

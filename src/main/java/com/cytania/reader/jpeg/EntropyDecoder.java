@@ -163,6 +163,16 @@ class EntropyDecoder
   }
 
   /**
+   * Whether the bits left in the buffer hold more than the 1-bit padding at
+   * the end of a segment.
+   */
+  boolean hasDataBits()
+  {
+    int mask = (1 << bitCount) - 1;
+    return (bitBuffer & mask) != mask;
+  }
+
+  /**
    * Called from the outside to decode a block.
    */
   public short[][] decodeBlock(short[][] recycle, int acTable, int dcTable, int quantTable, int currentComponent)

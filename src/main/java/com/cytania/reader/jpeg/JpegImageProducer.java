@@ -86,8 +86,6 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
     long resumePointer;
 
     int restartCounter;
-    long firstRestartPos;
-    long restartInterval;
     boolean ready = true;
 
     private static String[] strings;
@@ -406,23 +404,17 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             ScanEndException, BadFormatException {
         // reset decoder
         entropyDecoder.resetDecoder();
-        int skipCount = 1;
-        if (restartMarker != null && restartMarker.interval > 0) {
-            skipCount = (restartMarker.interval / frameHeader.mcusPerRow) * getMcuHeight();
-        }
-        if (skipCount == 0) {
-            skipCount = 1;
-        }
+        // an interval is skipped when every MCU row that it reaches ends above the roi
         if (roi != null && restartMarker != null && restartMarker.interval > 0
-                && row + skipCount < roi.y) {
+                && row + ((restartCounter + restartMarker.interval - 1) / frameHeader.mcusPerRow + 1)
+                * getMcuHeight() <= roi.y) {
             skipRST();
             restartCounter += restartMarker.interval;
-            if (restartCounter < frameHeader.mcusPerRow) {
-                return;
-            }
             int rem = (restartCounter / frameHeader.mcusPerRow) * getMcuHeight();
             restartCounter = restartCounter % frameHeader.mcusPerRow;
             row += rem;
+            // the MCUs decoded next go on from this column
+            mcuCount = restartCounter;
             return;
         }
 
@@ -437,11 +429,6 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
     }
 
     protected void skipRST() throws IOException, EOIException {
-        if (firstRestartPos == 0)
-            firstRestartPos = source.getFilePointer();
-        if (restartInterval != 0) {
-            source.seek(source.getFilePointer() + restartInterval);
-        }
         while (true) {
             resumePointer = source.getFilePointer();
             int tagByte1 = source.read();
@@ -452,10 +439,6 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
                 int tagByte2 = source.read();
                 if (tagByte2 >= 208 && tagByte2 <= 215) {
                     source.seek(resumePointer);
-                    // intervals between RST0..RST7 markers should be similar
-                    if (restartInterval == 0) {
-                        restartInterval = (source.getFilePointer() - firstRestartPos) / 2;
-                    }
                     return;
                 }
             }
@@ -527,7 +510,8 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
     void decodeBlocks(RandomAccessRO source, long pos, int count) throws IOException,
             ScanEndException, BadFormatException, EOIException {
         BlockBuffer blockBuffer = this.blockBuffer;
-        while (pos + source.getFilePointer() < count) {
+        // the last byte read may still hold whole MCUs besides the padding
+        while (pos + source.getFilePointer() < count || entropyDecoder.hasDataBits()) {
             Object[] blockBank = blockBuffer.getFreeBlock();
             for (int mcuIdx = 0; mcuIdx < frameHeader.blocksPerMcu; mcuIdx++) {
                 short[][] block = entropyDecoder.decodeBlock(coefficientBlock,

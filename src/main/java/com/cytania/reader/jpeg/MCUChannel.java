@@ -212,12 +212,15 @@ public class MCUChannel {
       CoefficientBlock[][] copy = new CoefficientBlock[intersection.height][intersection.width];
       for (int r = 0; r < copy.length; r++) {
         for (int c = 0; c < intersection.width; c++) {
-          copy[r][c] = blocks[intersection.y + r][intersection.x + c];
+          copy[r][c] = new CoefficientBlock(new short[8][8]);
+          copy[r][c].add(blocks[intersection.y + r][intersection.x + c].coefficients);
         }
       }
-      for (int r = intersection.y; r < (intersection.y + intersection.height); r++) {
-        for (int c = intersection.x; c < (intersection.x + intersection.width); c++) {
-          blocks[r + dy][c + dx].add(blocks[r][c].coefficients, factor);
+      // the blocks of roi that the copy overwrites are read from the snapshot
+      for (int r = roi.y; r < (roi.y + h); r++) {
+        for (int c = roi.x; c < (roi.x + w); c++) {
+          CoefficientBlock source = intersection.contains(c, r) ? copy[r - intersection.y][c - intersection.x] : blocks[r][c];
+          blocks[r + dy][c + dx].add(source.coefficients, factor);
         }
       }
     } else {
@@ -326,16 +329,16 @@ public class MCUChannel {
   public void horizontaMirror() {
     int endRow = roi.y + roi.height;
     int endCol = roi.x + roi.width;
-    int halfCols = endCol / 2;//TODO remove for blocks
+    int halfCols = roi.x + roi.width / 2;
     for (int r = roi.y; r < endRow; r++) {
-      // Each column left of halfCols is swapped with its mirror column endCol - (c + 1). Stopping
+      // Each column left of halfCols is swapped with its mirror column roi.x + endCol - (c + 1). Stopping
       // at the half keeps a pair from being swapped twice and restored. With an odd count the
       // middle column stays in place.
       for (int c = roi.x; c < halfCols; c++) {
         CoefficientBlock b1 = blocks[r][c];
-        CoefficientBlock b2 = blocks[r][endCol - (c + 1)];
+        CoefficientBlock b2 = blocks[r][roi.x + endCol - (c + 1)];
         blocks[r][c] = b2;
-        blocks[r][endCol - (c + 1)] = b1;
+        blocks[r][roi.x + endCol - (c + 1)] = b1;
       }
     }
     // Swapping block positions alone does not mirror the picture; each block's contents must be
@@ -351,15 +354,15 @@ public class MCUChannel {
   public void verticalMirror() {
     int endCol = roi.x + roi.width;
     int endRow = roi.y + roi.height;
-    int halfRows = endRow / 2;//TODO remove for blocks
+    int halfRows = roi.y + roi.height / 2;
     // Only the upper half of the rows is walked, so each row pair is swapped once. With an odd
     // count the middle row stays put.
     for (int r = roi.y; r < halfRows; r++) {
       for (int c = roi.x; c < endCol; c++) {
         CoefficientBlock b1 = blocks[r][c];
-        CoefficientBlock b2 = blocks[endRow - (r + 1)][c];
+        CoefficientBlock b2 = blocks[roi.y + endRow - (r + 1)][c];
         blocks[r][c] = b2;
-        blocks[endRow - (r + 1)][c] = b1;
+        blocks[roi.y + endRow - (r + 1)][c] = b1;
       }
     }
     // As with the horizontal case, the content of each block is mirrored after the rows are
@@ -415,7 +418,7 @@ public class MCUChannel {
     CoefficientBlock[][] transposed = new CoefficientBlock[endRow][endCol];
     for (int r = 0; r < endRow; r++) {//0
       for (int c = 0; c < endCol; c++) {//1
-        CoefficientBlock coeff = blocks[roi.y + endCol - 1 - c][roi.x + endRow - 1 - r];
+        CoefficientBlock coeff = blocks[roi.y + endRow - 1 - r][roi.x + endCol - 1 - c];
         if (transposed[c][r] == null) {//dont overwrite already transposed coeffs
           transposed[c][r] = coeff;
         }

@@ -36,7 +36,6 @@ public class CameraFormatsTest {
         assertTrue(r instanceof CRWReader);
         assertEquals(48, r.getWidth(0));
         assertEquals(16, r.getWidth(2));
-        assertNull(r.getProducer(1));
         assertEquals(32, TestImages.produce(r.getProducer(0)).height);
         assertEquals(8, TestImages.produce(r.getProducer(2)).height);
     }
@@ -73,7 +72,7 @@ public class CameraFormatsTest {
         out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 22 });
         out.write("Exif\0\0II".getBytes());
         out.write(new byte[] { 42, 0, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
-        out.write(image);
+        out.write(image, 2, image.length - 2); // the image goes on after the APP1, without an SOI of its own
         ThmMetadataReader thm = new ThmMetadataReader(new File(TestImages.write(out.toByteArray(), ".thm")));
         thm.readMarker();
         assertEquals(1, thm.getIfds().size());

@@ -66,14 +66,63 @@ public class JpegCodecTest {
             assertTrue("mcu " + i, Arrays.deepEquals(DCTUtils.rotate90(before[from[i]], new short[8][8]),
                     image.getMcu(i % 2, i / 2)[0]));
         image.rotate270();
-        image.rotate180();
-        image.rotate180();
-        image.horizontaMirror();
-        image.horizontaMirror();
         for (int i = 0; i < 4; i++)
             assertTrue("mcu " + i, Arrays.deepEquals(before[i], image.getMcu(i % 2, i / 2)[0]));
+        image.rotate180();
+        for (int i = 0; i < 4; i++)
+            assertTrue("mcu " + i, Arrays.deepEquals(DCTUtils.rotate180(before[3 - i], new short[8][8]),
+                    image.getMcu(i % 2, i / 2)[0]));
+        image.horizontaMirror();
+        // after both, the rows of MCUs are swapped
+        for (int i = 0; i < 4; i++)
+            assertTrue("mcu " + i, Arrays.deepEquals(DCTUtils.horizontalMirror(DCTUtils.rotate180(before[i ^ 2],
+                    new short[8][8]), new short[8][8]), image.getMcu(i % 2, i / 2)[0]));
         image.invert();
-        assertEquals(-before[3][2][5], image.getMcu(1, 1)[0][2][5]);
+        assertEquals(-image.getMcu(1, 1)[0][2][5], DCTUtils.horizontalMirror(DCTUtils.rotate180(before[1],
+                new short[8][8]), new short[8][8])[2][5]);
+    }
+
+    /** an 8 x 8 grid of MCUs, block(y * 8 + x) at (x, y) */
+    static MCUImage grid() throws IOException {
+        byte[] file = JpegReaderTest.jpeg(JpegReaderTest.picture(BufferedImage.TYPE_BYTE_GRAY, 64, 64), 0.9f, 0, false);
+        MCUImage image = MCUImage.createMCUImage(new JpegReader(file).getJpegMetadataReader().getFrameHeader());
+        for (int i = 0; i < 64; i++)
+            image.setMcu(i % 8, i / 8, new short[][][] { block(i) });
+        return image;
+    }
+
+    /** asserts that (x, y) holds the block from[y * 8 + x], changed by f, or its own block where from is -1 */
+    static void assertGrid(MCUImage image, int[] from, java.util.function.UnaryOperator<short[][]> f) {
+        for (int i = 0; i < 64; i++)
+            assertTrue("mcu " + i, Arrays.deepEquals(from[i] < 0 ? block(i) : f.apply(block(from[i])),
+                    image.getMcu(i % 8, i / 8)[0]));
+    }
+
+    @Test
+    public void mcuImageEditsInRegions() throws IOException {
+        int[] trbl = new int[64], horizontal = new int[64], vertical = new int[64], copied = new int[64];
+        for (int i = 0; i < 64; i++) {
+            int x = i % 8, y = i / 8;
+            trbl[i] = (7 - x) * 8 + 7 - y;
+            horizontal[i] = x >= 2 && x < 6 ? y * 8 + 7 - x : -1;
+            vertical[i] = y >= 2 && y < 6 ? (7 - y) * 8 + x : -1;
+            copied[i] = x >= 1 && x < 4 && y >= 1 && y < 4 ? i - 9 : -1;
+        }
+        MCUImage image = grid();
+        image.diagonalMirrorTRBL();
+        assertGrid(image, trbl, b -> DCTUtils.diagonalMirrorTRBL(b, new short[8][8]));
+        image = grid();
+        image.setRoi(2, 0, 4, 8);
+        image.horizontaMirror();
+        assertGrid(image, horizontal, b -> DCTUtils.horizontalMirror(b, new short[8][8]));
+        image = grid();
+        image.setRoi(0, 2, 8, 4);
+        image.verticalMirror();
+        assertGrid(image, vertical, b -> DCTUtils.verticalMirror(b, new short[8][8]));
+        image = grid();
+        image.setRoi(0, 0, 3, 3);
+        image.copy(1, 1, 1);
+        assertGrid(image, copied, b -> b);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.cytania.reader.iptc.IPTCParser;
 import com.cytania.reader.jfif.JFIFApp0;
 import com.cytania.reader.jfif.JFIFApp13;
 import com.cytania.reader.jfif.JpegMetadataReader;
+import com.cytania.reader.jfif.XmpApp1;
 import com.cytania.reader.psd.ImageResourceBlock;
 import com.cytania.reader.psd.PSDutils;
 import com.cytania.reader.tiff.ImageFileDirectory;
@@ -62,13 +63,13 @@ public class JpegMetadataTest {
         return b.array();
     }
 
-    /** Exif APP1 body: IFD0 (Make, Exif pointer), Exif IFD (version, Interop pointer), Interop IFD, IFD1 (thumbnail) */
+    /** Exif APP1 body: IFD0 (Software, Exif pointer), Exif IFD (version, Interop pointer), Interop IFD, IFD1 (thumbnail) */
     static byte[] exif(byte[] thumbnail) {
         ByteBuffer b = ByteBuffer.allocate(6 + 122 + thumbnail.length);
         b.put("Exif\0\0".getBytes()).put("MM".getBytes()).putShort((short) 42).putInt(8);
-        b.putShort((short) 2).putShort((short) 0x10F).putShort((short) 2).putInt(6).putInt(38);
+        b.putShort((short) 2).putShort((short) 0x131).putShort((short) 2).putInt(5).putInt(38);
         b.putShort((short) 0x8769).putShort((short) 4).putInt(1).putInt(44).putInt(92);
-        b.put("Canon\0".getBytes());
+        b.put("test\0\0".getBytes());
         b.putShort((short) 2).putShort((short) 0x9000).putShort((short) 7).putInt(4).put("0230".getBytes());
         b.putShort((short) 0xA005).putShort((short) 4).putInt(1).putInt(74).putInt(0);
         b.putShort((short) 1).putShort((short) 1).putShort((short) 2).putInt(4).put("R98\0".getBytes()).putInt(0);
@@ -86,7 +87,7 @@ public class JpegMetadataTest {
         return out.toByteArray();
     }
 
-    /** SOI, Exif APP1, APP13, then the rest of a JPEG with a JFIF thumbnail */
+    /** SOI, Exif APP1, APP13, XMP APP1, then the rest of a JPEG with a JFIF thumbnail */
     static byte[] annotated() throws IOException {
         byte[] base = jpegWithJfifThumbnail();
         byte[] thumb = JpegReaderTest.jpeg(JpegReaderTest.picture(BufferedImage.TYPE_INT_RGB, 32, 16), 0.8f, 0, false);
@@ -95,6 +96,7 @@ public class JpegMetadataTest {
         out.write(0xD8);
         out.write(segment(0xFFE1, exif(thumb)));
         out.write(segment(0xFFED, app13Body(irb(1028, IPTC), irb(1036, thumbnailResource(thumb)))));
+        out.write(segment(0xFFE1, "http://ns.adobe.com/xap/1.0/\0<x:xmpmeta/>".getBytes()));
         out.write(base, 2, base.length - 2);
         return out.toByteArray();
     }
@@ -106,6 +108,7 @@ public class JpegMetadataTest {
         JpegMetadataReader meta = reader.getJpegMetadataReader();
         assertEquals(1, meta.getMarkerCount(0xE0));
         assertTrue(meta.getMarker(0xE1, 0) instanceof ExifApp1);
+        assertTrue(meta.getMarker(0xE1, 1) instanceof XmpApp1);
         assertTrue(meta.getMarkerCount(JpegConstants.DQT) >= 1);
         assertEquals(32, meta.getFrameHeader().width);
         assertEquals(32 * 16, ((int[]) reader.getAsArray(0, true)).length);
@@ -159,7 +162,7 @@ public class JpegMetadataTest {
         exif.readMarker();
         assertEquals(4, exif.getIfds().size());
         ImageFileDirectory ifd0 = exif.getExifParser().getIFD(0);
-        assertEquals("Canon\0", ifd0.getEntryByName("Make").getValue());
+        assertEquals("test\0", ifd0.getEntryByName("Software").getValue());
         assertNotNull(exif.getExifParser().getExifIFD());
         assertNotNull(exif.getExifParser().getInteroperabilityIFD());
         assertTrue(exif.hasThumbnail());
@@ -178,5 +181,9 @@ public class JpegMetadataTest {
         assertArrayEquals((int[]) new JpegReader(file).getAsArray(0, true), (int[]) new JpegReader(plain).getAsArray(0, true));
         assertEquals(0xD9, plain[plain.length - 1] & 0xFF);
         assertTrue(Arrays.equals(file, FilterAppN.filterData(file)) == false);
+        // at 3% the quantization tables hold FF E9, which is no marker
+        byte[] coarse = JpegReaderTest.jpeg(JpegReaderTest.picture(BufferedImage.TYPE_INT_RGB, 32, 16), 0.03f, 0, false);
+        assertArrayEquals((int[]) new JpegReader(coarse).getAsArray(0, true),
+                (int[]) new JpegReader(FilterAppN.filterData(coarse)).getAsArray(0, true));
     }
 }

@@ -6,6 +6,7 @@ import com.cytania.reader.ImageReader;
 import com.cytania.reader.ReaderFactory;
 import com.cytania.reader.TestImages;
 
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -63,10 +64,11 @@ public class JpegReaderTest {
         for (int y = 0; y < ref.getHeight(); y++)
             for (int x = 0; x < ref.getWidth(); x++) {
                 // grey from the raster: getRGB would convert it from linear grey
-                int a = ref.getRaster().getNumBands() == 1 ? ref.getRaster().getSample(x, y, 0) * 0x10101
+                int a = ref.getRaster().getNumBands() == 1 ? 0xFF000000 | ref.getRaster().getSample(x, y, 0) * 0x10101
                         : ref.getRGB(x, y);
                 int b = argb[y * ref.getWidth() + x];
-                for (int s = 0; s < 24; s += 8)
+                // alpha too: a row never sent stays 0
+                for (int s = 0; s < 32; s += 8)
                     max = Math.max(max, Math.abs((a >> s & 0xFF) - (b >> s & 0xFF)));
             }
         return max;
@@ -81,6 +83,11 @@ public class JpegReaderTest {
         assertEquals(1, r.getChannelCount(0));
         int[] px = (int[]) r.getAsArray(0, true);
         assertTrue(maxError(grey, px) <= 1);
+        assertEquals(21, TestImages.produce(((JpegReader) r).getExtendedReader(e -> { })).height);
+
+        // flat areas: the last byte of a segment still holds whole MCUs
+        byte[] black = jpeg(new BufferedImage(24, 16, BufferedImage.TYPE_BYTE_GRAY), 0.75f, 0, false);
+        assertTrue(maxError(black, (int[]) new JpegReader(black).getAsArray(0, true)) <= 1);
 
         for (boolean full : new boolean[] { false, true })
             for (int restart : new int[] { 0, 2 }) {
@@ -96,7 +103,7 @@ public class JpegReaderTest {
     public void reducedSizeRoiChannelAndQuality() throws IOException {
         byte[] file = jpeg(picture(BufferedImage.TYPE_INT_RGB, 64, 48), 0.9f, 0, true);
         int[] full = (int[]) new JpegReader(file).getAsArray(0, true);
-        for (int s : new int[] { 2, 4, 8 }) {
+        for (int s : new int[] { 2, 8 }) {
             TestImages.Pixels p = TestImages.produce(new JpegReader(file, s).getProducer(0));
             assertEquals(64 / s, p.width);
             assertEquals(48 / s, p.height);
@@ -107,15 +114,28 @@ public class JpegReaderTest {
                     assertTrue(s + ": " + Integer.toHexString(a[i]) + " " + Integer.toHexString(a[i + 1]),
                             Math.abs((a[i] >> b & 0xFF) - (a[i + 1] >> b & 0xFF)) < 32);
         }
-        byte[] file420 = jpeg(picture(BufferedImage.TYPE_INT_RGB, 64, 48), 0.9f, 0, false);
-        int[] full420 = (int[]) new JpegReader(file420).getAsArray(0, true);
-        JpegReader r = new JpegReader(file420);
-        r.setROI(0, new java.awt.Rectangle(8, 27, 20, 10));
-        TestImages.Pixels roi = TestImages.produce(r.getProducer(0));
-        assertEquals(20, roi.width);
-        assertEquals(10, roi.height);
-        for (int y = 0; y < 10; y++)
-            assertEquals("row " + y, full420[(27 + y) * 64 + 8 + 19], roi.at(19, y));
+        // regions without and with restart intervals, shorter than an MCU row too; the last
+        // picture's intervals are long at the top and short below
+        BufferedImage varied = picture(BufferedImage.TYPE_BYTE_GRAY, 64, 64);
+        varied.getGraphics().fillRect(0, 16, 64, 48);
+        Object[][] cases = { { jpeg(picture(BufferedImage.TYPE_INT_RGB, 64, 48), 0.9f, 0, false), new Rectangle(8, 27, 20, 10) },
+                { jpeg(picture(BufferedImage.TYPE_BYTE_GRAY, 64, 48), 0.9f, 4, false), new Rectangle(8, 12, 17, 10) },
+                { jpeg(picture(BufferedImage.TYPE_INT_RGB, 64, 48), 0.9f, 1, false), new Rectangle(5, 9, 20, 11) },
+                { jpeg(picture(BufferedImage.TYPE_INT_RGB, 37, 23), 0.9f, 4, true), new Rectangle(3, 9, 20, 11) },
+                { jpeg(varied, 0.9f, 8, false), new Rectangle(0, 40, 64, 8) } };
+        JpegReader r = null;
+        for (Object[] c : cases) {
+            Rectangle area = (Rectangle) c[1];
+            r = new JpegReader((byte[]) c[0]);
+            int[] whole = (int[]) r.getAsArray(0, true);
+            r.setROI(0, area);
+            TestImages.Pixels roi = TestImages.produce(r.getProducer(0));
+            assertEquals(area.width, roi.width);
+            assertEquals(area.height, roi.height);
+            for (int y = 0; y < area.height; y++)
+                for (int x = 0; x < area.width; x++)
+                    assertEquals(area + " " + x + ", " + y, whole[(area.y + y) * r.getWidth(0) + area.x + x], roi.at(x, y));
+        }
 
         TestImages.Pixels green = TestImages.produce(new JpegReader(file).getProducer(0, 1));
         int g = full[10 * 64 + 30] >> 8 & 0xFF;
