@@ -32,9 +32,6 @@ public class RandomAccessBufferRO implements RandomAccessRO {
     }
 
     public void seek(long pos) throws IOException {
-        if (pos < 0) {
-            throw new IOException("negative seek offset: " + pos);
-        }
         this.pos = pos;
     }
 

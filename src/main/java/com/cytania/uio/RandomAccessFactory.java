@@ -47,9 +47,6 @@ public class RandomAccessFactory {
      * len bytes of data from off on: position 0 is data[off].
      */
     public static RandomAccessRO createRO(byte[] data, int off, int len, int byteOrder) throws IOException {
-        if (off < 0 || len < 0 || off + len > data.length) {
-            throw new IOException("invalid range " + off + "+" + len + " of " + data.length + " bytes");
-        }
         return new RandomAccessBufferRO(new ByteArrayBufferManager(data, off, len), byteOrder);
     }
 

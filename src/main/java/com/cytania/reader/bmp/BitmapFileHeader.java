@@ -8,11 +8,11 @@ import java.io.IOException;
  * The 14-byte BITMAPFILEHEADER: "BM", file size, offset of the pixel data.
  */
 class BitmapFileHeader {
-	int type, size, bitsOffset;
+	int bitsOffset;
 
 	BitmapFileHeader(RandomAccessRO in) throws IOException {
-		type = in.readUnsignedShort();
-		size = in.readInt();
+		in.readUnsignedShort(); // "BM"
+		in.readInt(); // file size
 		in.readInt(); // reserved
 		bitsOffset = in.readInt();
 	}

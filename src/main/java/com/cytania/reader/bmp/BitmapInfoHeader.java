@@ -11,20 +11,20 @@ import java.io.IOException;
  */
 class BitmapInfoHeader {
 	int size, width, height, compression, clrUsed;
-	short planes, bitCount;
+	short bitCount;
 
 	BitmapInfoHeader(RandomAccessRO in) throws IOException {
 		size = in.readInt();
 		if (size == 12) {
 			width = in.readUnsignedShort();
 			height = in.readShort();
-			planes = in.readShort();
+			in.readShort(); // planes
 			bitCount = in.readShort();
 			return;
 		}
 		width = in.readInt();
 		height = in.readInt();
-		planes = in.readShort();
+		in.readShort(); // planes
 		bitCount = in.readShort();
 		compression = in.readInt();
 		in.readInt(); // size of the image data

@@ -68,10 +68,6 @@ public class BmpReader extends AbstractImageReader {
 	private void readPalette(long pos, int bits) throws IOException {
 		int entrySize = infoHeader.size == 12 ? 3 : 4;
 		int n = infoHeader.clrUsed != 0 ? infoHeader.clrUsed : 1 << bits;
-		n = (int) Math.min(n, (fileHeader.bitsOffset - pos) / entrySize);
-		if (n <= 0) {
-			return;
-		}
 		palette = new byte[4 * Math.max(n, 1 << bits)];
 		source.seek(pos);
 		for (int i = 0; i < n; i++) {

@@ -11,6 +11,7 @@ import com.cytania.uio.io.RLEInputStream;
 import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * ImageProducer for reading compressed Windows BMP.
@@ -78,7 +79,7 @@ class BmpRleImageProducer extends BmpImageProducer {
 		if (rows[row] == null) {
 			readRows();
 		}
-		java.util.Arrays.fill(dest, (byte) 0);
+		Arrays.fill(dest, (byte) 0);
 		if (reader.infoHeader.getBitCount() == 4) {
 			// the rows hold a pixel a byte: pack two a byte, the first high
 			for (int x = 0; x < rows[row].length && x / 2 < dest.length; x++) {

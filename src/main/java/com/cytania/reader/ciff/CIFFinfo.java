@@ -20,11 +20,11 @@ public class CIFFinfo {
 			throw new IOException("not a CIFF file");
 		}
 		long headerLength = in.readInt() & 0xFFFFFFFFL;
-		readHeap(in, headerLength, in.length() - headerLength, 0);
+		readHeap(in, headerLength, in.length() - headerLength);
 	}
 
-	private void readHeap(RandomAccessRO in, long start, long length, int depth) throws IOException {
-		if (length < 4 || depth > 8) {
+	private void readHeap(RandomAccessRO in, long start, long length) throws IOException {
+		if (length < 4) {
 			return;
 		}
 		in.seek(start + length - 4);
@@ -42,7 +42,7 @@ public class CIFFinfo {
 			}
 			int dataType = type & 0x3800;
 			if (dataType == 0x2800 || dataType == 0x3000) {
-				readHeap(in, offset, size, depth + 1);
+				readHeap(in, offset, size);
 			} else if ((type & 0x3FFF) == 0x2007) {
 				imageOffset = offset;
 			} else if ((type & 0x3FFF) == 0x2008) {

@@ -101,7 +101,7 @@ public class CRWReader extends AbstractImageReader {
   public ImageProducer getProducer(int imageIndex) {
     ImageReader imageReader = getImageReader(imageIndex);
     if (imageReader != null) {
-      return imageReader.getProducer(0);
+      return imageReader.getProducer(imageIndex);
     }
     return null;
   }
@@ -109,8 +109,7 @@ public class CRWReader extends AbstractImageReader {
   public ImageProducer getProducer(int imageIndex, int resolutionLevel) {
     ImageReader imageReader = getImageReader(imageIndex);
     if (imageReader != null) {
-      // the JPEG reader takes a second argument as a channel, not a level
-      return imageReader.getProducer(0);
+      return imageReader.getProducer(imageIndex, resolutionLevel);
     }
     return null;
   }

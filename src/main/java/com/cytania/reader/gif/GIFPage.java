@@ -4,7 +4,6 @@ import com.cytania.uio.RandomAccessRO;
 
 import java.awt.image.ColorModel;
 import java.awt.image.IndexColorModel;
-import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -119,16 +118,11 @@ public class GIFPage {
 	private void readImageData(RandomAccessRO source) throws IOException {
 		do {
 			int c = source.read();
-			// 0 ends the data, -1 a cut file
-			if (c <= 0) {
+			if (c == 0) {
 				break;
 			}
 			byte[] buf = new byte[c];
-			try {
-				source.readFully(buf);
-			} catch (EOFException e) {
-				break;
-			}
+			source.readFully(buf);
 			imageData.addElement(buf);
 		} while (true);
 	}

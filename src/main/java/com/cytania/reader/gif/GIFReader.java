@@ -95,7 +95,7 @@ public class GIFReader extends AbstractImageReader {
 	private GIFPage readPage(long pos) throws IOException {
 		source.seek(pos);
 		int c = (int) source.read();
-		if (c == ';' || c < 0) { // trailer, or the end of a cut file
+		if (c == ';') { // trailer
 			return null;
 		}
 		GIFPage page = new GIFPage(source, pos, globalColorTable);

@@ -11,12 +11,10 @@ import java.io.IOException;
 public class ImageDescriptor {
 	public static boolean controlFlag;
 
-	int left, top, width, height, packed;
+	int width, height, packed;
 
 	ImageDescriptor(RandomAccessRO source, long offset) throws IOException {
-		source.seek(offset + 1);
-		left = source.readUnsignedShort();
-		top = source.readUnsignedShort();
+		source.seek(offset + 5); // past the separator, left and top
 		width = source.readUnsignedShort();
 		height = source.readUnsignedShort();
 		packed = source.readUnsignedByte();

@@ -8,15 +8,12 @@ import java.io.IOException;
  * The logical screen descriptor that follows the GIF signature.
  */
 public class ScreenDescriptor {
-	int width, height, packed, background, aspect;
+	int packed;
 
 	ScreenDescriptor(RandomAccessRO source, long offset) throws IOException {
-		source.seek(offset);
-		width = source.readUnsignedShort();
-		height = source.readUnsignedShort();
+		source.seek(offset + 4); // past the screen's width and height
 		packed = source.readUnsignedByte();
-		background = source.readUnsignedByte();
-		aspect = source.readUnsignedByte();
+		source.readUnsignedShort(); // background colour index, pixel aspect ratio
 	}
 
 	public boolean hasGlobalColorTable() {

@@ -5,6 +5,7 @@ import com.cytania.reader.psd.PSDutils;
 import com.cytania.uio.RandomAccessRO;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -22,7 +23,7 @@ class JFIFApp13Data {
 		int length = ro.readUnsignedShort();
 		byte[] identifier = new byte[JFIFApp13.IDENTIFIER.length];
 		ro.readFully(identifier);
-		if (!java.util.Arrays.equals(identifier, JFIFApp13.IDENTIFIER)) {
+		if (!Arrays.equals(identifier, JFIFApp13.IDENTIFIER)) {
 			throw new IOException("not a Photoshop 3.0 segment");
 		}
 		PSDutils.readIRBs(ro, ro.getFilePointer(), length - 16, irbs);

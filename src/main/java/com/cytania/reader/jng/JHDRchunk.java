@@ -11,7 +11,7 @@ import java.io.IOException;
  * PNG image.
  */
 public class JHDRchunk extends AbstractChunk {
-	int width, height, colorType, imageSampleDepth, imageCompression, imageInterlace, bitDepth, alphaCompression,
+	int width, height, colorType, bitDepth, alphaCompression,
 			filterMethod, interlaceMethod;
 
 	public JHDRchunk(int type, RandomAccessRO source, long filePointer, int dataLength) throws IOException {
@@ -20,9 +20,6 @@ public class JHDRchunk extends AbstractChunk {
 		width = (data[0] & 0xFF) << 24 | (data[1] & 0xFF) << 16 | (data[2] & 0xFF) << 8 | (data[3] & 0xFF);
 		height = (data[4] & 0xFF) << 24 | (data[5] & 0xFF) << 16 | (data[6] & 0xFF) << 8 | (data[7] & 0xFF);
 		colorType = data[8] & 0xFF;
-		imageSampleDepth = data[9] & 0xFF;
-		imageCompression = data[10] & 0xFF;
-		imageInterlace = data[11] & 0xFF;
 		bitDepth = data[12] & 0xFF;
 		alphaCompression = data[13] & 0xFF;
 		filterMethod = data[14] & 0xFF;

@@ -21,7 +21,7 @@ import java.util.Arrays;
  * when it is PNG-compressed, from its IDAT chunks through JngReader.
  */
 public class JngImageReader extends AbstractImageReader {
-	public static final byte[] SIGNATURE = { (byte) 0x8B, 'J', 'N', 'G', 13, 10, 26, 10 };
+	private static final byte[] SIGNATURE = { (byte) 0x8B, 'J', 'N', 'G', 13, 10, 26, 10 };
 
 	JHDRchunk header;
 	int[] pixels;

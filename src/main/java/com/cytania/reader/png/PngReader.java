@@ -1,7 +1,6 @@
 package com.cytania.reader.png;
 
 import com.cytania.reader.AbstractImageReader;
-import com.cytania.uio.RandomAccessFactory;
 import com.cytania.uio.RandomAccessRO;
 import com.cytania.uio.io.IOutils;
 import com.cytania.util.HashBag;
@@ -13,7 +12,6 @@ import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -38,10 +36,6 @@ public class PngReader extends AbstractImageReader {
 	PixelReader pixelReader;
 
 	protected PngReader() {
-	}
-
-	public PngReader(File file) throws IOException {
-		this(RandomAccessFactory.createRO(file));
 	}
 
 	public PngReader(RandomAccessRO input) throws IOException {

@@ -6,16 +6,9 @@ import java.io.IOException;
 
 class AsciiRgbRowReader implements RowReader {
     int maxValue;
-    int halfMax;
 
     public AsciiRgbRowReader(int maxValue) {
         this.maxValue = maxValue;
-        halfMax = maxValue >> 1;
-    }
-
-    // scales a sample of 0..maxValue to 0..255
-    private int sample(RandomAccessRO input) throws IOException {
-        return (PPMInput.readInt(input) * 255 + halfMax) / maxValue;
     }
 
     private static String errorMessage;
@@ -55,9 +48,9 @@ class AsciiRgbRowReader implements RowReader {
         final int DEBUG = PPMReader.debugMode;
         for (int x = 0; x < row.length || DEBUG != 0; x++) {
             if (DEBUG == 0 || x < row.length) {
-                int r = sample(input);
-                int g = sample(input);
-                int b = sample(input);
+                int r = PPMInput.readScaled(input, maxValue);
+                int g = PPMInput.readScaled(input, maxValue);
+                int b = PPMInput.readScaled(input, maxValue);
                 row[x] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
         }
@@ -69,9 +62,9 @@ class AsciiRgbRowReader implements RowReader {
             case 0:
                 for (int x = 0; x < row.length || DEBUG != 0; x++) {
                     if (DEBUG == 0 || x < row.length) {
-                        int r = sample(input);
-                        int g = sample(input);
-                        int b = sample(input);
+                        int r = PPMInput.readScaled(input, maxValue);
+                        int g = PPMInput.readScaled(input, maxValue);
+                        int b = PPMInput.readScaled(input, maxValue);
                         row[x] = 0xff000000 | (r << 16) | (r << 8) | r;
                     }
                 }
@@ -79,9 +72,9 @@ class AsciiRgbRowReader implements RowReader {
             case 1:
                 for (int x = 0; x < row.length || DEBUG != 0; x++) {
                     if (DEBUG == 0 || x < row.length) {
-                        int r = sample(input);
-                        int g = sample(input);
-                        int b = sample(input);
+                        int r = PPMInput.readScaled(input, maxValue);
+                        int g = PPMInput.readScaled(input, maxValue);
+                        int b = PPMInput.readScaled(input, maxValue);
                         row[x] = 0xff000000 | (g << 16) | (g << 8) | g;
                     }
                 }
@@ -89,9 +82,9 @@ class AsciiRgbRowReader implements RowReader {
             case 2:
                 for (int x = 0; x < row.length || DEBUG != 0; x++) {
                     if (DEBUG == 0 || x < row.length) {
-                        int r = sample(input);
-                        int g = sample(input);
-                        int b = sample(input);
+                        int r = PPMInput.readScaled(input, maxValue);
+                        int g = PPMInput.readScaled(input, maxValue);
+                        int b = PPMInput.readScaled(input, maxValue);
                         row[x] = 0xff000000 | (b << 16) | (b << 8) | b;
                     }
                 }

@@ -63,6 +63,13 @@ class PPMInput {
     return i;
   }
 
+  /**
+   * Reads a sample of 0..maxValue, scaled to 0..255.
+   */
+  static int readScaled(RandomAccessRO in, int maxValue) throws IOException {
+    return (readInt(in) * 255 + (maxValue >> 1)) / maxValue;
+  }
+
   static char readChar(RandomAccessRO in) throws IOException {
     do {
       char c = readCharSkipComments(in);

@@ -22,7 +22,6 @@ public class Layer {
 	int top, left, bottom, right;
 	int channelCount;
 	Channel[] channels;
-	int blendMode, opacity, clipping, flags;
 
 	public Layer(RandomAccessRO in) throws IOException {
 		top = in.readInt();
@@ -37,11 +36,8 @@ public class Layer {
 			channels[i].length = in.readInt() & 0xFFFFFFFFL;
 		}
 		in.readInt(); // "8BIM"
-		blendMode = in.readInt();
-		opacity = in.readUnsignedByte();
-		clipping = in.readUnsignedByte();
-		flags = in.readUnsignedByte();
-		in.readUnsignedByte(); // filler
+		in.readInt(); // blend mode
+		in.readInt(); // opacity, clipping, flags, filler
 		long extra = in.readInt() & 0xFFFFFFFFL;
 		in.seek(in.getFilePointer() + extra);
 	}

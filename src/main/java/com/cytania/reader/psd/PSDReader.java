@@ -36,9 +36,6 @@ public class PSDReader extends AbstractImageReader {
 		this.input = input;
 		input.seek(0);
 		header = new PSDFileHeader(input);
-		if (!header.isPSD()) {
-			throw new IOException("not a PSD file");
-		}
 		colorModeData = new ColorModeData(input);
 		new ImageResources(input);
 		layerMaskInfo = new LayerMaskInfo(input);

@@ -4,6 +4,7 @@ import com.cytania.uio.RandomAccessRO;
 import com.cytania.uio.Sys;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -37,12 +38,8 @@ public class ImageFileDirectory {
 				if ((long) count * TiffIOutils.getFieldLength(type) > 4) {
 					in.seek(base + (in.readInt() & 0xFFFFFFFFL));
 				}
-				try {
-					value = byteOrder == 0x4949 ? TiffIOutils.readValues49(in, type, count)
-							: TiffIOutils.readValues4D(in, type, count);
-				} catch (IOException e) {
-					// a value past the end of the data is left out
-				}
+				value = byteOrder == 0x4949 ? TiffIOutils.readValues49(in, type, count)
+						: TiffIOutils.readValues4D(in, type, count);
 			}
 			entries.addElement(new IFDEntry(tag, type, count, value));
 			in.seek(next);
@@ -171,7 +168,7 @@ public class ImageFileDirectory {
 		for (int i = 0; i < entries.size(); i++) {
 			IFDEntry e = (IFDEntry) entries.elementAt(i);
 			Object v = e.value;
-			String text = v instanceof int[] ? java.util.Arrays.toString((int[]) v)
+			String text = v instanceof int[] ? Arrays.toString((int[]) v)
 					: v instanceof byte[] ? ((byte[]) v).length + " bytes" : String.valueOf(v);
 			Sys.out.println(e.tag + " (type " + e.type + ", count " + e.count + "): " + text);
 		}

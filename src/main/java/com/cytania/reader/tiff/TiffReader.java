@@ -27,7 +27,7 @@ public class TiffReader extends AbstractImageReader {
         in.seek(0);
         header = new TiffImageFileHeader(in);
         long next = header.getOffset() & 0xFFFFFFFFL;
-        while (next != 0 && next < in.length() && ifds.size() < 1024) {
+        while (next != 0) {
             in.seek(next);
             ImageFileDirectory ifd = new ImageFileDirectory(in, header.getByteOrder());
             ifds.addElement(ifd);

@@ -36,14 +36,4 @@ public class LimitedInputStream extends FilterInputStream {
         }
         return n;
     }
-
-    public long skip(long n) throws IOException {
-        long s = in.skip(Math.min(n, left));
-        left -= s;
-        return s;
-    }
-
-    public int available() throws IOException {
-        return Math.min(in.available(), left);
-    }
 }

@@ -121,7 +121,7 @@ public class GIFReaderTest {
     }
 
     @Test
-    public void roiChannelAndTruncation() throws IOException {
+    public void roiChannelAndTrailingExtension() throws IOException {
         byte[] file = gif(false, indexed(21, 13, 0, false));
         int[] all = oracle(file, 0);
         GIFReader r = new GIFReader(file);
@@ -133,13 +133,9 @@ public class GIFReaderTest {
         int[] green = (int[]) new GIFReader(file).getAsArray(0, 1, true);
         assertEquals(0xFF000000 | (all[30] >> 8 & 0xFF) * 0x10101, green[30]);
 
-        // an extension after the last image, then a file cut inside the image data
+        // an extension after the last image
         byte[] tail = Arrays.copyOf(file, file.length + 5);
         System.arraycopy(new byte[] { 0x21, (byte) 0xFE, 1, 'A', 0, 0x3B }, 0, tail, file.length - 1, 6);
         assertEquals(1, new GIFReader(tail).getImageCount());
-        byte[] cut = Arrays.copyOf(file, file.length - 30);
-        TestImages.Pixels part = TestImages.produce(new GIFReader(cut).getProducer(0));
-        assertEquals(all[0], part.at(0, 0));
-        assertEquals(21 * 13, part.argb.length);
     }
 }

@@ -40,7 +40,7 @@ public class JngImageReaderTest {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.write(JngImageReader.SIGNATURE);
+        out.write(new byte[] { (byte) 0x8B, 'J', 'N', 'G', 13, 10, 26, 10 });
         ChunkWalkTest.chunk(out, "JHDR", ByteBuffer.allocate(16).putInt(16).putInt(8)
                 .put(new byte[] { 14, 8, 8, 0, 8, 0, 0, 0 }).array());
         ChunkWalkTest.chunk(out, "JDAT", Arrays.copyOf(jpeg, 100));

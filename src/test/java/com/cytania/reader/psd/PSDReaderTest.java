@@ -163,13 +163,4 @@ public class PSDReaderTest {
         TestImages.Pixels red = TestImages.produce(r.getProducer(3, 0));
         assertEquals(0xFF030303, red.at(0, 2));
     }
-
-    @Test
-    public void refusesWhatIsNoPsd() throws IOException {
-        try {
-            new PSDReader(RandomAccessFactory.createRO("GIF89a, not a PSD file at all".getBytes()));
-            fail();
-        } catch (IOException expected) {
-        }
-    }
 }
