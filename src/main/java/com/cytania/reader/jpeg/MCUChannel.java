@@ -207,27 +207,19 @@ public class MCUChannel {
       h = height - y;
     }
     Rectangle other = new Rectangle(x, y, w, h);
-    if(other.intersects(roi)) {
-      Rectangle intersection = other.intersection(roi);
-      CoefficientBlock[][] copy = new CoefficientBlock[intersection.height][intersection.width];
-      for (int r = 0; r < copy.length; r++) {
-        for (int c = 0; c < intersection.width; c++) {
-          copy[r][c] = new CoefficientBlock(new short[8][8]);
-          copy[r][c].add(blocks[intersection.y + r][intersection.x + c].coefficients);
-        }
+    Rectangle intersection = other.intersects(roi) ? other.intersection(roi) : new Rectangle();
+    // the blocks of roi that the copy overwrites, as they were before
+    CoefficientBlock[][] copy = new CoefficientBlock[intersection.height][intersection.width];
+    for (int r = 0; r < copy.length; r++) {
+      for (int c = 0; c < intersection.width; c++) {
+        copy[r][c] = new CoefficientBlock(new short[8][8]);
+        copy[r][c].add(blocks[intersection.y + r][intersection.x + c].coefficients);
       }
-      // the blocks of roi that the copy overwrites are read from the snapshot
-      for (int r = roi.y; r < (roi.y + h); r++) {
-        for (int c = roi.x; c < (roi.x + w); c++) {
-          CoefficientBlock source = intersection.contains(c, r) ? copy[r - intersection.y][c - intersection.x] : blocks[r][c];
-          blocks[r + dy][c + dx].add(source.coefficients, factor);
-        }
-      }
-    } else {
-      for (int r = roi.y; r < (roi.y + h); r++) {
-        for (int c = roi.x; c < (roi.x + w); c++) {
-          blocks[r + dy][c + dx].add(blocks[r][c].coefficients, factor);
-        }
+    }
+    for (int r = roi.y; r < (roi.y + h); r++) {
+      for (int c = roi.x; c < (roi.x + w); c++) {
+        CoefficientBlock source = intersection.contains(c, r) ? copy[r - intersection.y][c - intersection.x] : blocks[r][c];
+        blocks[r + dy][c + dx].add(source.coefficients, factor);
       }
     }
   }
