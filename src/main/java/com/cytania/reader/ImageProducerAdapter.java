@@ -143,14 +143,14 @@ public abstract class ImageProducerAdapter implements ImageProducer {
                     Object obj = cachedRows.elementAt(i);
                     if (obj instanceof byte[]) {
                         byte[] bytes = (byte[]) obj;
-                        setPixels(0, i, width, 1, colorModel, bytes, 0, width);
+                        setPixels(0, roi == null ? i : roi.y + i, width, 1, colorModel, bytes, 0, width);
                     } else if (obj instanceof int[]) {
                         int[] ints = (int[]) obj;
-                        setPixels(0, i, width, 1, colorModel, ints, 0, width);
+                        setPixels(0, roi == null ? i : roi.y + i, width, 1, colorModel, ints, 0, width);
                     }
                 }
             }
-            imageComplete(ImageConsumer.IMAGEERROR | ImageConsumer.STATICIMAGEDONE);
+            imageComplete(ImageConsumer.STATICIMAGEDONE);
         }
     }
 

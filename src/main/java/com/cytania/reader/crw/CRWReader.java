@@ -95,7 +95,10 @@ public class CRWReader extends AbstractImageReader {
 
     public int getChannelCount(int imageIndex) {
         ImageReader imageReader = getImageReader(imageIndex);
-        return imageReader.getChannelCount(0);
+        if (imageReader != null) {
+            return imageReader.getChannelCount(0);
+        }
+        return -1;
     }
 
   public ImageProducer getProducer(int imageIndex) {

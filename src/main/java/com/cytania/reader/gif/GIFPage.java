@@ -4,6 +4,7 @@ import com.cytania.uio.RandomAccessRO;
 
 import java.awt.image.ColorModel;
 import java.awt.image.IndexColorModel;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -120,6 +121,9 @@ public class GIFPage {
 			int c = source.read();
 			if (c == 0) {
 				break;
+			}
+			if (c < 0) {
+				throw new EOFException();
 			}
 			byte[] buf = new byte[c];
 			source.readFully(buf);

@@ -70,7 +70,7 @@ class GIFPageProducer extends ImageProducerAdapter {
         int width = imageWidth;
         boolean flag = ImageDescriptor.controlFlag;
         int height = imageHeight;
-        ColorModel model = page.getColorModel();
+        ColorModel model = frameIndex == -1 ? page.getColorModel() : page.getColorModel(frameIndex);
         if (region == null) {
             for (int i = 0; flag || i < height; i++) {
                 if (!flag) {

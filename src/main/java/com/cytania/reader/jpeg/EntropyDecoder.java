@@ -200,8 +200,10 @@ class EntropyDecoder
         decodeShortAC();
       }
     }
-    catch (Throwable e)
+    catch (RuntimeException e)
     {
+      // a missing table or a code that no table holds
+      throw new BadFormatException();
     }
     return dequantize(recycle);
   }
@@ -233,9 +235,10 @@ class EntropyDecoder
         decodeIntAC();
       }
     }
-    catch (Throwable e)
+    catch (RuntimeException e)
     {
-
+      // a missing table or a code that no table holds
+      throw new BadFormatException();
     }
     return dequantize(recycle);
   }

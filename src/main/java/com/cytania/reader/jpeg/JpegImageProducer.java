@@ -207,12 +207,15 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
         } else {
             setDimensions(width, height);
         }
+        int status = ImageConsumer.IMAGEERROR;
         try {
             decodeScan(0);
+            status = ImageConsumer.STATICIMAGEDONE;
         } catch (EOIException e) {
             // end of image reached
+            status = ImageConsumer.STATICIMAGEDONE;
         } finally {
-            imageComplete(ImageConsumer.STATICIMAGEDONE);
+            imageComplete(status);
         }
 
     }
@@ -455,8 +458,11 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             data = source.read();
 
             if (data < 0) {
-                // cut before EOI: decode what there is
-                decodeBuffer(bos.toByteArray(), startPos, resumePointer);
+                // cut before EOI: decode what there is, up to the MCU that the cut ends
+                try {
+                    decodeBuffer(bos.toByteArray(), startPos, resumePointer);
+                } catch (BadFormatException e) {
+                }
                 throw new EOIException();
             }
             if (data == 0xFF) {

@@ -44,6 +44,7 @@ public class DISCchunk extends AbstractChunk {
 
   public DISCchunk(int type, byte[] data, long offset) {
     super(type, data, offset);
+    parseObjectIds();
   }
 
   public DISCchunk(int type, RandomAccessRO rr, long dataOffset, int datalen)

@@ -88,6 +88,16 @@ public class MAGNchunk extends AbstractChunk {
       mb = ((data[d++] & 0xff) << 8) + (data[d++] & 0xff);
       yMethod = data[d++] & 0xff;
     } catch (ArrayIndexOutOfBoundsException e) {
+      // a short chunk: the fields left out take their defaults
+      int n = data.length;
+      if (n < 4) lastObjectId = firstObjectId;
+      if (n < 7) mx = 1;
+      if (n < 9) my = mx;
+      if (n < 11) ml = mx;
+      if (n < 13) mr = mx;
+      if (n < 15) mt = my;
+      if (n < 17) mb = my;
+      yMethod = xMethod;
     }
   }
 

@@ -57,8 +57,8 @@ public class ZipUtils {
                 if (!cond) {
                     return out.toByteArray();
                 }
-            } else {
-                inf.read(buf);
+            } else if (inf.read(buf) < 0) {
+                return out.toByteArray();
             }
             out.write(buf);
             check = true;
@@ -81,7 +81,9 @@ public class ZipUtils {
                 }
                 return out.toByteArray();
             }
-            in.read(buf);
+            if (in.read(buf) < 0) {
+                return out.toByteArray();
+            }
             out.write(buf);
             cnt++;
             check = true;

@@ -42,7 +42,7 @@ class PPMInput {
       // skip the comment up to the end of the line
       do {
         c = (char) in.read();
-      } while (c != '\n' && c != '\r');
+      } while (c != '\n' && c != '\r' && c != (char) -1);
     }
     return c;
   }

@@ -2,8 +2,6 @@ package com.cytania.reader.psd;
 
 import com.cytania.reader.jfif.ThumbnailResource;
 import com.cytania.reader.jpeg.JpegReader;
-import com.cytania.uio.RandomAccess;
-import com.cytania.uio.RandomAccessFactory;
 import com.cytania.uio.RandomAccessRO;
 import com.cytania.uio.Sys;
 import com.cytania.util.ImageData;
@@ -468,14 +466,9 @@ public class PSDutils {
 			int count = 0;
 			for (int i = 0; i < irbs.length; i++) {
 				byte[] bt = irbs[i].getData();
-				// prefix the data with its length so it can be read as UTF string
-				byte[] bt2 = new byte[bt.length + 2];
-				System.arraycopy(bt, 0, bt2, 2, bt.length);
 				try {
-					RandomAccess raf = RandomAccessFactory.create(bt2, 19789);
-					raf.writeShort(bt.length);
-					raf.seek(0);
-					out[count++] = raf.readUTF();
+					// UTF-8 of any length
+					out[count++] = new String(bt, "UTF-8");
 				} catch (IOException _io) {
 					_io.printStackTrace();
 				}

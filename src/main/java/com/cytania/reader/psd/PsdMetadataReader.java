@@ -20,8 +20,11 @@ public class PsdMetadataReader
 	{
 		this.file = file;
 		RandomAccessRO ra = RandomAccessFactory.createRO(file);
-		parse(ra);
-		IOutils.closeStream(ra);
+		try {
+			parse(ra);
+		} finally {
+			IOutils.closeStream(ra);
+		}
 	}
 
 	public PsdMetadataReader(RandomAccessRO ra) throws IOException

@@ -309,18 +309,25 @@ public class TiffIOutils implements TiffConstants {
       case 2:
       case 6:
       case 7: {
-        return in.readInt();
+        int res = in.read() & 0xFF;
+        in.read();
+        in.read();
+        in.read();
+        return res;
       }
       case 3:
       case 8: {
-        return in.readInt();
+        int res = IOutils.readShort49(in);
+        in.read();
+        in.read();
+        return res;
       }
       case 4:
       case 9:
-        return in.readInt();
+        return IOutils.readInt49(in);
       case 5:
       case 10:
-        return (int) ((float) in.readInt() / (float) in.readInt());
+        return (int) ((float) IOutils.readInt49(in) / (float) IOutils.readInt49(in));
       default:
         throw new IllegalArgumentException(messages[1] + Integer.toHexString(type) + messages[0] + Long.toHexString(in.getFilePointer()));
     }

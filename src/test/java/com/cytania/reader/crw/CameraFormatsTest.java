@@ -36,6 +36,9 @@ public class CameraFormatsTest {
         assertTrue(r instanceof CRWReader);
         assertEquals(48, r.getWidth(0));
         assertEquals(16, r.getWidth(2));
+        assertEquals(3, r.getChannelCount(2));
+        // no preview in this file
+        assertEquals(-1, r.getChannelCount(1));
         assertEquals(32, TestImages.produce(r.getProducer(0)).height);
         assertEquals(8, TestImages.produce(r.getProducer(2)).height);
     }

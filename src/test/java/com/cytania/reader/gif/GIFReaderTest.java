@@ -132,10 +132,17 @@ public class GIFReaderTest {
             assertEquals(all[(4 + y) * 21 + 3 + 5], roi.at(5, y));
         int[] green = (int[]) new GIFReader(file).getAsArray(0, 1, true);
         assertEquals(0xFF000000 | (all[30] >> 8 & 0xFF) * 0x10101, green[30]);
+        assertEquals(green[30], TestImages.produce(new GIFReader(file).getProducer(0, 1)).argb[30]);
 
         // an extension after the last image
         byte[] tail = Arrays.copyOf(file, file.length + 5);
         System.arraycopy(new byte[] { 0x21, (byte) 0xFE, 1, 'A', 0, 0x3B }, 0, tail, file.length - 1, 6);
         assertEquals(1, new GIFReader(tail).getImageCount());
+        // cut after the last data block
+        try {
+            new GIFReader(Arrays.copyOf(file, file.length - 2)).getAsArray(0, true);
+            fail();
+        } catch (IOException expected) {
+        }
     }
 }

@@ -7,6 +7,9 @@ import com.cytania.reader.TestImages;
 import com.cytania.reader.jpeg.x.JPEG;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.FilteredImageSource;
+import java.awt.image.ImageFilter;
+import java.awt.image.ImageProducer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -33,6 +36,22 @@ public class JpegCodecTest {
                 assertEquals(ref.getRaster().getSample(x, y, 0), ours[y * 64 + x] & 0xFF, 1);
             }
         assertTrue("mean error " + error / 2560.0, error < 3 * 2560);
+
+        // an image whose pixels cannot be had
+        BufferedImage broken = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB) {
+            public ImageProducer getSource() {
+                return new FilteredImageSource(super.getSource(), new ImageFilter() {
+                    public void imageComplete(int status) {
+                        super.imageComplete(IMAGEERROR);
+                    }
+                });
+            }
+        };
+        try {
+            new JPEG().compress(broken);
+            fail();
+        } catch (RuntimeException expected) {
+        }
     }
 
     static short[][] block(int seed) {
@@ -151,6 +170,14 @@ public class JpegCodecTest {
         TestImages.Pixels cut = TestImages.produce(new JpegReader(Arrays.copyOf(file, file.length * 2 / 3)).getProducer(0));
         assertEquals(full[8 * 32 + 3], cut.at(3, 8));
         assertEquals(java.awt.image.ImageConsumer.STATICIMAGEDONE, cut.status);
+        // a scan that names Huffman tables that the file does not hold
+        byte[] noTable = file.clone();
+        for (int i = 0; i < noTable.length - 1; i++)
+            if ((noTable[i] & 0xFF) == 0xFF && noTable[i + 1] == (byte) 0xDA) {
+                noTable[i + 6] = 0x11;
+                break;
+            }
+        assertEquals(java.awt.image.ImageConsumer.IMAGEERROR, TestImages.produce(new JpegReader(noTable).getProducer(0)).status);
         try {
             new JpegReader("no JPEG at all".getBytes());
             fail();

@@ -8,6 +8,8 @@ import com.cytania.reader.TestImages;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
@@ -83,6 +85,17 @@ public class JpegReaderTest {
         assertEquals(1, r.getChannelCount(0));
         int[] px = (int[]) r.getAsArray(0, true);
         assertTrue(maxError(grey, px) <= 1);
+        // a second production resends the cached rows, also of a region
+        ImageProducer once = r.getProducer(0);
+        TestImages.produce(once);
+        TestImages.Pixels again = TestImages.produce(once);
+        assertEquals(ImageConsumer.STATICIMAGEDONE, again.status);
+        assertArrayEquals(px, again.argb);
+        r.setROI(0, new Rectangle(2, 3, 30, 10));
+        once = r.getProducer(0);
+        int[] region = TestImages.produce(once).argb;
+        assertArrayEquals(region, TestImages.produce(once).argb);
+        assertEquals(px[3 * 37 + 2], region[0]);
         assertEquals(21, TestImages.produce(((JpegReader) r).getExtendedReader(e -> { })).height);
 
         // flat areas: the last byte of a segment still holds whole MCUs

@@ -3,9 +3,11 @@ package com.cytania.reader.png;
 import static org.junit.Assert.*;
 
 import com.cytania.reader.TestImages;
+import com.cytania.reader.mng.DISCchunk;
 import com.cytania.reader.mng.ENDLchunk;
 import com.cytania.reader.mng.FRAMchunk;
 import com.cytania.reader.mng.LOOPchunk;
+import com.cytania.reader.mng.MAGNchunk;
 import com.cytania.reader.mng.MENDchunk;
 import com.cytania.reader.mng.MHDRchunk;
 import com.cytania.reader.mng.eXPIchunk;
@@ -119,6 +121,7 @@ public class ChunkWalkTest {
         chunk(out, "MHDR", new byte[28]);
         chunk(out, "FRAM", (byte) 1);
         chunk(out, "LOOP", (byte) 0, (byte) 0, (byte) 0, (byte) 3, (byte) 0xE8);
+        chunk(out, "MAGN", (byte) 0, (byte) 1, (byte) 0, (byte) 2, (byte) 1, (byte) 0, (byte) 3);
         byte[] png = pngWithChunks();
         out.write(png, 8, png.length - 8);
         chunk(out, "ENDL", (byte) 0);
@@ -127,6 +130,12 @@ public class ChunkWalkTest {
         assertTrue(chunks.get(0) instanceof MHDRchunk);
         assertEquals(1, ((FRAMchunk) chunks.get(1)).getFramingMode());
         assertEquals(1000, ((LOOPchunk) chunks.get(2)).getIterationCount());
+        // the fields that a short MAGN leaves out take their defaults
+        MAGNchunk magn = (MAGNchunk) chunks.get(3);
+        assertEquals(3, magn.getMy());
+        assertEquals(3, magn.getMb());
+        assertEquals(1, magn.getyMethod());
+        assertEquals(5, new DISCchunk(0, new byte[] { 0, 5 }, 0).getObjectId(0));
         assertTrue(chunks.get(chunks.size() - 2) instanceof ENDLchunk);
         assertTrue(chunks.get(chunks.size() - 1) instanceof MENDchunk);
     }

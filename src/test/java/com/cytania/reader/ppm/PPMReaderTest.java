@@ -60,6 +60,11 @@ public class PPMReaderTest {
             fail("data too short");
         } catch (IOException expected) {
         }
+        try {
+            new PPMReader(binary("P5\n3 2 # a comment to the end"));
+            fail("no maxval");
+        } catch (IOException expected) {
+        }
     }
 
     static PPMReader rgb() throws IOException {

@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -31,7 +32,9 @@ public class PsdMetadataTest {
     @Test
     public void sizeResourcesThumbnailAndXmp() throws IOException {
         byte[] thumb = JpegReaderTest.jpeg(JpegReaderTest.picture(BufferedImage.TYPE_INT_RGB, 32, 16), 0.8f, 0, false);
-        byte[] xmp = "<x:xmpmeta>psd</x:xmpmeta>".getBytes();
+        // longer than a 16-bit length
+        String packet = "<x:xmpmeta>" + "psd ".repeat(17000) + "</x:xmpmeta>";
+        byte[] xmp = packet.getBytes();
         byte[] file = psd(JpegMetadataTest.irb(1005, new byte[16]),
                 JpegMetadataTest.irb(1036, JpegMetadataTest.thumbnailResource(thumb)), JpegMetadataTest.irb(1060, xmp));
         PsdMetadataReader reader = new PsdMetadataReader(RandomAccessFactory.createRO(file));
@@ -45,7 +48,7 @@ public class PsdMetadataTest {
         assertEquals(32 * 16, data.buffer.length);
         assertEquals(1, PSDutils.getIRBs(reader, new int[] { 1036 }).length);
         assertEquals(2, PSDutils.countIRBs(reader, new int[] { 1005, 1060 }));
-        assertArrayEquals(new String[] { "<x:xmpmeta>psd</x:xmpmeta>" }, PSDutils.getXMP(reader));
+        assertTrue(Arrays.equals(new String[] { packet }, PSDutils.getXMP(reader)));
 
         try {
             new PsdMetadataReader(RandomAccessFactory.createRO(new byte[40]));

@@ -242,5 +242,7 @@ public class TiffReaderTest {
             fail();
         } catch (RuntimeException expected) {
         }
+        // a SHORT entry value of a little-endian file
+        assertEquals(5, TiffIOutils.readIntValue49(RandomAccessFactory.createRO(new byte[] { 5, 0, 7, 7 }), 3));
     }
 }

@@ -749,7 +749,7 @@ public class JPEG {
           throw new AWTException(strings[6] + pixelGrabber.status());
         } catch( Exception e ) {
           System.out.println(strings[5]);
-          System.exit(0);
+          throw new RuntimeException(e.getMessage());
         }
 
       }
