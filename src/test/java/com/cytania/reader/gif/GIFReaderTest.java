@@ -2,6 +2,7 @@ package com.cytania.reader.gif;
 
 import static org.junit.Assert.*;
 
+import com.cytania.reader.ImageProducerAdapter;
 import com.cytania.reader.ImageReader;
 import com.cytania.reader.ReaderFactory;
 import com.cytania.reader.TestImages;
@@ -130,6 +131,17 @@ public class GIFReaderTest {
         assertEquals(6, roi.width);
         for (int y = 0; y < 5; y++)
             assertEquals(all[(4 + y) * 21 + 3 + 5], roi.at(5, y));
+        // indexed rows scaled as they come, as when they are all in
+        ImageProducerAdapter[] scaled = { (ImageProducerAdapter) new GIFReader(file).getProducer(0),
+                (ImageProducerAdapter) new GIFReader(file).getProducer(0) };
+        scaled[1].setOptimizeScalingFor(ImageProducerAdapter.OPTIMIZE_SCALING_MEMORY);
+        for (ImageProducerAdapter a : scaled) {
+            a.setScaleX(0.5f);
+            a.setScaleY(0.5f);
+        }
+        TestImages.Pixels half = TestImages.produce(scaled[0]);
+        assertEquals(10, half.width);
+        assertArrayEquals(half.argb, TestImages.produce(scaled[1]).argb);
         int[] green = (int[]) new GIFReader(file).getAsArray(0, 1, true);
         assertEquals(0xFF000000 | (all[30] >> 8 & 0xFF) * 0x10101, green[30]);
         assertEquals(green[30], TestImages.produce(new GIFReader(file).getProducer(0, 1)).argb[30]);

@@ -170,6 +170,11 @@ public class JpegCodecTest {
         TestImages.Pixels cut = TestImages.produce(new JpegReader(Arrays.copyOf(file, file.length * 2 / 3)).getProducer(0));
         assertEquals(full[8 * 32 + 3], cut.at(3, 8));
         assertEquals(java.awt.image.ImageConsumer.STATICIMAGEDONE, cut.status);
+        // cut in the restart intervals skipped above a region
+        byte[] restarts = JpegReaderTest.jpeg(JpegReaderTest.picture(BufferedImage.TYPE_BYTE_GRAY, 32, 64), 0.9f, 1, false);
+        JpegReader above = new JpegReader(Arrays.copyOf(restarts, restarts.length / 2));
+        above.setROI(0, new java.awt.Rectangle(0, 56, 32, 8));
+        assertEquals(java.awt.image.ImageConsumer.STATICIMAGEDONE, TestImages.produce(above.getProducer(0)).status);
         // a scan that names Huffman tables that the file does not hold
         byte[] noTable = file.clone();
         for (int i = 0; i < noTable.length - 1; i++)
