@@ -200,11 +200,11 @@ public class MCUChannel {
     int dy = y - roi.y;
     int w = roi.width;
     int h = roi.height;
-    if(x + w > width) {
-      w = width - x;
+    if(x + w > blockCols) {
+      w = blockCols - x;
     }
-    if(y + h > height) {
-      h = height - y;
+    if(y + h > blockRows) {
+      h = blockRows - y;
     }
     Rectangle other = new Rectangle(x, y, w, h);
     Rectangle intersection = other.intersects(roi) ? other.intersection(roi) : new Rectangle();
@@ -373,9 +373,9 @@ public class MCUChannel {
   }
 
   public void diagonalMirrorTLBR() {
-    int endCol = roi.x + roi.width;
-    int endRow = roi.y + roi.height;
-    CoefficientBlock[][] transposed = new CoefficientBlock[endRow][endCol];
+    int endCol = roi.width;
+    int endRow = roi.height;
+    CoefficientBlock[][] transposed = new CoefficientBlock[endCol][endRow];
     for (int r = 0; r < endRow; r++) {
       for (int c = 0; c < endCol; c++) {
         CoefficientBlock coeff = blocks[roi.y + r][roi.x + c];
@@ -384,11 +384,7 @@ public class MCUChannel {
         }
       }
     }
-    for (int r = 0; r < endRow; r++) {
-      for (int c = 0; c < endCol; c++) {
-        blocks[roi.x + r][roi.y + c] = transposed[r][c];
-      }
-    }
+    putTransposed(transposed);
     mirrorTLBRBlocks();
   }
 
@@ -405,9 +401,9 @@ public class MCUChannel {
    * * * * * * * * * * * 0 *
    */
   public void diagonalMirrorTRBL() {
-    int endCol = roi.x + roi.width;
-    int endRow = roi.y + roi.height;
-    CoefficientBlock[][] transposed = new CoefficientBlock[endRow][endCol];
+    int endCol = roi.width;
+    int endRow = roi.height;
+    CoefficientBlock[][] transposed = new CoefficientBlock[endCol][endRow];
     for (int r = 0; r < endRow; r++) {//0
       for (int c = 0; c < endCol; c++) {//1
         CoefficientBlock coeff = blocks[roi.y + endRow - 1 - r][roi.x + endCol - 1 - c];
@@ -416,11 +412,7 @@ public class MCUChannel {
         }
       }
     }
-    for (int r = 0; r < endRow; r++) {//0
-      for (int c = 0; c < endCol; c++) {//1
-        blocks[roi.x + r][roi.y + c] = transposed[r][c];
-      }
-    }
+    putTransposed(transposed);
     mirrorTRBLBlocks();
   }
 
@@ -445,69 +437,72 @@ public class MCUChannel {
   }
 
   public void rotate90() {
-    CoefficientBlock[][] rotated = new CoefficientBlock[roi.height][roi.width];
-    for (int c = 0; c < roi.height; c++) {
-      for (int r = 0; r < roi.width; r++) {
-        try {
-          CoefficientBlock b2 = blocks[roi.x + roi.width - 1 - c][roi.y + r];
-          rotated[r][c] = b2;
-        } catch (ArrayIndexOutOfBoundsException ex) {
-          // An index outside blocks is printed and skipped. The matching cell of rotated stays
-          // null and is later written back into blocks as null.
-          ex.printStackTrace();
-        }
-      }
-    }
-    for (int r = 0; r < roi.height; r++) {
-      for (int c = 0; c < roi.width; c++) {
-        blocks[roi.x + c][roi.y + r] = rotated[c][r];
-      }
-    }
-    // After the positions are moved, each block's contents are rotated too.
-    rotate90Blocks();
-
-    //width and height are swapped after rotation
-    int w = width;
-    width = height;
-    height = w;
-  }
-
-  public void rotate180() {
+    // clockwise: row r of the result is column r of the roi, read bottom up
     CoefficientBlock[][] rotated = new CoefficientBlock[roi.width][roi.height];
     for (int c = 0; c < roi.height; c++) {
       for (int r = 0; r < roi.width; r++) {
-        rotated[r][c] = blocks[roi.x + roi.width - 1 - r][roi.y + roi.height - 1 - c];
-      }
-    }
-    for (int r = 0; r < roi.height; r++) {
-      for (int c = 0; c < roi.width; c++) {
-        blocks[roi.x + c][roi.y + r] = rotated[c][r];
-      }
-    }
-    rotate180Blocks();
-    //width and height are swapped after rotation
-    int w = width;
-    width = height;
-    height = w;
-  }
-
-  public void rotate270() {
-    CoefficientBlock[][] rotated = new CoefficientBlock[roi.width][roi.height];
-    for (int c = 0; c < roi.height; c++) {
-      for (int r = 0; r < roi.width; r++) {
-        CoefficientBlock b2 = blocks[roi.x + c][roi.y + roi.width - 1 - r];
+        CoefficientBlock b2 = blocks[roi.y + roi.height - 1 - c][roi.x + r];
         rotated[r][c] = b2;
       }
     }
-    for (int r = 0; r < roi.height; r++) {
-      for (int c = 0; c < roi.width; c++) {
-        blocks[roi.x + c][roi.y + r] = rotated[c][r];
+    putTransposed(rotated);
+    // After the positions are moved, each block's contents are rotated too.
+    rotate90Blocks();
+  }
+
+  public void rotate180() {
+    CoefficientBlock[][] rotated = new CoefficientBlock[roi.height][roi.width];
+    for (int c = 0; c < roi.width; c++) {
+      for (int r = 0; r < roi.height; r++) {
+        rotated[r][c] = blocks[roi.y + roi.height - 1 - r][roi.x + roi.width - 1 - c];
       }
     }
+    for (int r = 0; r < roi.height; r++) {
+      for (int c = 0; c < roi.width; c++) {
+        blocks[roi.y + r][roi.x + c] = rotated[r][c];
+      }
+    }
+    rotate180Blocks();
+  }
+
+  public void rotate270() {
+    // counter-clockwise: row r of the result is column width - 1 - r of the roi, read top down
+    CoefficientBlock[][] rotated = new CoefficientBlock[roi.width][roi.height];
+    for (int c = 0; c < roi.height; c++) {
+      for (int r = 0; r < roi.width; r++) {
+        CoefficientBlock b2 = blocks[roi.y + c][roi.x + roi.width - 1 - r];
+        rotated[r][c] = b2;
+      }
+    }
+    putTransposed(rotated);
     rotate270Blocks();
-    //width and height are swapped after rotation
-    int w = width;
-    width = height;
-    height = w;
+  }
+
+  /**
+   * Puts the turned or transposed roi, indexed [row][col], back at the roi's
+   * top left corner; the roi takes its swapped size. Where the roi is the whole
+   * channel, the channel's rows and columns are swapped with it.
+   */
+  private void putTransposed(CoefficientBlock[][] moved) {
+    if (roi.x == 0 && roi.y == 0 && roi.width == blockCols && roi.height == blockRows) {
+      blocks = new CoefficientBlock[blockCols][blockRows];
+      blockCols = blockRows;
+      blockRows = blocks.length;
+      //width, height and the sampling factors are swapped after rotation
+      int w = width;
+      width = height;
+      height = w;
+      w = hSampling;
+      hSampling = vSampling;
+      vSampling = w;
+    }
+    int w = roi.width;
+    roi.width = roi.height;
+    roi.height = w;
+    for (int r = 0; r < roi.height; r++) {
+      for (int c = 0; c < roi.width; c++) {
+        blocks[roi.y + r][roi.x + c] = moved[r][c];
+      }
+    }
   }
 }

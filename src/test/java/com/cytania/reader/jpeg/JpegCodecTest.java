@@ -144,6 +144,57 @@ public class JpegCodecTest {
         assertGrid(image, copied, b -> b);
     }
 
+    /** asserts that the channel's blocks, row by row, come from the blocks numbered from, changed by f inside changed */
+    static void assertChannel(MCUChannel ch, int cols, int[] from, java.util.function.UnaryOperator<short[][]> f,
+            java.awt.Rectangle changed) {
+        short[][][] cm = new short[1][][];
+        for (int i = 0; i < from.length; i++) {
+            ch.getMcu(i % cols, i / cols, cm, 0);
+            boolean inside = changed == null || changed.contains(i % cols, i / cols);
+            assertTrue("block " + i, Arrays.deepEquals(inside ? f.apply(block(from[i])) : block(from[i]), cm[0]));
+        }
+    }
+
+    @Test
+    public void mcuChannelTurnsNonSquareGridsAndCopiesSampledBlocks() {
+        // 0 1 2 / 3 4 5
+        MCUChannel ch = new MCUChannel(3, 2);
+        for (int i = 0; i < 6; i++)
+            ch.setMcu(i % 3, i / 3, new short[][][] { block(i) }, 0);
+        ch.rotate90();
+        assertChannel(ch, 2, new int[] { 3, 0, 4, 1, 5, 2 }, b -> DCTUtils.rotate90(b, new short[8][8]), null);
+        ch.rotate270();
+        assertChannel(ch, 3, new int[] { 0, 1, 2, 3, 4, 5 }, b -> b, null);
+        ch.rotate180();
+        assertChannel(ch, 3, new int[] { 5, 4, 3, 2, 1, 0 }, b -> DCTUtils.rotate180(b, new short[8][8]), null);
+        ch.rotate180();
+        ch.diagonalMirrorTLBR();
+        assertChannel(ch, 2, new int[] { 0, 3, 1, 4, 2, 5 }, b -> DCTUtils.diagonalMirrorTLBR(b, new short[8][8]), null);
+        ch.diagonalMirrorTLBR();
+        ch.diagonalMirrorTRBL();
+        assertChannel(ch, 2, new int[] { 5, 2, 4, 1, 3, 0 }, b -> DCTUtils.diagonalMirrorTRBL(b, new short[8][8]), null);
+
+        // a region away from the top left corner
+        MCUChannel wide = new MCUChannel(4, 2);
+        for (int i = 0; i < 8; i++)
+            wide.setMcu(i % 4, i / 4, new short[][][] { block(i) }, 0);
+        wide.setRoi(2, 0, 2, 2);
+        wide.diagonalMirrorTLBR();
+        assertChannel(wide, 4, new int[] { 0, 1, 2, 6, 4, 5, 3, 7 }, b -> DCTUtils.diagonalMirrorTLBR(b, new short[8][8]),
+                new java.awt.Rectangle(2, 0, 2, 2));
+
+        // 2 x 2 MCUs of 2 x 2 blocks: the first MCU is copied onto the last
+        MCUChannel luma = new MCUChannel(2, 2, 2, 2);
+        for (int i = 0; i < 4; i++)
+            luma.setMcu(i % 2, i / 2, new short[][][] { block(4 * i), block(4 * i + 1), block(4 * i + 2), block(4 * i + 3) }, 0);
+        luma.setRoi(0, 0, 1, 1);
+        luma.copy(2, 2, 1);
+        short[][][] cm = new short[4][][];
+        luma.getMcu(1, 1, cm, 0);
+        for (int k = 0; k < 4; k++)
+            assertTrue("block " + k, Arrays.deepEquals(block(k), cm[k]));
+    }
+
     @Test
     public void fourComponentYcck() throws IOException {
         // one YCCK pixel value everywhere: Y 150, Cb 100, Cr 160, K 40 (1x1 sampling, no APP14)
