@@ -50,6 +50,14 @@ public class PsdMetadataTest {
         assertEquals(2, PSDutils.countIRBs(reader, new int[] { 1005, 1060 }));
         assertTrue(Arrays.equals(new String[] { packet }, PSDutils.getXMP(reader)));
 
+        // written behind other bytes, a block of odd size keeps them and pads itself
+        byte[] odd = JpegMetadataTest.irb(1005, new byte[] { 1, 2, 3 });
+        byte[] buf = new byte[4 + odd.length];
+        Arrays.fill(buf, (byte) 9);
+        new ImageResourceBlock(RandomAccessFactory.createRO(odd)).getIrb(buf, 4);
+        assertArrayEquals(odd, Arrays.copyOfRange(buf, 4, buf.length));
+        assertEquals(9, buf[3]);
+
         try {
             new PsdMetadataReader(RandomAccessFactory.createRO(new byte[40]));
             fail();

@@ -198,6 +198,11 @@ public class TiffReaderTest {
         for (int i = 0; i < jpeg.length; i += 37)
             for (int b = 0; b < 24; b += 8)
                 assertEquals(smooth.getRGB(i % 32, i / 32) >> b & 0xFF, jpeg[i] >> b & 0xFF, 12);
+        TiffReader part = new TiffReader(RandomAccessFactory.createRO(jpegFile));
+        part.setROI(0, new Rectangle(3, 9, 20, 10));
+        TestImages.Pixels region = TestImages.produce(part.getProducer(0));
+        assertEquals(10, region.height);
+        assertEquals(jpeg[12 * 32 + 5], region.at(2, 3));
         for (int i = jpegFile.length - 2; i > 0; i--)
             if ((jpegFile[i] & 0xFF) == 0xFF && (jpegFile[i + 1] & 0xFF) == 0xD8) {
                 jpegFile[i + 1] = 0; // the strip's SOI
