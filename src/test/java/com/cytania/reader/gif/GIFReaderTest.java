@@ -142,6 +142,11 @@ public class GIFReaderTest {
         TestImages.Pixels half = TestImages.produce(scaled[0]);
         assertEquals(10, half.width);
         assertArrayEquals(half.argb, TestImages.produce(scaled[1]).argb);
+        // at the same size each pixel keeps its colour
+        ImageProducerAdapter same = (ImageProducerAdapter) new GIFReader(file).getProducer(0);
+        same.setScaleX(1);
+        same.setScaleY(1);
+        assertArrayEquals(all, TestImages.produce(same).argb);
         int[] green = (int[]) new GIFReader(file).getAsArray(0, 1, true);
         assertEquals(0xFF000000 | (all[30] >> 8 & 0xFF) * 0x10101, green[30]);
         assertEquals(green[30], TestImages.produce(new GIFReader(file).getProducer(0, 1)).argb[30]);
