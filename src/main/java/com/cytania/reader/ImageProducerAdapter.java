@@ -141,12 +141,14 @@ public abstract class ImageProducerAdapter implements ImageProducer {
             if (!scaling) {
                 for (int i = 0; i < cachedRows.size(); i++) {
                     Object obj = cachedRows.elementAt(i);
+                    // the cache holds the region's rows; setPixels takes them at their image rows
+                    int y = roi == null ? i : roi.y + i;
                     if (obj instanceof byte[]) {
                         byte[] bytes = (byte[]) obj;
-                        setPixels(0, roi == null ? i : roi.y + i, width, 1, colorModel, bytes, 0, width);
+                        setPixels(0, y, width, 1, colorModel, bytes, 0, width);
                     } else if (obj instanceof int[]) {
                         int[] ints = (int[]) obj;
-                        setPixels(0, roi == null ? i : roi.y + i, width, 1, colorModel, ints, 0, width);
+                        setPixels(0, y, width, 1, colorModel, ints, 0, width);
                     }
                 }
             }
