@@ -481,7 +481,10 @@ public class MCUChannel {
   /**
    * Puts the turned or transposed roi, indexed [row][col], back at the roi's
    * top left corner; the roi takes its swapped size. Where the roi is the whole
-   * channel, the channel's rows and columns are swapped with it.
+   * channel, the channel's rows and columns are swapped with it. Else the blocks
+   * that the turned roi comes to cover outside the old one move, transposed about
+   * that corner, into the cells of the old roi that it leaves; a turned roi that
+   * would reach outside the channel is refused before any block moves.
    */
   private void putTransposed(CoefficientBlock[][] moved) {
     if (roi.x == 0 && roi.y == 0 && roi.width == blockCols && roi.height == blockRows) {
@@ -495,6 +498,16 @@ public class MCUChannel {
       w = hSampling;
       hSampling = vSampling;
       vSampling = w;
+    } else if (roi.x + roi.height > blockCols || roi.y + roi.width > blockRows) {
+      throw new IllegalStateException("the turned roi " + roi + " leaves the channel");
+    } else {
+      for (int r = 0; r < roi.width; r++) {
+        for (int c = 0; c < roi.height; c++) {
+          if (c >= roi.width || r >= roi.height) {
+            blocks[roi.y + c][roi.x + r] = blocks[roi.y + r][roi.x + c];
+          }
+        }
+      }
     }
     int w = roi.width;
     roi.width = roi.height;

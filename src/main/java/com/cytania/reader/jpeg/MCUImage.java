@@ -32,7 +32,7 @@ public abstract class MCUImage {
 
 	public void setRoi(Rectangle roi) {
 		if (roi == null) {
-			setRoi(0, 0, header.mcuCountX, header.mcuCountY);
+			setRoi(0, 0, mcus.length, mcus[0].length);
 		} else {
 			setRoi(roi.x, roi.y, roi.width, roi.height);
 		}
@@ -146,6 +146,7 @@ public abstract class MCUImage {
 		for (int i = 0; i < channels.length; i++) {
 			channels[i].rotate90();
 		}
+		turned();
 	}
 
 	public void rotate180() {
@@ -158,24 +159,47 @@ public abstract class MCUImage {
 		for (int i = 0; i < channels.length; i++) {
 			channels[i].rotate270();
 		}
+		turned();
 	}
 
 	public void diagonalMirrorTLBR() {
 		for (int i = 0; i < channels.length; i++) {
 			channels[i].diagonalMirrorTLBR();
 		}
+		turned();
 	}
 
 	public void diagonalMirrorTRBL() {
 		for (int i = 0; i < channels.length; i++) {
 			channels[i].diagonalMirrorTRBL();
 		}
+		turned();
 	}
 
 	public void diagonalMirrorTLBR2() {
 		for (int i = 0; i < channels.length; i++) {
 			channels[i].diagonalMirrorTLBR2();
 		}
+		turned();
+	}
+
+	/**
+	 * After a turn or transpose the roi takes its swapped size, as the channels'
+	 * do; where it was the whole image, the grid of MCUs swaps its rows and columns.
+	 */
+	private void turned() {
+		if (channels[0].width != mcus.length) {
+			CoefficientBlocks[][] t = new CoefficientBlocks[mcus[0].length][mcus.length];
+			for (int x = 0; x < mcus.length; x++) {
+				for (int y = 0; y < t.length; y++) {
+					t[y][x] = mcus[x][y];
+				}
+			}
+			mcus = t;
+		}
+		int w = roi.width;
+		roi.width = roi.height;
+		roi.height = w;
 	}
 
 	/**

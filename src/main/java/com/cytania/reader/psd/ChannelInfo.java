@@ -21,6 +21,10 @@ class ChannelInfo {
 		this.input = input;
 		blockLength = input.readInt();
 		dataStart = input.getFilePointer();
+		if (blockLength == 0) {
+			// an empty block (no global mask) holds no fields
+			return;
+		}
 		compression = input.readUnsignedShort();
 		for (int i = 0; i < values.length; i++) {
 			values[i] = input.readShort();

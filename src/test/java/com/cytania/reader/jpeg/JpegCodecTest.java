@@ -99,6 +99,18 @@ public class JpegCodecTest {
         image.invert();
         assertEquals(-image.getMcu(1, 1)[0][2][5], DCTUtils.horizontalMirror(DCTUtils.rotate180(before[1],
                 new short[8][8]), new short[8][8])[2][5]);
+
+        // a whole image of 2 x 1 MCUs turned is read back as 1 x 2
+        image = MCUImage.createMCUImage(new JpegReader(JpegReaderTest.jpeg(JpegReaderTest.picture(BufferedImage.TYPE_BYTE_GRAY,
+                16, 8), 0.9f, 0, false)).getJpegMetadataReader().getFrameHeader());
+        image.setMcu(0, 0, new short[][][] { block(0) });
+        image.setMcu(1, 0, new short[][][] { block(1) });
+        image.rotate90();
+        assertEquals(new java.awt.Rectangle(0, 0, 1, 2), image.getRoi());
+        for (int i = 0; i < 2; i++)
+            assertTrue("mcu " + i, Arrays.deepEquals(DCTUtils.rotate90(block(i), new short[8][8]), image.getMcu(0, i)[0]));
+        image.setRoi(null);
+        assertEquals(new java.awt.Rectangle(0, 0, 1, 2), image.getRoi());
     }
 
     /** an 8 x 8 grid of MCUs, block(y * 8 + x) at (x, y) */
@@ -182,6 +194,34 @@ public class JpegCodecTest {
         wide.diagonalMirrorTLBR();
         assertChannel(wide, 4, new int[] { 0, 1, 2, 6, 4, 5, 3, 7 }, b -> DCTUtils.diagonalMirrorTLBR(b, new short[8][8]),
                 new java.awt.Rectangle(2, 0, 2, 2));
+
+        // a 3 x 2 region inside 6 x 5 turns on its top left corner; the blocks that it comes to cover
+        // move, transposed, into the cells that it leaves
+        MCUChannel big = new MCUChannel(6, 5);
+        for (int i = 0; i < 30; i++)
+            big.setMcu(i % 6, i / 6, new short[][][] { block(i) }, 0);
+        big.setRoi(1, 1, 3, 2);
+        big.rotate90();
+        assertEquals(new java.awt.Rectangle(1, 1, 2, 3), big.getRoi());
+        big.setRoi(null);
+        int[] from = new int[30];
+        for (int i = 0; i < 30; i++)
+            from[i] = i;
+        int[][] moved = { { 7, 13 }, { 8, 7 }, { 13, 14 }, { 14, 8 }, { 19, 15 }, { 20, 9 }, { 9, 19 }, { 15, 20 } };
+        for (int[] m : moved)
+            from[m[0]] = m[1];
+        assertChannel(big, 6, from, b -> DCTUtils.rotate90(b, new short[8][8]), new java.awt.Rectangle(1, 1, 2, 3));
+        // a turned region that would leave the channel is refused, the channel unchanged
+        MCUChannel flat = new MCUChannel(4, 3);
+        for (int i = 0; i < 12; i++)
+            flat.setMcu(i % 4, i / 4, new short[][][] { block(i) }, 0);
+        flat.setRoi(0, 1, 4, 1);
+        try {
+            flat.diagonalMirrorTRBL();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertChannel(flat, 4, new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 }, b -> b, null);
 
         // 2 x 2 MCUs of 2 x 2 blocks: the first MCU is copied onto the last
         MCUChannel luma = new MCUChannel(2, 2, 2, 2);

@@ -162,5 +162,9 @@ public class PSDReaderTest {
         assertEquals(0xFF3C0009, roi.at(1, 0));
         TestImages.Pixels red = TestImages.produce(r.getProducer(3, 0));
         assertEquals(0xFF030303, red.at(0, 2));
+
+        // a 1 x 1 composite: the empty global mask takes none of its bytes
+        assertEquals(4, new PSDReader(RandomAccessFactory.createRO(psd(3, 8, 1, 1, new byte[0], section.toByteArray(),
+                false, new int[][] { { 1 }, { 4 }, { 7 } }))).getImageCount());
     }
 }
