@@ -104,8 +104,7 @@ public class ExifParser implements JFIFConstants {
 
 	public ImageProducer getThumbnailSource() throws IOException {
 		byte[] b = readThumbnailData();
-		ImageProducer ip = new JpegReader(b).getProducer(0);
-		return ip;
+		return new JpegReader(b).getProducer(0);
 	}
 
 	public byte[] extractThumbnail() throws IOException {

@@ -31,7 +31,7 @@ public class CommentExtension implements GIFExtensionBlock {
 		int totalSize = 0;
 		source.seek(offset);
 		do {
-			int c = (int) source.read();
+			int c = source.read();
 			if (c > 0) {
 				byte[] buf = new byte[c];
 				totalSize += c;

@@ -94,12 +94,11 @@ public class GIFReader extends AbstractImageReader {
 
 	private GIFPage readPage(long pos) throws IOException {
 		source.seek(pos);
-		int c = (int) source.read();
+		int c = source.read();
 		if (c == ';') { // trailer
 			return null;
 		}
-		GIFPage page = new GIFPage(source, pos, globalColorTable);
-		return page;
+		return new GIFPage(source, pos, globalColorTable);
 	}
 
 	public int getImageCount() {

@@ -39,7 +39,7 @@ public class ByteReader {
 				continue;
 			}
 			in.unread(new byte[] { (byte) b, (byte) code, (byte) (length >> 8), (byte) length });
-			pass = code == 0xDA ? -1 : length + 2;
+			pass = code == JpegConstants.SOS ? -1 : length + 2;
 		}
 		if (pass > 0) {
 			pass--;

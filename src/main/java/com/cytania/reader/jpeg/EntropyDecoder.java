@@ -113,11 +113,11 @@ class EntropyDecoder
    * Called for each Huffman Table segment. Puts all the HuffmanTables into the
    * appropriate slots of the huffman tables array.
    *
-   * @param DHTMarker the DHTMarker
+   * @param dhtMarker the DHTMarker
    */
-  public void putTables(DHTMarker DHTMarker)
+  public void putTables(DHTMarker dhtMarker)
   {
-    Vector tables = DHTMarker.tables;
+    Vector tables = dhtMarker.tables;
     int l = tables.size();
     for (int i = 0; i < l; i++)
     {
@@ -137,11 +137,11 @@ class EntropyDecoder
    * Called for each Quantization Table segment. Puts all the QuantizationTable
    * into the appropriate slots of the quantTables array.
    *
-   * @param DQTMarker the DQTMarker
+   * @param dqtMarker the DQTMarker
    */
-  public void putTables(DQTMarker DQTMarker)
+  public void putTables(DQTMarker dqtMarker)
   {
-    Vector tables = DQTMarker.tables;
+    Vector tables = dqtMarker.tables;
     int l = tables.size();
     for (int i = 0; i < l; i++)
     {
@@ -492,7 +492,7 @@ class EntropyDecoder
         val = source.read();
         if (val != 0)
         {
-          if (val == 0xdc)
+          if (val == JpegConstants.DNL)
           {
             throw new ScanEndException();
           }

@@ -346,16 +346,16 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             int tagByte1 = source.read();
             int tagByte2 = source.read();
             // restart tag is in range FFD0 - FFD7
-            if (tagByte1 == 255 && tagByte2 >= 208
-                    && tagByte2 <= 215) {
+            if (tagByte1 == 255 && tagByte2 >= RST0
+                    && tagByte2 <= RST7) {
                 continue;
-            } else if (tagByte2 == 218) {
+            } else if (tagByte2 == SOS) {
                 // next scan: read its header and decode it recursively
                 metadataReader.readMarker(source, resumePointer);
                 scanNumber++;
                 decodeScan(scanNumber);
                 continue;
-            } else if (tagByte2 == 196) {
+            } else if (tagByte2 == DHT) {
                 DHTMarker huffmanTables = (DHTMarker) metadataReader
                         .readMarker(source, resumePointer);
                 // add tables.
@@ -440,7 +440,7 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             }
             if (tagByte1 == 255) {
                 int tagByte2 = source.read();
-                if (tagByte2 >= 208 && tagByte2 <= 215) {
+                if (tagByte2 >= RST0 && tagByte2 <= RST7) {
                     source.seek(resumePointer);
                     return;
                 }
@@ -515,7 +515,6 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
      */
     void decodeBlocks(RandomAccessRO source, long pos, int count) throws IOException,
             ScanEndException, BadFormatException, EOIException {
-        BlockBuffer blockBuffer = this.blockBuffer;
         // the last byte read may still hold whole MCUs besides the padding
         while (pos + source.getFilePointer() < count || entropyDecoder.hasDataBits()) {
             Object[] blockBank = blockBuffer.getFreeBlock();
@@ -551,7 +550,6 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
                 this.mcuCount = 0;
                 doDecode(); // send result
                 mcuRows = new Vector();
-                blockBuffer = this.blockBuffer;
                 blockBuffer.freeBlocks();
             }
         }
@@ -674,8 +672,8 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
         int n = mcuRows.size();
         int[] row = null;
         Object[] mcu = null;
-        int width_ = 8 * frameHeader.hMax / subsampling;
-        int height_ = 8 * frameHeader.vMax / subsampling;
+        int mcuWidth = 8 * frameHeader.hMax / subsampling;
+        int mcuHeight = 8 * frameHeader.vMax / subsampling;
         if (frameHeader.componentCount == 3) {
 
             // RGB data are converted into row by row
@@ -686,11 +684,11 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
                 short[][] cb = (short[][]) mcu[1];
                 short[][] cr = (short[][]) mcu[2];
 
-                for (int j = 0; j < height_; j++) {
+                for (int j = 0; j < mcuHeight; j++) {
                     row = (int[]) rowBuffers[j];
 
-                    for (int k = 0; k < width_; k++) {
-                        row[k + (width_ * i)] = ColorConverter.ycc2rgbInt(
+                    for (int k = 0; k < mcuWidth; k++) {
+                        row[k + (mcuWidth * i)] = ColorConverter.ycc2rgbInt(
                                 y[k][j], cr[k][j] - 128, cb[k][j] - 128);
                     }
                 }
@@ -707,10 +705,10 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
                 short[][] cr = (short[][]) mcu[2];
                 short[][] k = (short[][]) mcu[3];
 
-                for (int j = 0; j < height_; j++) {
+                for (int j = 0; j < mcuHeight; j++) {
                     row = (int[]) rowBuffers[j];
-                    for (int l = 0; l < width_; l++) {
-                        row[l + (width_ * i)] = ColorConverter.cmyc2rgbInt(
+                    for (int l = 0; l < mcuWidth; l++) {
+                        row[l + (mcuWidth * i)] = ColorConverter.cmyc2rgbInt(
                                 y[l][j] - 128, cr[l][j] - 128,
                                 cb[l][j] - 128, k[l][j] - 128);
                     }
@@ -719,7 +717,7 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
         }
 
 
-        for (int j = 0; j < height_; j++) {
+        for (int j = 0; j < mcuHeight; j++) {
             if (this.row++ < (frameHeader.height / subsampling)) {
                 row = (int[]) rowBuffers[j];
             } else {
@@ -840,8 +838,8 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
         int n = mcuRows.size();
         int[] row = null;
         Object[] mcu = (Object[]) mcuRows.elementAt(0);
-        int width_ = 8 * frameHeader.hMax / subsampling;
-        int height_ = 8 * frameHeader.vMax / subsampling;
+        int mcuWidth = 8 * frameHeader.hMax / subsampling;
+        int mcuHeight = 8 * frameHeader.vMax / subsampling;
         if (frameHeader.componentCount == 3) {
             // RGB data are converted into row by row
             for (int i = 0; i < n; i++) {
@@ -852,11 +850,11 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
                 short[][] cb = (short[][]) mcuComponents[1];
                 short[][] cr = (short[][]) mcuComponents[2];
 
-                for (int j = 0; j < height_; j++) {
+                for (int j = 0; j < mcuHeight; j++) {
                     row = (int[]) rowBuffers[j];
 
-                    for (int k = 0; k < width_; k++) {
-                        row[k + (width_ * i)] = ColorConverter.ycc2rgbInt(
+                    for (int k = 0; k < mcuWidth; k++) {
+                        row[k + (mcuWidth * i)] = ColorConverter.ycc2rgbInt(
                                 y[k][j], cr[k][j] - 128, cb[k][j] - 128);
                     }
                 }
@@ -874,13 +872,10 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
                 short[][] cr = (short[][]) mcuComponents[2];
                 short[][] k = (short[][]) mcuComponents[3];
 
-                for (int j = 0; j < height_; j++) {
+                for (int j = 0; j < mcuHeight; j++) {
                     row = (int[]) rowBuffers[j];
-                    for (int l = 0; l < width_; l++) {
-                        row[l + (width_ * i)] = ColorConverter.cmyc2rgbInt(
-                                y[l][j] - 128, cr[l][j] - 128,
-                                cb[l][j] - 128, k[l][j] - 128);
-                        row[l + (width_ * i)] = ColorConverter.cmyc2rgbInt(
+                    for (int l = 0; l < mcuWidth; l++) {
+                        row[l + (mcuWidth * i)] = ColorConverter.cmyc2rgbInt(
                                 y[l][j] - 128, cr[l][j] - 128,
                                 cb[l][j] - 128, k[l][j] - 128);
                     }
@@ -888,7 +883,7 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             }
         }
 
-        for (int j = 0; j < height_; j++) {
+        for (int j = 0; j < mcuHeight; j++) {
             if (this.row++ < (frameHeader.height / subsampling)) {
                 row = (int[]) rowBuffers[j];
             } else {

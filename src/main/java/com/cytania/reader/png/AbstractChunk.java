@@ -99,8 +99,7 @@ public class AbstractChunk implements PNGchunk {
 		if (checksum == -1) {
 			long off = filePointer + 4 + dataLength;
 			source.seek(off);
-			long cs = IOutils.readInt4D(source) & 0xFFFFFFFFL;
-			return cs;
+			return IOutils.readInt4D(source) & 0xFFFFFFFFL;
 		} else {
 			return checksum;
 		}

@@ -19,8 +19,7 @@ public class PLTEchunk extends AbstractChunk {
 
 	public int getColor(int index) {
 		int off = index * 3;
-		int color = (data[off] & 0xFF) << 16 | (data[off + 1] & 0xFF) << 8 | data[off + 2] & 0xFF;
-		return color;
+		return (data[off] & 0xFF) << 16 | (data[off + 1] & 0xFF) << 8 | data[off + 2] & 0xFF;
 	}
 
 	// XOR-decodes an encoded string constant

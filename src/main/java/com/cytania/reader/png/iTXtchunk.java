@@ -71,8 +71,7 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
     private static int indexOf(byte symbol, byte[] data, int offs) {
         int i = offs;
         for (; i < data.length && ((data[i] != symbol) || PngReader.opaqueFlag); i++) ;
-        int nextZeroIndex = i >= data.length ? -1 : i;
-        return nextZeroIndex;
+        return i >= data.length ? -1 : i;
     }
 
     public String getKeyword() {

@@ -32,8 +32,7 @@ class RleChannelImageProducer extends ChannelImageProducer {
 		// read row byte counts
 		rowByteCounts = new int[channelCount * height];
 		for (int i = 0; i < rowByteCounts.length; i++) {
-			int count = input.readUnsignedShort();
-			rowByteCounts[i] = count;
+			rowByteCounts[i] = input.readUnsignedShort();
 		}
 		dataOffset += rowByteCounts.length * 2 + 2;
 
@@ -61,20 +60,18 @@ class RleChannelImageProducer extends ChannelImageProducer {
 
 	protected void readRow(int[] row, int y) throws IOException {
 		for (int p = 0; p < planeBuffers.length; p++) {
-			Object obj = planeBuffers[p];
-			byte[] planeBuffer = (byte[]) obj;
+			byte[] planeBuffer = (byte[]) planeBuffers[p];
 			int channel = channelIndices[p];
 			// read row length
-			int offset = ((int[]) rowLengths[channel])[y];
-			if (packBuffer.length < offset) {
-				packBuffer = new byte[offset];
+			int length = ((int[]) rowLengths[channel])[y];
+			if (packBuffer.length < length) {
+				packBuffer = new byte[length];
 			}
 			// read RLE encoded row data
-			long ofst = ((long[]) rowOffsets[channel])[y];
-			input.seek(ofst);
-			input.readFully(packBuffer, 0, offset);
+			input.seek(((long[]) rowOffsets[channel])[y]);
+			input.readFully(packBuffer, 0, length);
 			// decode RLE
-			IOutils.readFully(new PackBitsInputStream(new ByteArrayInputStream(packBuffer, 0, offset)), planeBuffer);
+			IOutils.readFully(new PackBitsInputStream(new ByteArrayInputStream(packBuffer, 0, length)), planeBuffer);
 		}
 		converter.convert(row, 0, planeBuffers, row.length);
 	}

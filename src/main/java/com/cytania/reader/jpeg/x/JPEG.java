@@ -63,7 +63,7 @@ public class JPEG {
   private byte[] commentBytes;
 
   // application marker bytes
-  private byte app1Header[];
+  private byte app0Header[];
 
   // Start Marker
   private byte soiMarker[];
@@ -112,7 +112,7 @@ public class JPEG {
   public JPEG() {
 
     // 8x8 quantization table, entries in zigzag order
-    byte[] segment =
+    dqtSegment = new byte[]
       { (byte) 0xFF,
         (byte) 0xDB, // DQT marker
         (byte) 0, // 1st part of length
@@ -127,9 +127,7 @@ public class JPEG {
         (byte) 70, (byte) 55, (byte) 44, (byte) 45, (byte) 64, (byte) 87, (byte) 65, (byte) 70,
         (byte) 76, (byte) 78, (byte) 82, (byte) 83, (byte) 82, (byte) 50, (byte) 62, (byte) 90,
         (byte) 97, (byte) 90, (byte) 80, (byte) 96, (byte) 74, (byte) 81, (byte) 82, (byte) 79 };
-    dqtSegment = segment;
-
-    float[][] quant = new float[][] {
+    quantTable = new float[][] {
       {13f, 9f, 8f, 13f, 19f, 32f, 41f, 49f },
       {10f, 10f, 11f, 15f, 21f, 46f, 48f, 44f },
       {11f, 10f, 13f, 19f, 32f, 46f, 55f, 45f },
@@ -140,9 +138,7 @@ public class JPEG {
       {58f, 74f, 76f, 78f, 90f, 80f, 82f, 79f }
     };
 
-    quantTable = quant;
-
-    int zigz[][] =
+    zigzag = new int[][]
       { { 0, 1, 5, 6, 14, 15, 27, 28 }, { 2, 4, 7, 13, 16, 26, 29, 42 },
         { 3, 8, 12, 17, 25, 30, 41, 43 },
         { 9, 11, 18, 24, 31, 40, 44, 53 },
@@ -151,15 +147,11 @@ public class JPEG {
         { 21, 34, 37, 47, 50, 56, 59, 61 },
         { 35, 36, 48, 49, 57, 58, 62, 63 } };
 
-    zigzag = zigz;
-
-    byte numHuffCodes[] =
+    huffCountBytes = new byte[]
       { (byte) 0, (byte) 2, (byte) 1, (byte) 3, (byte) 3, (byte) 2, (byte) 4, (byte) 3, (byte) 5, (byte) 5, (byte) 4, (byte) 4, (byte) 0, (byte) 0, (byte) 1, (byte) 125 };
 
-    huffCountBytes = numHuffCodes;
-
     // AC symbol values, ordered by code length
-    byte values[] =
+    huffValueBytes = new byte[]
       {
         (byte) 1, (byte) 2, (byte) 3, (byte) 0, (byte) 4, (byte) 17, (byte) 5, (byte) 18,
         (byte) 33, (byte) 49, (byte) 65, (byte) 6, (byte) 19, (byte) 81, (byte) 97, (byte) 7,
@@ -193,24 +185,19 @@ public class JPEG {
 
       };
 
-    huffValueBytes = values;
-
     this.comment = strings[0];
 
-    byte bytes[] =
+    soiMarker = new byte[]
       { (byte) 0xFF,
         (byte) 0xD8, // Marker
       };
-    soiMarker = bytes;
 
     // signals end of image
-    bytes = new byte[] {
+    eoiMarker = new byte[] {
       (byte) 0xFF, (byte) 0xD9 // Marker
     };
 
-    eoiMarker = bytes;
-
-    bytes = new byte[] {
+    sofHeader = new byte[] {
       (byte) 0xFF,
       (byte) 0xC0, // SOF0 marker
       (byte) 0, // 1st part of length
@@ -224,9 +211,8 @@ public class JPEG {
       (byte) 1, (byte) 0x11, // component id, Hi,Vi
       (byte) 0, // Tqi
     };
-    sofHeader = bytes;
 
-    bytes = new byte[] {
+    dcTableHeader = new byte[] {
       (byte) 0xFF,
       (byte) 0xC4, // DHT marker
 
@@ -267,10 +253,9 @@ public class JPEG {
       (byte) 10,
       (byte) 11,
     };
-    dcTableHeader = bytes;
 
     // the counts and values of the AC table follow from huffCountBytes and huffValueBytes
-    bytes = new byte[] {
+    acTableHeader = new byte[] {
       (byte) 0xFF,
       (byte) 0xC4, // DHT marker
 
@@ -279,9 +264,8 @@ public class JPEG {
 
       (byte) 16, // Tc,Th
     };
-    acTableHeader = bytes;
 
-    bytes = new byte[] {
+    sosHeader = new byte[] {
       (byte) 0xFF,
       (byte) 0xDA, // SOS marker
       (byte) 0,
@@ -294,7 +278,6 @@ public class JPEG {
       (byte) 63, // Se  63
       (byte) 00, // Ah, Al
     };
-    sosHeader = bytes;
 
     // build code size table
     huffSizes = new int[257];
@@ -312,13 +295,12 @@ public class JPEG {
     len = len + 2; // header length
 
     // the comment appears directly after this marker
-    byte headerX[] =
+    app0Header = new byte[]
       { (byte) 0xFF,
         (byte) 0xe0, // Marker
         (byte) 0, // 1st part of length
         (byte) len, // 2nd part of length
       };
-    app1Header = headerX;
     codeCountsPerSize[0] = 0;
 
     if( compressCount != 0 ) {
@@ -331,7 +313,7 @@ public class JPEG {
 
     for( int i = 0; i < 162; i++ ) {
       // actual huffman code values B1.Vij
-      huffValues[i] = (int) this.huffValueBytes[i];
+      huffValues[i] = this.huffValueBytes[i];
 
       // vals from -128 to -1 should be 128 to 255
       if( huffValues[i] < 0 ) {
@@ -412,8 +394,6 @@ public class JPEG {
   }
 
   private void encodeBlocks( final int[][] s ) {
-
-    byte[] catSymbol = new byte[1];
 
     // code length and code for each DC magnitude category
     int lc[][] =
@@ -703,7 +683,7 @@ public class JPEG {
       out = new ByteArrayOutputStream();
       out.write(soiMarker);
 
-      out.write(app1Header);
+      out.write(app0Header);
       out.write(commentBytes);
       out.write(dqtSegment);
 
@@ -761,7 +741,7 @@ public class JPEG {
 
   private void writeBits( final long b, final int length ) {
     byte[] b2 = new byte[1];
-    byte[] doublez = new byte[1];
+    byte[] zero = new byte[1];
     if( length > 0 ) {
       bitBuffer = bitBuffer << length;
       bitBuffer = bitBuffer + b;
@@ -776,7 +756,7 @@ public class JPEG {
           out.write(b2);
           // stuff a zero byte after 0xFF
           if( b2[0] == (byte) 0xFF ) {
-            out.write(doublez);
+            out.write(zero);
           }
 
         } catch( IOException e ) {
@@ -812,69 +792,67 @@ public class JPEG {
   private int[] dctQuantize( final int[][] matrix ) {   
     int[] result = new int[64];
 
-    float[] arguments = new float[8];
-    float[] reconstruction = new float[8];
-    float[][] matrix2 = new float[8][8];
+    float[] work = new float[8];
+    float[] butterfly = new float[8];
+    float[][] transformed = new float[8][8];
 
-    float c8_0000 = 0.7071068f; // sqrt(2)/2
-    float c8_1110 = 0.4903926f;
-    float c8_1111 = 0.4619398f;
-    float c8_2222 = 0.4157348f;
+    // cK stands for cos(K * pi / 16) / 2
+    float cosPi4 = 0.7071068f; // sqrt(2)/2
+    float c3 = 0.4157348f;
 
-    float c8_3330 = 0.3535534f; // sqrt(2)/4
+    float c4 = 0.3535534f; // sqrt(2)/4
 
-    float c8_5551 = 0.2777851f;
-    float c8_6664 = 0.1913417f;
-    float c8_7774 = 0.0975452f;
+    float c6 = 0.1913417f;
+    float c7 = 0.0975452f;
 
-    float c8_8886 = -0.3928475f;
+    float c7MinusC1 = -0.3928475f;
 
-    float c8_8888 = 0.5879378f;
-    float c8_9999 = 0.1379497f;
-    float c8_AAAA = 0.6935199f;
-    float c8_BBBB = -0.27059805f;
-    float c8_DDDD = 0.6532815f;
+    float c7PlusC1 = 0.5879378f;
+    float c3MinusC5 = 0.1379497f;
+    float c3PlusC5 = 0.6935199f;
+    float c6MinusC2 = -0.27059805f;
+    float c2PlusC6 = 0.6532815f;
 
     // transform the rows
     for( int j = 0; j < 8; j++ ) {
 
       for( int k = 0; k < 8; k++ ) {
-        arguments[k] = (matrix[j][k]);
+        work[k] = (matrix[j][k]);
       }
 
-      reconstruction[0] = arguments[0] + arguments[7];
-      reconstruction[1] = arguments[1] + arguments[6];
-      reconstruction[2] = arguments[2] + arguments[5];
-      reconstruction[3] = arguments[3] + arguments[4];
+      butterfly[0] = work[0] + work[7];
+      butterfly[1] = work[1] + work[6];
+      butterfly[2] = work[2] + work[5];
+      butterfly[3] = work[3] + work[4];
 
-      reconstruction[4] = arguments[3] - arguments[4];
-      reconstruction[5] = arguments[2] - arguments[5];
-      reconstruction[6] = arguments[1] - arguments[6];
-      reconstruction[7] = arguments[0] - arguments[7];
+      butterfly[4] = work[3] - work[4];
+      butterfly[5] = work[2] - work[5];
+      butterfly[6] = work[1] - work[6];
+      butterfly[7] = work[0] - work[7];
 
-      arguments[0] = reconstruction[0] + reconstruction[3];
-      arguments[1] = reconstruction[1] + reconstruction[2];
-      arguments[2] = reconstruction[1] - reconstruction[2];
-      arguments[3] = reconstruction[0] - reconstruction[3];
-      arguments[4] = reconstruction[4];
-      arguments[5] = (reconstruction[6] - reconstruction[5]) * c8_0000;
-      arguments[6] = (reconstruction[6] + reconstruction[5]) * c8_0000;
-      arguments[7] = reconstruction[7];
+      work[0] = butterfly[0] + butterfly[3];
+      work[1] = butterfly[1] + butterfly[2];
+      work[2] = butterfly[1] - butterfly[2];
+      work[3] = butterfly[0] - butterfly[3];
+      work[4] = butterfly[4];
+      work[5] = (butterfly[6] - butterfly[5]) * cosPi4;
+      work[6] = (butterfly[6] + butterfly[5]) * cosPi4;
+      work[7] = butterfly[7];
 
-      matrix2[j][0] = c8_3330 * (arguments[0] + arguments[1]);
-      matrix2[j][4] = c8_3330 * (arguments[0] - arguments[1]);
-      matrix2[j][2] = c8_6664 * (arguments[3] + arguments[2]) - c8_BBBB * arguments[3];
-      matrix2[j][6] = c8_6664 * (arguments[3] + arguments[2]) - c8_DDDD * arguments[2];
-      reconstruction[4] = arguments[4] + arguments[5];
-      reconstruction[7] = arguments[7] + arguments[6];
+      transformed[j][0] = c4 * (work[0] + work[1]);
+      transformed[j][4] = c4 * (work[0] - work[1]);
+      transformed[j][2] = c6 * (work[3] + work[2]) - c6MinusC2 * work[3];
+      transformed[j][6] = c6 * (work[3] + work[2]) - c2PlusC6 * work[2];
+      butterfly[4] = work[4] + work[5];
+      butterfly[7] = work[7] + work[6];
 
-      reconstruction[5] = arguments[4] - arguments[5];
-      reconstruction[6] = arguments[7] - arguments[6];
-      matrix2[j][1] = c8_7774 * (reconstruction[7] + reconstruction[4]) - c8_8886 * reconstruction[7];
-      matrix2[j][7] = c8_7774 * (reconstruction[7] + reconstruction[4]) - c8_8888 * reconstruction[4];
+      butterfly[5] = work[4] - work[5];
+      butterfly[6] = work[7] - work[6];
+      transformed[j][1] = c7 * (butterfly[7] + butterfly[4]) - c7MinusC1 * butterfly[7];
+      transformed[j][7] = c7 * (butterfly[7] + butterfly[4]) - c7PlusC1 * butterfly[4];
 
-      matrix2[j][5] = c8_2222 * (reconstruction[6] + reconstruction[5]) - c8_9999 * reconstruction[6];
-      matrix2[j][3] = c8_2222 * (reconstruction[6] + reconstruction[5]) - c8_AAAA * reconstruction[5];
+      transformed[j][5] = c3 * (butterfly[6] + butterfly[5]) - c3MinusC5 * butterfly[6];
+      transformed[j][3] = c3 * (butterfly[6] + butterfly[5]) - c3PlusC5 * butterfly[5];
 
     }
 
@@ -882,55 +860,53 @@ public class JPEG {
     for( int r = 0; r < 8; r++ ) {
 
       for( int ci = 0; ci < 8; ci++ ) {
-        arguments[ci] = matrix2[ci][r];
+        work[ci] = transformed[ci][r];
       }
 
-      reconstruction[0] = arguments[0] + arguments[7];
-      reconstruction[1] = arguments[1] + arguments[6];
-      reconstruction[2] = arguments[2] + arguments[5];
-      reconstruction[3] = arguments[3] + arguments[4];
+      butterfly[0] = work[0] + work[7];
+      butterfly[1] = work[1] + work[6];
+      butterfly[2] = work[2] + work[5];
+      butterfly[3] = work[3] + work[4];
 
-      reconstruction[4] = arguments[3] - arguments[4];
-      reconstruction[5] = arguments[2] - arguments[5];
-      reconstruction[6] = arguments[1] - arguments[6];
-      reconstruction[7] = arguments[0] - arguments[7];
+      butterfly[4] = work[3] - work[4];
+      butterfly[5] = work[2] - work[5];
+      butterfly[6] = work[1] - work[6];
+      butterfly[7] = work[0] - work[7];
 
-      arguments[0] = reconstruction[0] + reconstruction[3];
-      arguments[1] = reconstruction[1] + reconstruction[2];
-      arguments[2] = reconstruction[1] - reconstruction[2];
-      arguments[3] = reconstruction[0] - reconstruction[3];
+      work[0] = butterfly[0] + butterfly[3];
+      work[1] = butterfly[1] + butterfly[2];
+      work[2] = butterfly[1] - butterfly[2];
+      work[3] = butterfly[0] - butterfly[3];
 
       /* Butterfly rotations */
-      arguments[4] = reconstruction[4];
-      arguments[5] = (reconstruction[6] - reconstruction[5]) * c8_0000;
-      arguments[6] = (reconstruction[6] + reconstruction[5]) * c8_0000;
-      arguments[7] = reconstruction[7];
+      work[4] = butterfly[4];
+      work[5] = (butterfly[6] - butterfly[5]) * cosPi4;
+      work[6] = (butterfly[6] + butterfly[5]) * cosPi4;
+      work[7] = butterfly[7];
       /* Rotations */
 
-      matrix2[0][r] = c8_3330 * (arguments[0] + arguments[1]);
-      matrix2[4][r] = c8_3330 * (arguments[0] - arguments[1]);
-      matrix2[2][r] = c8_6664 * (arguments[3] + arguments[2]) - c8_BBBB * arguments[3];
-      matrix2[6][r] = c8_6664 * (arguments[3] + arguments[2]) - c8_DDDD * arguments[2];
-      reconstruction[4] = arguments[4] + arguments[5];
-      reconstruction[7] = arguments[7] + arguments[6];
+      transformed[0][r] = c4 * (work[0] + work[1]);
+      transformed[4][r] = c4 * (work[0] - work[1]);
+      transformed[2][r] = c6 * (work[3] + work[2]) - c6MinusC2 * work[3];
+      transformed[6][r] = c6 * (work[3] + work[2]) - c2PlusC6 * work[2];
+      butterfly[4] = work[4] + work[5];
+      butterfly[7] = work[7] + work[6];
 
-      reconstruction[5] = arguments[4] - arguments[5];
-      reconstruction[6] = arguments[7] - arguments[6];
+      butterfly[5] = work[4] - work[5];
+      butterfly[6] = work[7] - work[6];
 
-      matrix2[1][r] = c8_7774 * (reconstruction[7] + reconstruction[4]) - c8_8886 * reconstruction[7];
-      matrix2[7][r] = c8_7774 * (reconstruction[7] + reconstruction[4]) - c8_8888 * reconstruction[4];
+      transformed[1][r] = c7 * (butterfly[7] + butterfly[4]) - c7MinusC1 * butterfly[7];
+      transformed[7][r] = c7 * (butterfly[7] + butterfly[4]) - c7PlusC1 * butterfly[4];
 
-      matrix2[5][r] = c8_2222 * (reconstruction[6] + reconstruction[5]) - c8_9999 * reconstruction[6];
-      matrix2[3][r] = c8_2222 * (reconstruction[6] + reconstruction[5]) - c8_AAAA * reconstruction[5];
+      transformed[5][r] = c3 * (butterfly[6] + butterfly[5]) - c3MinusC5 * butterfly[6];
+      transformed[3][r] = c3 * (butterfly[6] + butterfly[5]) - c3PlusC5 * butterfly[5];
     }
     // matrix is now transformed
 
     // quantize and reorder into zigzag sequence
     for( int xx = 0; xx < 8; xx++ ) {
       for( int yy = 0; yy < 8; yy++ ) {
-        int valueRnd = (int) ((matrix2[xx][yy]) / (quantTable[xx][yy]));
-
-        result[zigzag[xx][yy]] = valueRnd;
+        result[zigzag[xx][yy]] = (int) (transformed[xx][yy] / quantTable[xx][yy]);
       }
     }
 
