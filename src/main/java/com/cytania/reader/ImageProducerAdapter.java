@@ -68,8 +68,8 @@ public abstract class ImageProducerAdapter implements ImageProducer {
 
     // row count passed to resampler
     int chunkCount;
-    ImageResampler intConverter;
-    IndexedImageResampler indexedConverter;
+    ImageResampler intResampler;
+    IndexedImageResampler indexedResampler;
 
     int[] minimums = new int[]{
         Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE
@@ -191,8 +191,8 @@ public abstract class ImageProducerAdapter implements ImageProducer {
             if (optimizeScalingFor == OPTIMIZE_SCALING_MEMORY && !createHistogram) {
                 // the resamplers are made when the first chunk of rows is cached
                 chunkCount = Math.max(1, height / Math.max(1, scaledHeight));
-                indexedConverter = null;
-                intConverter = null;
+                indexedResampler = null;
+                intResampler = null;
             }
         }
     }
@@ -252,13 +252,13 @@ public abstract class ImageProducerAdapter implements ImageProducer {
             for (int j = 0; j < src.length; j++) {
                 src[j] = (byte[]) cachedRows.elementAt(j);
             }
-            if (indexedConverter == null) {
-                indexedConverter = new IndexedImageResampler(src,
+            if (indexedResampler == null) {
+                indexedResampler = new IndexedImageResampler(src,
                         (IndexColorModel) colorModel, new int[1][scaledWidth]);
             } else {
-                indexedConverter.setSource(src);
+                indexedResampler.setSource(src);
             }
-            int[] row = indexedConverter.resample()[0];
+            int[] row = indexedResampler.resample()[0];
             for (int k = 0; rowOffset < scaledHeight && k < consumers.size(); k++) {
                 ((ImageConsumer) consumers.elementAt(k)).setPixels(0, rowOffset, scaledWidth, 1,
                         ColorModel.getRGBdefault(), row, 0, scaledWidth);
@@ -277,12 +277,12 @@ public abstract class ImageProducerAdapter implements ImageProducer {
                 src[j] = (int[]) cachedRows.elementAt(j);
             }
 
-            if (intConverter == null) {
-                intConverter = new ImageResampler(src, new int[1][scaledWidth]);
+            if (intResampler == null) {
+                intResampler = new ImageResampler(src, new int[1][scaledWidth]);
             } else {
-                intConverter.setSource(src);
+                intResampler.setSource(src);
             }
-            int[] row = intConverter.resample()[0];
+            int[] row = intResampler.resample()[0];
             for (int k = 0; rowOffset < scaledHeight && k < consumers.size(); k++) {
                 ((ImageConsumer) consumers.elementAt(k)).setPixels(0, rowOffset, scaledWidth, 1,
                         ColorModel.getRGBdefault(), row, 0, scaledWidth);
@@ -339,14 +339,14 @@ public abstract class ImageProducerAdapter implements ImageProducer {
                     src[j] = (byte[]) cachedRows.elementAt(j);
                 }
                 // interpolate
-                int bytes[][] = new int[scaledHeight][scaledWidth];
-                indexedConverter = new IndexedImageResampler(src,
-                        (IndexColorModel) colorModel, bytes);
-                indexedConverter.resample();
-                for (int j = 0; j < bytes.length; ++j) {
+                int scaled[][] = new int[scaledHeight][scaledWidth];
+                indexedResampler = new IndexedImageResampler(src,
+                        (IndexColorModel) colorModel, scaled);
+                indexedResampler.resample();
+                for (int j = 0; j < scaled.length; ++j) {
                     for (int k = 0; k < consumers.size(); ++k) {
                         ((ImageConsumer) consumers.elementAt(k)).setPixels(0, j, scaledWidth, 1, ColorModel.getRGBdefault(),
-                                bytes[j], 0, scaledWidth);
+                                scaled[j], 0, scaledWidth);
                     }
                 }
             } else {
@@ -354,13 +354,13 @@ public abstract class ImageProducerAdapter implements ImageProducer {
                 for (int j = 0; j < src.length; j++) {
                     src[j] = (int[]) cachedRows.elementAt(j);
                 }
-                int bytes[][] = new int[scaledHeight][scaledWidth];
-                intConverter = new ImageResampler(src, bytes);
-                intConverter.resample();
-                for (int j = 0; j < bytes.length; ++j) {
+                int scaled[][] = new int[scaledHeight][scaledWidth];
+                intResampler = new ImageResampler(src, scaled);
+                intResampler.resample();
+                for (int j = 0; j < scaled.length; ++j) {
                     for (int k = 0; k < consumers.size(); ++k) {
                         ((ImageConsumer) consumers.elementAt(k)).setPixels(0, j, scaledWidth, 1, colorModel,
-                                bytes[j], 0, scaledWidth);
+                                scaled[j], 0, scaledWidth);
                     }
                 }
             }

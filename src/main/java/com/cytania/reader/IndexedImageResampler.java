@@ -16,9 +16,6 @@ class IndexedImageResampler {
     int[][] targetPixels;
     int targetWidth;
     int targetHeight;
-    double buffer1[];
-    double buffer2[];
-    double buffer3[];
     int kernelWidth;
     int kernelHeight;
     double weights[];
@@ -40,9 +37,6 @@ class IndexedImageResampler {
         kernelWidth = Math.max(1, Math.round(1.0f / scaleX));
         kernelHeight = Math.max(1, Math.round(1.0f / scaleY));
         weights = new double[kernelWidth * kernelHeight];
-        buffer1 = new double[kernelWidth * kernelHeight];
-        buffer2 = new double[kernelWidth * kernelHeight];
-        buffer3 = new double[kernelWidth * kernelHeight];
         
         computeWeights();
 
@@ -76,12 +70,12 @@ class IndexedImageResampler {
         for (int kr = 0; kr < kernelHeight; kr++) {
             for (int kc = 0; kc < kernelWidth; kc++) {
                 int p = colorModel.getRGB(sourcePixels[sy + kr][sx + kc] & 0xff);
-                redSum += weights[kr * kernelWidth + kc] * (p & 0xff);
+                blueSum += weights[kr * kernelWidth + kc] * (p & 0xff);
                 greenSum += weights[kr * kernelWidth + kc] * ((p >> 8) & 0xff);
-                blueSum += weights[kr * kernelWidth + kc] * ((p >> 16) & 0xff);
+                redSum += weights[kr * kernelWidth + kc] * ((p >> 16) & 0xff);
             }
         }
-        return 0xff << 24 | (int) (blueSum / weightSum) << 16 | (int) (greenSum / weightSum) << 8 | (int) (redSum / weightSum);
+        return 0xff << 24 | (int) (redSum / weightSum) << 16 | (int) (greenSum / weightSum) << 8 | (int) (blueSum / weightSum);
     }
 
     void computeWeights() {

@@ -14,7 +14,6 @@ class ProgressNotifier implements ActionListener {
 	public ProgressNotifier(AbstractImageReader reader, int k) {
 		super();
 		this.reader = reader;
-		this.reader = reader;
 		key = k;
 	}
 

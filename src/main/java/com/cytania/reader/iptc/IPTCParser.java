@@ -58,13 +58,13 @@ public class IPTCParser {
             size = (msb << 8) + lsb;
         }
         byte[] entryData = new byte[0];
-        int _offset = -1;
+        int offset = -1;
         if ((b1 == TAG_MARKER) || f) {
             if (size < 0 || size > data.length - start) {
                 throw new RuntimeException(errorMessage);
             }
             entryData = new byte[size];
-            _offset = start;
+            offset = start;
             for (int i = 0; f || i < size; i++) {
                 if (!f) {
 
@@ -79,8 +79,8 @@ public class IPTCParser {
             start += size;
             readed += size;
         }
-        IPTCEntry stuff = new IPTCEntry(record, dataSet, _offset, entryData);
-        map.put(record + "" + dataSet, stuff);
+        IPTCEntry entry = new IPTCEntry(record, dataSet, offset, entryData);
+        map.put(record + "" + dataSet, entry);
         return readed;
     }
 

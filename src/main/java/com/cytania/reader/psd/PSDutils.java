@@ -191,10 +191,10 @@ public class PSDutils {
 	}
 
 	public static boolean containsIRB(Vector irbs, int[] irb) {
-		for (int _i = 0; _i < irbs.size(); _i++) {
-			int _eid = ((ImageResourceBlock) irbs.elementAt(_i)).getID();
-			for (int _j = 0; _j < irb.length; _j++) {
-				if (_eid == irb[_j]) return true;
+		for (int i = 0; i < irbs.size(); i++) {
+			int id = ((ImageResourceBlock) irbs.elementAt(i)).getID();
+			for (int j = 0; j < irb.length; j++) {
+				if (id == irb[j]) return true;
 			}
 
 		}
@@ -203,10 +203,10 @@ public class PSDutils {
 	}
 
 	public static boolean containsIRB(ImageResourceBlock[] irbs, int[] irb) {
-		for (int _i = 0; _i < irbs.length; _i++) {
-			int _eid = irbs[_i].getID();
-			for (int _j = 0; _j < irb.length; _j++) {
-				if (_eid == irb[_j]) return true;
+		for (int i = 0; i < irbs.length; i++) {
+			int id = irbs[i].getID();
+			for (int j = 0; j < irb.length; j++) {
+				if (id == irb[j]) return true;
 			}
 
 		}
@@ -295,11 +295,11 @@ public class PSDutils {
 		ImageResourceBlock[] out = new ImageResourceBlock[len];
 		int count = 0;
 		for (int i = 0; i < irbs.length; i++) {
-			ImageResourceBlock _irb = irbs[i];
+			ImageResourceBlock block = irbs[i];
 
-			int _eid = _irb.getID();
+			int id = block.getID();
 			for (int j = 0; j < irb.length; j++) {
-				if (_eid == irb[j]) out[count++] = _irb;
+				if (id == irb[j]) out[count++] = block;
 			}
 
 		}
@@ -323,11 +323,11 @@ public class PSDutils {
 		ImageResourceBlock[] out = new ImageResourceBlock[len];
 		int count = 0;
 		for (int i = 0; i < irbs.size(); i++) {
-			ImageResourceBlock _irb = (ImageResourceBlock) irbs.elementAt(i);
+			ImageResourceBlock block = (ImageResourceBlock) irbs.elementAt(i);
 
-			int _eid = _irb.getID();
+			int id = block.getID();
 			for (int j = 0; j < irb.length; j++) {
-				if (_eid == irb[j]) out[count++] = _irb;
+				if (id == irb[j]) out[count++] = block;
 			}
 
 		}
@@ -345,9 +345,9 @@ public class PSDutils {
 	public static int countIRBs(ImageResourceBlock[] irbs, int[] irb) {
 		int len = 0;
 		for (int i = 0; i < irbs.length; i++) {
-			int _eid = irbs[i].getID();
+			int id = irbs[i].getID();
 			for (int j = 0; j < irb.length; j++) {
-				if (_eid == irb[j]) len++;
+				if (id == irb[j]) len++;
 			}
 
 		}
@@ -366,9 +366,9 @@ public class PSDutils {
 		int len = 0;
 
 		for (int i = 0; i < irbs.size(); i++) {
-			int _eid = ((ImageResourceBlock) irbs.elementAt(i)).getID();
+			int id = ((ImageResourceBlock) irbs.elementAt(i)).getID();
 			for (int j = 0; j < irb.length; j++) {
-				if (_eid == irb[j]) len++;
+				if (id == irb[j]) len++;
 			}
 
 		}
@@ -395,7 +395,7 @@ public class PSDutils {
 			try {
 				ImageResourceBlock irb = new ImageResourceBlock(raf);
 				irbs.addElement(irb);
-			} catch (IOException _io) {
+			} catch (IOException e) {
 				break;
 			}
 
@@ -418,7 +418,7 @@ public class PSDutils {
 		while (raf.getFilePointer() < start + size) {
 			try {
 				irbs.addElement(new ImageResourceBlock(raf));
-			} catch (IOException _io) {
+			} catch (IOException e) {
 				break;
 			}
 
@@ -433,7 +433,7 @@ public class PSDutils {
 				ImageResourceBlock irb = new ImageResourceBlock(raf);
 				irbs.addElement(irb);
 				count += irb.getLength();
-			} catch (IOException _io) {
+			} catch (IOException e) {
 				Sys.err.println(new StringBuffer(decodedStrings[1]).append(count).toString());
 				Sys.err.println(new StringBuffer(decodedStrings[0]).append(toRead).toString());
 				break;
@@ -469,16 +469,16 @@ public class PSDutils {
 				try {
 					// UTF-8 of any length
 					out[count++] = new String(bt, "UTF-8");
-				} catch (IOException _io) {
-					_io.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 			}
 
 			if (count != out.length) {
-				String[] _out = new String[count];
-				System.arraycopy(out, 0, _out, 0, count);
-				out = _out;
+				String[] trimmed = new String[count];
+				System.arraycopy(out, 0, trimmed, 0, count);
+				out = trimmed;
 			}
 
 		}
@@ -544,7 +544,6 @@ public class PSDutils {
 			return new RawThumbnailProducer(width, height, widthBytes, rawData);
 
 		} else if (dataFormat == 1) {
-			rawData = tr.getData();
 			JpegReader jpr = new JpegReader(rawData, 1);
 
 			return jpr.getProducer(0);
@@ -617,7 +616,6 @@ public class PSDutils {
 			return data;
 
 		} else if (dataFormat == 1) {
-			rawData = tr.getData();
 			JpegReader jpr = new JpegReader(rawData, 1);
 			data.width = jpr.getWidth(0);
 			data.height = jpr.getHeight(0);
