@@ -12,6 +12,7 @@ import com.cytania.reader.ppm.PPMReader;
 import com.cytania.reader.psd.PSDReader;
 import com.cytania.reader.tiff.TiffReader;
 import com.cytania.uio.RandomAccessFactory;
+import com.cytania.uio.RandomAccessRO;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +53,7 @@ public class ReaderFactory {
             return new MRWReader(path);
         }
         if (JpegReader.canRead(head)) {
-            return new JpegReader(RandomAccessFactory.createRO(file, 0x4D4D));
+            return new JpegReader(RandomAccessFactory.createRO(file, RandomAccessRO.BIG_ENDIAN));
         }
         if (JngImageReader.canRead(head)) {
             return new JngImageReader(RandomAccessFactory.createRO(file));

@@ -30,12 +30,12 @@ public class BmpReader extends AbstractImageReader {
 	Rectangle roi;
 
 	public BmpReader(File f) throws IOException {
-		this(RandomAccessFactory.createRO(f, 18761));
+		this(RandomAccessFactory.createRO(f, RandomAccessRO.LITTLE_ENDIAN));
 	}
 
 	public BmpReader(RandomAccessRO source) throws IOException {
 		this.source = source;
-		source.setByteOrder(18761);
+		source.setByteOrder(RandomAccessRO.LITTLE_ENDIAN);
 		source.seek(0);
 		fileHeader = new BitmapFileHeader(source);
 		infoHeader = new BitmapInfoHeader(source);

@@ -14,9 +14,9 @@ public class CIFFinfo {
 	private long thumbnailOffset = -1;
 
 	public CIFFinfo(RandomAccessRO in) throws IOException {
-		in.setByteOrder(0x4949);
+		in.setByteOrder(RandomAccessRO.LITTLE_ENDIAN);
 		in.seek(0);
-		if (in.readUnsignedShort() != 0x4949) {
+		if (in.readUnsignedShort() != RandomAccessRO.LITTLE_ENDIAN) {
 			throw new IOException("not a CIFF file");
 		}
 		long headerLength = in.readInt() & 0xFFFFFFFFL;

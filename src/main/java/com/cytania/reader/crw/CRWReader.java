@@ -25,12 +25,12 @@ public class CRWReader extends AbstractImageReader {
 
   public CRWReader(File file) throws IOException {
     this.file = file;
-    this.ciffInfo = new CIFFinfo(RandomAccessFactory.createRO(file, 19789));
+    this.ciffInfo = new CIFFinfo(RandomAccessFactory.createRO(file, RandomAccessRO.BIG_ENDIAN));
   }
 
   public CRWReader(byte[] data) throws IOException {
     this.data = data;
-    this.ciffInfo = new CIFFinfo(RandomAccessFactory.createRO(data, 19789));
+    this.ciffInfo = new CIFFinfo(RandomAccessFactory.createRO(data, RandomAccessRO.BIG_ENDIAN));
   }
 
   public CRWReader(RandomAccessRO randomAccess) throws IOException {
@@ -78,10 +78,10 @@ public class CRWReader extends AbstractImageReader {
     try {
       RandomAccessRO jpegIn;
       if (file != null) {
-        jpegIn = RandomAccessFactory.createRO(file, offset, 19789);
+        jpegIn = RandomAccessFactory.createRO(file, offset, RandomAccessRO.BIG_ENDIAN);
       } else {
         if (data != null) {
-          jpegIn = RandomAccessFactory.createRO(data, (int) offset, data.length - (int) offset, 19789);
+          jpegIn = RandomAccessFactory.createRO(data, (int) offset, data.length - (int) offset, RandomAccessRO.BIG_ENDIAN);
         } else {
           jpegIn = RandomAccessFactory.createRO(new RABufferManager(randomAccess, offset, (int) (randomAccess.length() - offset)));
         }

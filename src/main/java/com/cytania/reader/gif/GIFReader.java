@@ -28,11 +28,11 @@ public class GIFReader extends AbstractImageReader {
 	Rectangle[] regionsOfInterest;
 
 	public GIFReader(File f) throws IOException {
-		this(RandomAccessFactory.createRO(f, 18761));
+		this(RandomAccessFactory.createRO(f, RandomAccessRO.LITTLE_ENDIAN));
 	}
 
 	public GIFReader(byte[] src) throws IOException {
-		this(RandomAccessFactory.createRO(src, 18761));
+		this(RandomAccessFactory.createRO(src, RandomAccessRO.LITTLE_ENDIAN));
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class GIFReader extends AbstractImageReader {
 	 *                length of the image
 	 */
 	public GIFReader(byte[] b, int from, int length) throws IOException {
-		this(RandomAccessFactory.createRO(b, from, length, 18761));
+		this(RandomAccessFactory.createRO(b, from, length, RandomAccessRO.LITTLE_ENDIAN));
 	}
 
 	public GIFReader(RandomAccessRO source) throws IOException {

@@ -18,7 +18,7 @@ public class JpegMetadataReader {
 	private JpegFrameHeader frameHeader;
 
 	public JpegMetadataReader(RandomAccessRO ro, long start) throws IOException {
-		ro.setByteOrder(0x4D4D);
+		ro.setByteOrder(RandomAccessRO.BIG_ENDIAN);
 		ro.seek(start);
 		if (ro.readUnsignedShort() != 0xFFD8) {
 			throw new IOException("no JPEG SOI marker");

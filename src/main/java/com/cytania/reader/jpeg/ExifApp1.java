@@ -114,8 +114,7 @@ public class ExifApp1 extends Marker {
         boolean isExif = false;
         RandomAccessRO ro = null;
         try {
-            // 19789 = 0x4D4D, Motorola (big endian) byte order
-            ro = RandomAccessFactory.createRO(file, 19789);
+            ro = RandomAccessFactory.createRO(file, RandomAccessRO.BIG_ENDIAN);
             int marker = ro.read() & 0xFF;
             if (marker == 0xFF) {
                 marker = ro.read() & 0xFF;

@@ -505,7 +505,7 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             throws EOIException, ScanEndException, IOException,
             BadFormatException {
         // decode blocks.
-        RandomAccessRO buf = RandomAccessFactory.createRO(buffer, 0x4D4D);
+        RandomAccessRO buf = RandomAccessFactory.createRO(buffer, RandomAccessRO.BIG_ENDIAN);
         entropyDecoder.setSource(buf);
         decodeBlocks(buf, 0, buffer.length);
     }

@@ -28,7 +28,7 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
 
   static RandomAccessRO openBuffered(File file) throws IOException {
     RAFBufferManager m = new RAFBufferManager(new RandomAccessFile(file, ""));
-    return new RandomAccessBufferRO(m, 19789);
+    return new RandomAccessBufferRO(m, RandomAccessRO.BIG_ENDIAN);
   }
 
   public JpegReader(File file) throws IOException {
@@ -44,7 +44,7 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
   }
 
   public JpegReader(byte[] data, int subsampling) throws IOException {
-    this(RandomAccessFactory.createRO(data, 19789), subsampling);
+    this(RandomAccessFactory.createRO(data, RandomAccessRO.BIG_ENDIAN), subsampling);
   }
 
   public JpegReader(RandomAccessRO rao) throws IOException {
@@ -83,7 +83,7 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
   public static ImageProducer createReader(byte[] data, Rectangle roi, ActionListener progressListener) throws IOException {
     Vector buffers = new Vector();
     buffers.addElement(data);
-    RandomAccess file = RandomAccessFactory.create(data, 19789);
+    RandomAccess file = RandomAccessFactory.create(data, RandomAccessRO.BIG_ENDIAN);
     JpegReader jpg_reader = new JpegReader(file);
     return new JpegImageProducer(file, 1, jpg_reader.metadataReader, roi, progressListener);
   }

@@ -33,7 +33,7 @@ public class MRMBlock extends Block
 	public MRMBlock(RandomAccessRO source) throws IOException
 	{
 		super(source);
-		source.setByteOrder(19789); // 'MM', big endian
+		source.setByteOrder(RandomAccessRO.BIG_ENDIAN); // 'MM', big endian
 		if (!canRead(tag)) throw new IOException(errorMessage);
 	}
 

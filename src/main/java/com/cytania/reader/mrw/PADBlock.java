@@ -34,7 +34,7 @@ public class PADBlock extends Block
 	public PADBlock(RandomAccessRO source) throws IOException
 	{
 		super(source);
-		source.setByteOrder(19789); // 'MM', big endian
+		source.setByteOrder(RandomAccessRO.BIG_ENDIAN); // 'MM', big endian
 		if (!canRead(tag)) throw new IOException(errorMessage);
 	}
 

@@ -35,7 +35,7 @@ public class RIFBlock extends Block
 	public RIFBlock(RandomAccessRO source) throws IOException
 	{
 		super(source);
-		source.setByteOrder(19789); // 'MM', big endian
+		source.setByteOrder(RandomAccessRO.BIG_ENDIAN); // 'MM', big endian
 		if (!canRead(tag)) throw new IOException(errorMessage);
 		if (length < 0 || length > source.length() - source.getFilePointer())
 		{

@@ -14,7 +14,7 @@ public class WBGBlock extends Block {
 	public WBGBlock(RandomAccessRO in) throws IOException {
 		super(in);
 		// 0x4D4D ("MM"), big-endian
-		in.setByteOrder(19789);
+		in.setByteOrder(RandomAccessRO.BIG_ENDIAN);
 		if (canRead(tag)) {
 			if (length < 0 || length > in.length() - in.getFilePointer()) {
 				throw new IOException(errorMessage);

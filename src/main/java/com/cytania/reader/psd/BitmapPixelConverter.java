@@ -17,12 +17,12 @@ class BitmapPixelConverter implements PixelConverter {
 			int b = bytes[offset + (i / 8)] & 0xFF;
 			for (int j = 0; j < 8; j++) {
 				if (i + j < row.length) {
-					row[i + j] = ((b & emptyInts[7 - j]) != 0) ? opaqueBlack : whiteArgb;
+					row[i + j] = ((b & bitMasks[7 - j]) != 0) ? opaqueBlack : whiteArgb;
 				}
 			}
 		}
 		return row;
 	}
 
-	static int[] emptyInts = { 0x01, 0x02, 0x04, 0x08, 0x10, 0x20, 0x40, 0x80 };
+	static int[] bitMasks = { 0x01, 0x02, 0x04, 0x08, 0x10, 0x20, 0x40, 0x80 };
 }

@@ -35,9 +35,7 @@ class LayerImageProducer extends ImageProducerAdapter {
 		layerChannels = layer.channelCount;
 		roi = reader.layerRois[layerIndex];
 
-		//the layer bounds replace the document size
-		width = reader.header.getWidth();		
-		height = reader.header.getHeight();
+		//the layer bounds give the size
 		width = layer.right - layer.left;
 		height = layer.bottom - layer.top;
 
@@ -87,9 +85,7 @@ class LayerImageProducer extends ImageProducerAdapter {
 		layerChannels = layer.channelCount;
 		roi = reader.layerRois[layerIndex];
 
-		//the layer bounds replace the document size
-		width = reader.header.getWidth();
-		height = reader.header.getHeight();
+		//the layer bounds give the size
 		width = layer.right - layer.left;
 		height = layer.bottom - layer.top;
 

@@ -35,8 +35,7 @@ public class PsdMetadataReader
 	private void parse(RandomAccessRO ra) throws IOException
 	{
         header = new PSDFileHeader(ra);
-        boolean psd = header.isPSD();
-        if (!psd)
+        if (!header.isPSD())
         {
             throw new IOException(errorMessage);
         }

@@ -1,5 +1,7 @@
 package com.cytania.reader.tiff;
 
+import com.cytania.uio.RandomAccessRO;
+
 /**
  * Converts CMYK into RGB. 
  */
@@ -11,7 +13,7 @@ class CmykConverter extends IntPixelConverter {
 	public int[] convert(int target[], int dataStart, byte data[], int numberOfPixels) {
 		int counter = PixelConverterFactory.counter;
 		// "II"
-		if (byteOrder == 18761) {
+		if (byteOrder == RandomAccessRO.LITTLE_ENDIAN) {
 			// a non-zero counter converts at least one pixel and ends in the exception
 			for (int i = 0; (counter != 0 && i == 0) || i < numberOfPixels; i++) {
 				int ptr = dataStart + i * bpp;
@@ -22,7 +24,7 @@ class CmykConverter extends IntPixelConverter {
 			}
 		}
 		// "MM"
-		if (byteOrder == 19789) {
+		if (byteOrder == RandomAccessRO.BIG_ENDIAN) {
 			for (int i = 0; (counter != 0 && i == 0) || i < numberOfPixels; i++) {
 				int ptr = dataStart + i * bpp;
 				target[i] = 0xFF000000 | readInt4D(data, ptr);

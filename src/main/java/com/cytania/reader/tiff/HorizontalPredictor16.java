@@ -1,5 +1,7 @@
 package com.cytania.reader.tiff;
 
+import com.cytania.uio.RandomAccessRO;
+
 /**
  * Undo horizontal prediction for 16 bits per sample.<br/>
  * Each sample is read as two bytes in the file's byte order and added to
@@ -17,7 +19,7 @@ class HorizontalPredictor16 extends HorizontalPredictor {
 
   public void filterRow(byte[] pixels, int start, int rowSize) {
     // the places of the high and the low byte in a sample
-    int hi = byteOrder == 0x4949 ? 1 : 0;
+    int hi = byteOrder == RandomAccessRO.LITTLE_ENDIAN ? 1 : 0;
     int lo = 1 - hi;
     for (int index = start + (samplesPerPixel * 2); index < start + rowSize; index = index + 2) {
       int sum = (pixels[index + hi] << 8) + (pixels[index + lo] & 0xff)

@@ -38,7 +38,7 @@ public class ImageFileDirectory {
 				if ((long) count * TiffIOutils.getFieldLength(type) > 4) {
 					in.seek(base + (in.readInt() & 0xFFFFFFFFL));
 				}
-				value = byteOrder == 0x4949 ? TiffIOutils.readValues49(in, type, count)
+				value = byteOrder == RandomAccessRO.LITTLE_ENDIAN ? TiffIOutils.readValues49(in, type, count)
 						: TiffIOutils.readValues4D(in, type, count);
 			}
 			entries.addElement(new IFDEntry(tag, type, count, value));

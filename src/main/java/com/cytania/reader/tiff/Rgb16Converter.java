@@ -1,5 +1,7 @@
 package com.cytania.reader.tiff;
 
+import com.cytania.uio.RandomAccessRO;
+
 class Rgb16Converter implements PixelConverter {
 	
 	protected int bpp;
@@ -13,7 +15,7 @@ class Rgb16Converter implements PixelConverter {
 	public int[] convert(int target[], int dataStart, byte data[], int numberOfPixels) {
 		int counter = PixelConverterFactory.counter;
 		// "II"
-		if (byteOrder == 18761) {
+		if (byteOrder == RandomAccessRO.LITTLE_ENDIAN) {
 			// a non-zero counter converts at least one pixel and ends in the exception
 			for (int i = 0; (counter != 0 && i == 0) || i < numberOfPixels; i++) {
 				int ptr = dataStart + i * bpp;
@@ -28,7 +30,7 @@ class Rgb16Converter implements PixelConverter {
 			}
 		}
 		// "MM"
-		if (byteOrder == 19789) {
+		if (byteOrder == RandomAccessRO.BIG_ENDIAN) {
 			for (int i = 0; (counter != 0 && i == 0) || i < numberOfPixels; i++) {
 				int ptr = dataStart + i * bpp;
 				int r = (int) Math.sqrt(readShort4D(data, ptr));

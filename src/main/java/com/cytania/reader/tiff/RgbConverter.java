@@ -1,5 +1,7 @@
 package com.cytania.reader.tiff;
 
+import com.cytania.uio.RandomAccessRO;
+
 /**
  * Converts 24 bit RGB samples to opaque ARGB pixels
  */
@@ -15,13 +17,12 @@ class RgbConverter implements PixelConverter {
 
     public int[] convert(int[] dst, int srcOffset, byte[] pixels,
                          int count) {
-        // 18761 = "II" (Intel), 19789 = "MM" (Motorola)
-        if (byteOrder == 18761) {
+        if (byteOrder == RandomAccessRO.LITTLE_ENDIAN) {
             for (int index = 0; index < count; index++) {
                 dst[index] = 0xff000000
                     | readInt49(pixels, srcOffset + (index * bpp));
             }
-        } else if (byteOrder == 19789) {
+        } else if (byteOrder == RandomAccessRO.BIG_ENDIAN) {
             for (int index = 0; index < count; index++) {
                 dst[index] = 0xff000000
                     | readInt4D(pixels, srcOffset + (index * bpp));

@@ -12,9 +12,9 @@ public class TiffIOutils implements TiffConstants {
 
   public static int readShort(InputStream in, int order) throws IOException {
     switch (order) {
-      case 0x4949: // "II", little endian
+      case RandomAccessRO.LITTLE_ENDIAN: // "II", little endian
         return IOutils.readShort49(in);
-      case 0x4D4D: // "MM", big endian
+      case RandomAccessRO.BIG_ENDIAN: // "MM", big endian
         return IOutils.readShort4D(in);
     }
     throw new IllegalArgumentException(String.valueOf(order));
@@ -22,9 +22,9 @@ public class TiffIOutils implements TiffConstants {
 
   public static int readShort(RandomAccessFile in, int order) throws IOException {
     switch (order) {
-      case 0x4949: // "II", little endian
+      case RandomAccessRO.LITTLE_ENDIAN: // "II", little endian
         return IOutils.readShort49(in);
-      case 0x4D4D: // "MM", big endian
+      case RandomAccessRO.BIG_ENDIAN: // "MM", big endian
         return IOutils.readShort4D(in);
     }
     throw new IllegalArgumentException(String.valueOf(order));
@@ -32,9 +32,9 @@ public class TiffIOutils implements TiffConstants {
 
   public static int readShort(RandomAccessRO in, int order) throws IOException {
     switch (order) {
-      case 0x4949: // "II", little endian
+      case RandomAccessRO.LITTLE_ENDIAN: // "II", little endian
         return IOutils.readShort49(in);
-      case 0x4D4D: // "MM", big endian
+      case RandomAccessRO.BIG_ENDIAN: // "MM", big endian
         return IOutils.readShort4D(in);
     }
     throw new IllegalArgumentException(String.valueOf(order));
@@ -42,9 +42,9 @@ public class TiffIOutils implements TiffConstants {
 
   public static int readInt(InputStream in, int order) throws IOException {
     switch (order) {
-      case 0x4949: // "II", little endian
+      case RandomAccessRO.LITTLE_ENDIAN: // "II", little endian
         return IOutils.readInt49(in);
-      case 0x4D4D: // "MM", big endian
+      case RandomAccessRO.BIG_ENDIAN: // "MM", big endian
         return IOutils.readInt4D(in);
     }
     throw new IllegalArgumentException(String.valueOf(order));
@@ -52,9 +52,9 @@ public class TiffIOutils implements TiffConstants {
 
   public static int readInt(RandomAccessFile in, int order) throws IOException {
     switch (order) {
-      case 0x4949: // "II", little endian
+      case RandomAccessRO.LITTLE_ENDIAN: // "II", little endian
         return IOutils.readInt49(in);
-      case 0x4D4D: // "MM", big endian
+      case RandomAccessRO.BIG_ENDIAN: // "MM", big endian
         return IOutils.readInt4D(in);
     }
     throw new IllegalArgumentException(String.valueOf(order));
@@ -62,9 +62,9 @@ public class TiffIOutils implements TiffConstants {
 
   public static int readInt(RandomAccessRO in, int order) throws IOException {
     switch (order) {
-      case 0x4949: // "II", little endian
+      case RandomAccessRO.LITTLE_ENDIAN: // "II", little endian
         return IOutils.readInt49(in);
-      case 0x4D4D: // "MM", big endian
+      case RandomAccessRO.BIG_ENDIAN: // "MM", big endian
         return IOutils.readInt4D(in);
     }
     throw new IllegalArgumentException(String.valueOf(order));

@@ -21,7 +21,7 @@ public class TiffImageFileHeader {
 	public TiffImageFileHeader(RandomAccessRO in) throws IOException {
 		long start = in.getFilePointer();
 		byteOrder = in.readUnsignedShort();
-		if (byteOrder != 0x4949 && byteOrder != 0x4D4D) {
+		if (byteOrder != RandomAccessRO.LITTLE_ENDIAN && byteOrder != RandomAccessRO.BIG_ENDIAN) {
 			throw new IOException("no TIFF byte order mark");
 		}
 		in.setByteOrder(byteOrder);
