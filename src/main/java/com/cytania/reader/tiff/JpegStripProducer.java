@@ -16,7 +16,7 @@ class JpegStripProducer extends ImageProducerAdapter implements
         ImageConsumer {
     int outWidth;
     int outHeight;
-    int rowOffset2;
+    int stripFirstRow;
     int currentStrip;
     int currentHeight;
 
@@ -109,20 +109,20 @@ class JpegStripProducer extends ImageProducerAdapter implements
             lastStrip = (roi.y + roi.height + rowsPerStrip / 2)
                     / rowsPerStrip;
 
-            rowOffset2 = firstStrip * rowsPerStrip;
+            stripFirstRow = firstStrip * rowsPerStrip;
             outWidth = roi.width;
             outHeight= roi.height;
         } else {
             firstStrip = 0;
             lastStrip = stripOffsets.length - 1;
-            rowOffset2 = 0;
+            stripFirstRow = 0;
             outWidth = imageWidth;
             outHeight = imageHeight;
         }
         for (int i = firstStrip; i < stripOffsets.length; i++) {
             try {
                 currentStrip = i;
-                rowOffset2 += currentHeight;
+                stripFirstRow += currentHeight;
                 byte[] data = readStrip(i, in, jpegTables);
                 ImageProducer p = new JpegReader(data).getProducer(0);
                 p.startProduction(this);
@@ -174,16 +174,16 @@ class JpegStripProducer extends ImageProducerAdapter implements
     public void setPixels(int srcX, int srcY, int w, int h, ColorModel model,
             byte[] pixels, int srcOff, int scansize) {
         if (roi == null) {
-            super.setPixels(srcX, srcY + rowOffset2, w, h, model, pixels,
+            super.setPixels(srcX, srcY + stripFirstRow, w, h, model, pixels,
                     srcOff, scansize);
-            if ((srcY + rowOffset2 + h) == imageHeight)
+            if ((srcY + stripFirstRow + h) == imageHeight)
                 complete = true;
             return;
         }
-        if (srcY + rowOffset2 < roi.y)
+        if (srcY + stripFirstRow < roi.y)
             return;
 
-        int row = srcY + rowOffset2 - roi.y;
+        int row = srcY + stripFirstRow - roi.y;
         for (int i = 0; i < h; i++) {
             if (row >= 0) {
                 if (row >= roi.height) {
@@ -204,17 +204,17 @@ class JpegStripProducer extends ImageProducerAdapter implements
             extractChannel(pixels, srcOff);
 
         if (roi == null) {
-            super.setPixels(srcX, srcY + rowOffset2, w, h, model, pixels,
+            super.setPixels(srcX, srcY + stripFirstRow, w, h, model, pixels,
                     srcOff, scansize);
-            if ((srcY + rowOffset2 + h) == imageHeight)
+            if ((srcY + stripFirstRow + h) == imageHeight)
                 complete = true;
             return;
         }
 
-        if (srcY + rowOffset2 < roi.y)
+        if (srcY + stripFirstRow < roi.y)
             return;
 
-        int row = srcY + rowOffset2 - roi.y;
+        int row = srcY + stripFirstRow - roi.y;
         for (int i = 0; i < h; i++) {
             if (row >= 0) {
                 if (row >= roi.height) {

@@ -29,13 +29,9 @@ class LabConverter extends IntPixelConverter {
 
 		L = L * 100 / 255;
 
-		if (a <= 128)
-			a = a;
-		else
+		if (a > 128)
 			a = a - 256;
-		if (b <= 128)
-			b = b;
-		else
+		if (b > 128)
 			b = b - 256;
 
 		float fY;

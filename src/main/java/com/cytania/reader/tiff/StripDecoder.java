@@ -9,8 +9,8 @@ class StripDecoder extends StripedImageProducer {
 
 	PredictiveRowDecoder rowDecoder;
 
-	public StripDecoder(RandomAccessRO in, ImageFileDirectory dir, int bipp, ActionListener listener) {
-		super(in, dir, bipp, listener);
+	public StripDecoder(RandomAccessRO in, ImageFileDirectory dir, int endian, ActionListener listener) {
+		super(in, dir, endian, listener);
 		HorizontalPredictor hp = dir.getPredictor() == 2 ? HorizontalPredictor
 				.getPredictor(samplesPerPixel, dir.getBitsPerSample()[0], byteOrder) : null;
 		rowDecoder = new PredictiveRowDecoder(hp, imageWidth);
