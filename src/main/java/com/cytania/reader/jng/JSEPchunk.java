@@ -15,11 +15,11 @@ public class JSEPchunk extends AbstractChunk {
 
     }
 
-    public JSEPchunk(int length, byte[] data, long chunkPointer) {
-        super(length, data, chunkPointer);
+    public JSEPchunk(int type, byte[] data, long checksum) {
+        super(type, data, checksum);
     }
 
-    public JSEPchunk(int length, RandomAccessRO raf, long chunkPointer, int chunkOptions) throws IOException {
-        super(length, raf, chunkPointer, chunkOptions);
+    public JSEPchunk(int type, RandomAccessRO source, long filePointer, int dataLength) throws IOException {
+        super(type, source, filePointer, dataLength);
     }
 }

@@ -20,7 +20,6 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
   RandomAccessRO input;
   Rectangle roi;
   int subsampling = 1;
-  Vector buffers = new Vector();
   JpegMetadataReader metadataReader;
   JpegFrameHeader frameHeader;
   DQTMarker quantMarker;
@@ -81,11 +80,9 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
   }
 
   public static ImageProducer createReader(byte[] data, Rectangle roi, ActionListener progressListener) throws IOException {
-    Vector buffers = new Vector();
-    buffers.addElement(data);
     RandomAccess file = RandomAccessFactory.create(data, RandomAccessRO.BIG_ENDIAN);
-    JpegReader jpg_reader = new JpegReader(file);
-    return new JpegImageProducer(file, 1, jpg_reader.metadataReader, roi, progressListener);
+    JpegReader jpegReader = new JpegReader(file);
+    return new JpegImageProducer(file, 1, jpegReader.metadataReader, roi, progressListener);
   }
 
   public void setSubsampling(int subsampling) {
@@ -169,7 +166,7 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
       DQTMarker marker = (DQTMarker) metadataReader.getMarker(DQT, i);
       Vector tables = marker.tables;
       for (int j = 0, tcnt = tables.size(); j < tcnt; j++) {
-        qtables.addElement((QuantizationTable) tables.elementAt(j));
+        qtables.addElement(tables.elementAt(j));
       }
     }
 

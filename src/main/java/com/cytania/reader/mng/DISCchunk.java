@@ -42,14 +42,14 @@ public class DISCchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public DISCchunk(int type, byte[] data, long offset) {
-    super(type, data, offset);
+  public DISCchunk(int type, byte[] data, long checksum) {
+    super(type, data, checksum);
     parseObjectIds();
   }
 
-  public DISCchunk(int type, RandomAccessRO rr, long dataOffset, int datalen)
+  public DISCchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
       throws IOException {
-    super(type, rr, dataOffset, datalen);
+    super(type, source, filePointer, dataLength);
     fillData();
     parseObjectIds();
   }

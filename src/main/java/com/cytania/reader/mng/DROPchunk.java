@@ -40,13 +40,13 @@ public class DROPchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public DROPchunk(int type, byte[] data, long offset) {
-    super(type, data, offset);
+  public DROPchunk(int type, byte[] data, long checksum) {
+    super(type, data, checksum);
   }
 
-  public DROPchunk(int type, RandomAccessRO rr, long dataOffset, int datalen)
+  public DROPchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
       throws IOException {
-    super(type, rr, dataOffset, datalen);
+    super(type, source, filePointer, dataLength);
     fillData();
   }
 

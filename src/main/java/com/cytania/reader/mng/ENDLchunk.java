@@ -40,13 +40,13 @@ public class ENDLchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public ENDLchunk(int type, byte[] data, long offset) {
-    super(type, data, offset);
+  public ENDLchunk(int type, byte[] data, long checksum) {
+    super(type, data, checksum);
   }
 
-  public ENDLchunk(int type, RandomAccessRO rr, long dataOffset, int datalen)
+  public ENDLchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
       throws IOException {
-    super(type, rr, dataOffset, datalen);
+    super(type, source, filePointer, dataLength);
     fillData();
     parseNestLevel();
   }

@@ -60,13 +60,13 @@ public class FRAMchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public FRAMchunk(int type, byte[] data, long offset) {
-    super(type, data, offset);
+  public FRAMchunk(int type, byte[] data, long checksum) {
+    super(type, data, checksum);
   }
 
-  public FRAMchunk(int type, RandomAccessRO rr, long dataOffset, int datalen)
+  public FRAMchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
       throws IOException {
-    super(type, rr, dataOffset, datalen);
+    super(type, source, filePointer, dataLength);
     fillData();
     parseHeader();
   }

@@ -37,12 +37,12 @@ public class IJNGchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public IJNGchunk(int type, byte[] data, long offset) {
-    super(type, data, offset);
+  public IJNGchunk(int type, byte[] data, long checksum) {
+    super(type, data, checksum);
   }
 
-  public IJNGchunk(int type, RandomAccessRO rr, long dataOffset, int datalen)
+  public IJNGchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
       throws IOException {
-    super(type, rr, dataOffset, datalen);
+    super(type, source, filePointer, dataLength);
   }
 }

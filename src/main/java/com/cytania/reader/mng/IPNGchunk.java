@@ -37,12 +37,12 @@ public class IPNGchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public IPNGchunk(int type, byte[] data, long offset) {
-    super(type, data, offset);
+  public IPNGchunk(int type, byte[] data, long checksum) {
+    super(type, data, checksum);
   }
 
-  public IPNGchunk(int type, RandomAccessRO rr, long dataOffset, int datalen)
+  public IPNGchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
       throws IOException {
-    super(type, rr, dataOffset, datalen);
+    super(type, source, filePointer, dataLength);
   }
 }

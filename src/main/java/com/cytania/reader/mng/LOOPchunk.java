@@ -59,13 +59,13 @@ public class LOOPchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public LOOPchunk(int type, byte[] data, long offset) {
-    super(type, data, offset);
+  public LOOPchunk(int type, byte[] data, long checksum) {
+    super(type, data, checksum);
   }
 
-  public LOOPchunk(int type, RandomAccessRO rr, long dataOffset, int datalen)
+  public LOOPchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
       throws IOException {
-    super(type, rr, dataOffset, datalen);
+    super(type, source, filePointer, dataLength);
     fillData();
     parseFields();
   }

@@ -63,13 +63,13 @@ public class MAGNchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public MAGNchunk(int type, byte[] data, long offset) {
-    super(type, data, offset);
+  public MAGNchunk(int type, byte[] data, long checksum) {
+    super(type, data, checksum);
   }
 
-  public MAGNchunk(int type, RandomAccessRO rr, long dataOffset, int datalen)
+  public MAGNchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
       throws IOException {
-    super(type, rr, dataOffset, datalen);
+    super(type, source, filePointer, dataLength);
     fillData();
     parseBounds();
   }

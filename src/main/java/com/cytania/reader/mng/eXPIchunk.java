@@ -34,15 +34,15 @@ public class eXPIchunk extends AbstractChunk
 	/**
 	 * create from existing data
 	 */
-	public eXPIchunk(int length, byte[] name_len_data, long offset)
+	public eXPIchunk(int type, byte[] data, long checksum)
 	{
-		super(length, name_len_data, offset);
+		super(type, data, checksum);
 	}
 
-	public eXPIchunk(int length, RandomAccessRO input, long offset, int flags)
+	public eXPIchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
 			throws IOException
 	{
-		super(length, input, offset, flags);
+		super(type, source, filePointer, dataLength);
 		fillData();
 	}
 

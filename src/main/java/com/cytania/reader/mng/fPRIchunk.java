@@ -29,15 +29,15 @@ public class fPRIchunk extends AbstractChunk
 		return new String(cs).intern();
 	}
 
-	public fPRIchunk(int length, byte[] name_len_data, long offset)
+	public fPRIchunk(int type, byte[] data, long checksum)
 	{
-		super(length, name_len_data, offset);
+		super(type, data, checksum);
 	}
 
-	public fPRIchunk(int length, RandomAccessRO input, long offset, int flags)
+	public fPRIchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
 			throws IOException
 	{
-		super(length, input, offset, flags);
+		super(type, source, filePointer, dataLength);
 		fillData();
 	}
 

@@ -33,15 +33,15 @@ public class nEEDchunk extends AbstractChunk
 		return new String(cs).intern();
 	}
 
-	public nEEDchunk(int length, byte[] name_len_data, long offset)
+	public nEEDchunk(int type, byte[] data, long checksum)
 	{
-		super(length, name_len_data, offset);
+		super(type, data, checksum);
 	}
 
-	public nEEDchunk(int length, RandomAccessRO input, long offset, int flags)
+	public nEEDchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
 			throws IOException
 	{
-		super(length, input, offset, flags);
+		super(type, source, filePointer, dataLength);
 		fillData();
 		parseKeywords();
 

@@ -8,15 +8,15 @@ import java.io.IOException;
 public class pHYgchunk extends pHYschunk
 {
 
-	public pHYgchunk(int length, byte[] name_len_data, long offset)
+	public pHYgchunk(int type, byte[] data, long checksum)
 	{
-		super(length, name_len_data, offset);
+		super(type, data, checksum);
 	}
 
-	public pHYgchunk(int length, RandomAccessRO input, long offset,
-			int flags) throws IOException
+	public pHYgchunk(int type, RandomAccessRO source, long filePointer,
+			int dataLength) throws IOException
 	{
-		super(length, input, offset, flags);
+		super(type, source, filePointer, dataLength);
 	}
 
 }

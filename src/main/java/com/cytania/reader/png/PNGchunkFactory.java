@@ -59,9 +59,9 @@ public class PNGchunkFactory {
         long offset = stream.getFilePointer();
         int name = IOutils.readInt4D(stream);
         // chunk types are matched case-insensitively (all letters lowered)
-        int uPC_name = (name | 0x20202020);
+        int lowerCaseName = (name | 0x20202020);
         Sys.out.println(new String(AbstractChunk.int2bytes(name)));
-        switch (uPC_name) {
+        switch (lowerCaseName) {
             case 1651205988: // bKGD
                 result = new bKGDchunk(name, stream, colorType, offset, length);
                 break;

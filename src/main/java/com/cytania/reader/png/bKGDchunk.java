@@ -10,13 +10,13 @@ public class bKGDchunk extends AbstractChunk {
     short[] backgroundColor;
 
 
-    public bKGDchunk(int name, byte[] data, int colorType, long offset) {
-        super(name, data, offset);
+    public bKGDchunk(int type, byte[] data, int colorType, long checksum) {
+        super(type, data, checksum);
         parseBackground(colorType, data);
     }
 
-    public bKGDchunk(int name, RandomAccessRO raf, int colorType, long offset, int len) throws IOException {
-        super(name, raf, offset, len);
+    public bKGDchunk(int type, RandomAccessRO source, int colorType, long filePointer, int dataLength) throws IOException {
+        super(type, source, filePointer, dataLength);
         fillData();
         parseBackground(colorType, data);
     }

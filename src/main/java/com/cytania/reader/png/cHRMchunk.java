@@ -50,14 +50,14 @@ public class cHRMchunk extends AbstractChunk {
     NAME = new String(_data).intern();
   }
 
-  public cHRMchunk(int position, byte[] data, long crc) {
-    super(position, data, crc);
+  public cHRMchunk(int type, byte[] data, long checksum) {
+    super(type, data, checksum);
     parseData();
   }
 
-  public cHRMchunk(int type, RandomAccessRO ro,
-      long position, int length) throws IOException {
-    super(type, ro, position, length);
+  public cHRMchunk(int type, RandomAccessRO source,
+      long filePointer, int dataLength) throws IOException {
+    super(type, source, filePointer, dataLength);
     fillData();
     parseData();
   }

@@ -21,15 +21,15 @@ public class gAMAchunk extends AbstractChunk {
     int rawGamma;
     double gamma;
 
-    public gAMAchunk(int length, byte[] b, long cs) {
-        super(length, b, cs);
-        rawGamma = ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
+    public gAMAchunk(int type, byte[] data, long checksum) {
+        super(type, data, checksum);
+        rawGamma = ((data[0] & 0xff) << 24) | ((data[1] & 0xff) << 16) | ((data[2] & 0xff) << 8) | (data[3] & 0xff);
         gamma = rawGamma / 100000.0;
     }
 
-    public gAMAchunk(int length, RandomAccessRO ra, long cs, int fingerprint)
+    public gAMAchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
             throws IOException {
-        super(length, ra, cs, fingerprint);
+        super(type, source, filePointer, dataLength);
 
         fillData();
 

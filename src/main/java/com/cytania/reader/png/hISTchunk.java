@@ -17,13 +17,13 @@ public class hISTchunk extends AbstractChunk {
         NAME = name;
     }
 
-    public hISTchunk(int length, byte[] b, long cs) {
-        super(length, b, cs);
+    public hISTchunk(int type, byte[] data, long checksum) {
+        super(type, data, checksum);
     }
 
-    public hISTchunk(int length, RandomAccessRO ra, long cs, int fingerprint)
+    public hISTchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
             throws IOException {
-        super(length, ra, cs, fingerprint);
+        super(type, source, filePointer, dataLength);
     }
 
 }

@@ -29,15 +29,15 @@ public class iCCPchunk extends AbstractChunk {
     private byte compressionMethod;
     private byte[] profile;
 
-    public iCCPchunk(int length, byte[] b, long cs) {
-        super(length, b, cs);
+    public iCCPchunk(int type, byte[] data, long checksum) {
+        super(type, data, checksum);
 
         parseProfile();
     }
 
-    public iCCPchunk(int length, RandomAccessRO ra, long cs, int fingerprint)
+    public iCCPchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
             throws IOException {
-        super(length, ra, cs, fingerprint);
+        super(type, source, filePointer, dataLength);
 
         fillData();
 

@@ -22,15 +22,15 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
     String keyword, languageTag, translatedKeyword, text;
     int textOffset;
 
-    public iTXtchunk(int length, byte[] b, long cs) throws IOException {
-        super(length, b, cs);
+    public iTXtchunk(int type, byte[] data, long checksum) throws IOException {
+        super(type, data, checksum);
 
         parseData();
     }
 
-    public iTXtchunk(int length, RandomAccessRO ra, long cs, int fingerprint)
+    public iTXtchunk(int type, RandomAccessRO source, long filePointer, int dataLength)
             throws IOException {
-        super(length, ra, cs, fingerprint);
+        super(type, source, filePointer, dataLength);
 
         fillData();
 
