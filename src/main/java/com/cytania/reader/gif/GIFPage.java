@@ -26,7 +26,7 @@ public class GIFPage {
 	ColorModel colorModel;
 
 	ColorModel[] colorModels;
-	byte[][] colorTables;
+	byte[][] pixelRows;
 
 	private static String errorPrefix;
 

@@ -109,6 +109,6 @@ class GIFPageDecoder {
 				System.arraycopy(pixels, r++ * width, rows[y], 0, width);
 			}
 		}
-		page.colorTables = rows;
+		page.pixelRows = rows;
 	}
 }

@@ -42,7 +42,7 @@ class GIFPageProducer extends ImageProducerAdapter {
             imageHeight = roi.height;
         }
 
-        if (page.colorTables == null) {
+        if (page.pixelRows == null) {
             GIFPageDecoder hdd = new GIFPageDecoder(page);
             hdd.decode();
         }
@@ -74,7 +74,7 @@ class GIFPageProducer extends ImageProducerAdapter {
         if (region == null) {
             for (int i = 0; flag || i < height; i++) {
                 if (!flag) {
-                    setPixels(x, i, width, y + 1, model, page.colorTables[i], x, width);
+                    setPixels(x, i, width, y + 1, model, page.pixelRows[i], x, width);
                 }
                 if (flag) {
                     break;
@@ -87,7 +87,7 @@ class GIFPageProducer extends ImageProducerAdapter {
             y = region.y;
             for (int i = 0; flag || i < height; i++) {
                 if (!flag) {
-                    row = page.colorTables[y + i];
+                    row = page.pixelRows[y + i];
                     setPixels(0, y + i, width, 1, model, row, x, imageWidth);
                 }
                 if (flag) {

@@ -86,7 +86,6 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
     long resumePointer;
 
     int restartCounter;
-    boolean ready = true;
 
     private static String[] strings;
 

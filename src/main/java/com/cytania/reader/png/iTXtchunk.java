@@ -45,7 +45,6 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
         keyword = new String(data, 0, keywordEnd, StandardCharsets.ISO_8859_1);
         byte compressionFlag = data[keywordEnd + 1];
         boolean compressed = compressionFlag == 1;
-        byte compressionMethod = data[keywordEnd + 2];
         int languageTagStart = keywordEnd + 3;
         int languageTagEnd = indexOf((byte) 0, data, languageTagStart);
         if (languageTagEnd < 0) {

@@ -12,8 +12,6 @@ class LabPixelConverter implements PixelConverter {
 
 	protected int bpp;
 
-	boolean enabled = false;
-
 	public int[] convert(int[] row, int offset, Object[] input, int dataOffset) {
 		byte[] l = (byte[]) input[0];
 		byte[] a = (byte[]) input[1];

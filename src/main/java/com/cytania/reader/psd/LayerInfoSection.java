@@ -3,7 +3,6 @@ package com.cytania.reader.psd;
 import com.cytania.uio.RandomAccessRO;
 
 import java.io.IOException;
-import java.util.Vector;
 
 public class LayerInfoSection {
   int length;
@@ -12,7 +11,6 @@ public class LayerInfoSection {
   long startOffset;
   
   LayerStructure layerStructure;
-  Vector layers = new Vector();
 
   
   LayerInfoSection(){

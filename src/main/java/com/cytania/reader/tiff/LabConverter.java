@@ -7,7 +7,6 @@ import com.cytania.reader.png.AbstractChunk;
  */
 class LabConverter extends IntPixelConverter {
 	private static final float labThreshold = (float) Math.pow(0.008856415748596191, 0.3333333333333333);
-	float scratch[] = new float[3];
 
 	public LabConverter(int bpp, int byteOrder) {
 		super(bpp, byteOrder);
