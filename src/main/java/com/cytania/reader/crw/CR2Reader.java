@@ -82,9 +82,9 @@ public class CR2Reader extends AbstractImageReader {
     int length = ifd.getStripByteCount()[0];
     checkRange(offset, length);
     RandomAccessRO in = RandomAccessFactory.createRO(input, offset, length);
-    byte[] tmp = new byte[50];
-    in.readFully(tmp);
-    if (JpegReader.canRead(tmp)) {
+    byte[] header = new byte[50];
+    in.readFully(header);
+    if (JpegReader.canRead(header)) {
       byte[] buf = new byte[length];
       in.seek(0);
       in.readFully(buf);
@@ -147,9 +147,9 @@ public class CR2Reader extends AbstractImageReader {
         long offset = offs[0];
         int length = ifd.getStripByteCount()[0];
         RandomAccessRO in = RandomAccessFactory.createRO(input, offset, length);
-        byte[] tmp = new byte[50];
-        in.readFully(tmp);
-        if (JpegReader.canRead(tmp)) {
+        byte[] header = new byte[50];
+        in.readFully(header);
+        if (JpegReader.canRead(header)) {
           in.seek(0);
           JpegReader jr = new JpegReader(in);
           if (!(jr.getType() < 0xc3)) {

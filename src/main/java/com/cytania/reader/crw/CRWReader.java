@@ -59,22 +59,21 @@ public class CRWReader extends AbstractImageReader {
   }
 
   protected ImageReader createImageReader(int imageIndex) {
-    long tmpOffset = -1;
+    long offset = -1;
 
     switch (imageIndex) {
       case 0:
-        tmpOffset = ciffInfo.getImageOffset();
+        offset = ciffInfo.getImageOffset();
         break;
       case 1:
-        tmpOffset = ciffInfo.getPreviewOffset();
+        offset = ciffInfo.getPreviewOffset();
         break;
       case 2:
-        tmpOffset = ciffInfo.getThumbnailOffset();
+        offset = ciffInfo.getThumbnailOffset();
         break;
     }
-    if (tmpOffset == -1) return null;
+    if (offset == -1) return null;
 
-    final long offset = tmpOffset;
     try {
       RandomAccessRO jpegIn;
       if (file != null) {

@@ -34,12 +34,12 @@ public class ThmMetadataReader extends ExifApp1 {
   public byte[] extractThumbnail() throws IOException {
     RandomAccessRO in = getExifParser().getIn();
     // the THM's image: an SOI, then what follows the APP1 segment, which ends at its length + 4
-    byte[] tmp = new byte[(int) in.length() - (getLength() + 2)];
+    byte[] jpeg = new byte[(int) in.length() - (getLength() + 2)];
     in.seek(getLength() + 4);
-    in.readFully(tmp, 2, tmp.length - 2);
-    tmp[0] = (byte) 0xFF;
-    tmp[1] = (byte) 0xD8;
-    return tmp;
+    in.readFully(jpeg, 2, jpeg.length - 2);
+    jpeg[0] = (byte) 0xFF;
+    jpeg[1] = (byte) 0xD8;
+    return jpeg;
   }
 
   public String getName() {

@@ -8,20 +8,20 @@ class GIFExtensionFactory {
 
     public static GIFExtensionBlock createExtension(RandomAccessRO stream, long filePointer) throws IOException {
         stream.seek(filePointer);
-        int x = 33;
         int b = stream.read() & 0xff;
-        if (b != x) {
+        // 0x21 ('!') introduces an extension
+        if (b != 0x21) {
             throw new IOException(errorPrefix + b);
         }
         int type = stream.read() & 0xff;
         GIFExtensionBlock extension;
-        if (type == 0xf9) {
+        if (type == GIFExtensionBlock.GRAPHIC_CONTROL_EXTENSION) {
             extension = new GraphicColorExtension(stream, stream.getFilePointer());
-        } else if (type == 0x01) {
+        } else if (type == GIFExtensionBlock.PLAIN_TEXT_EXTENSION) {
             extension = new PlainTextExtension(stream, stream.getFilePointer());
-        } else if (type == 0xfe) {
+        } else if (type == GIFExtensionBlock.COMMENT_EXTENSION) {
             extension = new CommentExtension(stream, stream.getFilePointer());
-        } else if (type == 0xff) {
+        } else if (type == GIFExtensionBlock.APPLICATION_EXTENSION) {
             extension = new ApplicationExtension(stream, stream.getFilePointer());
         } else {
             extension = null;
@@ -32,9 +32,9 @@ class GIFExtensionFactory {
 
     protected static void skipData(RandomAccessRO stream) throws IOException {
         while (true) {
-            int readed = stream.read();
-            if (readed > 0) {
-                byte[] buff = new byte[readed];
+            int size = stream.read();
+            if (size > 0) {
+                byte[] buff = new byte[size];
                 stream.readFully(buff);
             } else {
                 break;

@@ -14,8 +14,8 @@ class GIFPageProducer extends ImageProducerAdapter {
     private int imageWidth;
     private int imageHeight;
 
-    public GIFPageProducer(GIFPage ip, ActionListener l) {
-        this(ip, -1, l);
+    public GIFPageProducer(GIFPage page, ActionListener l) {
+        this(page, -1, l);
     }
 
     int frameIndex = -1;
@@ -43,8 +43,7 @@ class GIFPageProducer extends ImageProducerAdapter {
         }
 
         if (page.pixelRows == null) {
-            GIFPageDecoder hdd = new GIFPageDecoder(page);
-            hdd.decode();
+            new GIFPageDecoder(page).decode();
         }
 
         setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEFRAME | ImageConsumer.SINGLEPASS);

@@ -83,7 +83,6 @@ public class BayerImageProducer implements ImageProducer
 
 	private void setupGeometry()
 	{
-		MRWReader reader = this.reader;
 		int ccdWidth = reader.getCCDWidth();
 		int ccdHeight = reader.getCCDHeight();
 		originX = roi == null ? 0 : roi.x;

@@ -91,7 +91,7 @@ public class MRWReader extends AbstractImageReader
 		return 1;
 	}
 
-	public ImageProducer getProducer(int channel, int imageNumber)
+	public ImageProducer getProducer(int imageNumber, int channel)
 	{
 		return null;
 	}
@@ -140,9 +140,9 @@ public class MRWReader extends AbstractImageReader
 	{
 		try
 		{
-			FilteredImageProducerAdapter producer1 = new BilinearBayerFilter(12, getListener(0));
-			producer1.setProducer(new BayerImageProducer(this));
-			return producer1;
+			FilteredImageProducerAdapter producer = new BilinearBayerFilter(12, getListener(0));
+			producer.setProducer(new BayerImageProducer(this));
+			return producer;
 		} catch (IOException e)
 		{
 			e.printStackTrace();
