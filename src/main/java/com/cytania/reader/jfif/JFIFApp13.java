@@ -146,7 +146,7 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
   public boolean hasICCProfile() {
     return PSDutils.containsIRB(imageResourceBlocks,
         new int[] {
-          1039});
+          PSDutils.ICC_PROFILE});
   }
 
   /**
@@ -157,8 +157,8 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
   public boolean hasThumbnail() {
     return PSDutils.containsIRB(imageResourceBlocks,
         new int[] {
-            1033,
-            1036});
+            PSDutils.THUMBNAIL_RESOURCE,
+            PSDutils.THUMBNAIL_RESOURCE_2});
   }
 
   /**
@@ -168,8 +168,8 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
    */
   public int getThumbnailCount() {
     return PSDutils.countIRBs(imageResourceBlocks, new int[] {
-        1033,
-        1036});
+        PSDutils.THUMBNAIL_RESOURCE,
+        PSDutils.THUMBNAIL_RESOURCE_2});
   }
 
   /**
@@ -179,7 +179,7 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
    */
   public boolean hasIPTC() {
     return PSDutils.containsIRB(imageResourceBlocks, new int[] {
-      1028});
+      PSDutils.IPTC_NAA_RECORD});
   }
 
   /**
@@ -303,21 +303,21 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
   public void removeIPTC() {
     int q = imageResourceBlocks.size() - 1;
     for (int i = q; i >= 0; i--) {
-      if (((ImageResourceBlock) imageResourceBlocks.elementAt(i)).getID() == 1028) {
+      if (((ImageResourceBlock) imageResourceBlocks.elementAt(i)).getID() == PSDutils.IPTC_NAA_RECORD) {
         imageResourceBlocks.removeElementAt(i);
       }
     }
   }
 
   public void setIptcIrb(ImageResourceBlock irb) {
-    if (irb.getID() != 1028) {
+    if (irb.getID() != PSDutils.IPTC_NAA_RECORD) {
       throw new IllegalArgumentException(message);
     } else {
       boolean contains = false;
       for (int i = 0; i < imageResourceBlocks.size(); i++) {
         ImageResourceBlock iptcIRB = (ImageResourceBlock) imageResourceBlocks
             .elementAt(i);
-        if (iptcIRB.getID() == 1028) {
+        if (iptcIRB.getID() == PSDutils.IPTC_NAA_RECORD) {
           contains = true;
           imageResourceBlocks.setElementAt(irb, i);
           break;

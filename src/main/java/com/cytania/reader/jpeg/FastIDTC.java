@@ -1,31 +1,25 @@
 package com.cytania.reader.jpeg;
 
-import java.util.Vector;
-
 public class FastIDTC {
 	double work[];
 	double block[][];
 
-	static double cache[][];
 	static double norm[];
-	Vector queue;
 	double[] inBuf;
 	double[] outBuf;
 
 	public FastIDTC() {
 		work = new double[8];
 		block = new double[8][8];
-		queue = new Vector(3);
 		inBuf = new double[8];
 		outBuf = new double[8];
 	}
 
 	static {
-		cache = new double[8][8];
 		norm = new double[8];
 
 		for (int i = 0; i < 8; i++) {
-			norm[i] = 2d * Math.cos((Math.PI * (double) i) / 16d);
+			norm[i] = 2d * Math.cos((Math.PI * i) / 16d);
 		}
 		norm[0] = norm[0] / 2d * Math.sqrt(2d);
 	}
@@ -98,82 +92,82 @@ public class FastIDTC {
 
 	public short[][] idct2dSpeed(short block[][], short result[][], int reduce) {
 		int x, y;
-		double tmp1[] = inBuf;
-		double tmp2[][] = this.block;
-		double tmp3[] = outBuf;
+		double in[] = inBuf;
+		double rows[][] = this.block;
+		double out[] = outBuf;
 
 		int size = 8 / reduce;
 
 		// rows
 		for (x = 0; x < 8; x++) {
 			for (y = 0; y < 8; y++)
-				tmp1[y] = block[x][y];
-			tmp3 = idct1d(tmp1, tmp3);
+				in[y] = block[x][y];
+			out = idct1d(in, out);
 			for (y = 0; y < 8; y++)
-				tmp2[x][y] = tmp3[y];
+				rows[x][y] = out[y];
 		}
 
 		// columns: all 8 inputs, only the first size outputs are used
 		for (x = 0; x < size; x++) {
 			for (y = 0; y < 8; y++)
-				tmp1[y] = tmp2[y][x];
-			tmp3 = idct1d(tmp1, tmp3);
+				in[y] = rows[y][x];
+			out = idct1d(in, out);
 			for (y = 0; y < size; y++)
-				result[x][y] = (short) (128D + (tmp3[y] / 4D) + 0.5D);
+				result[x][y] = (short) (128D + (out[y] / 4D) + 0.5D);
 		}
 		return result;
 	}
 
 	public int[][] idct2dSpeed(int block[][], int result[][], int reduce) {
 		int x, y;
-		double tmp1[] = inBuf;
-		double tmp2[][] = this.block;
-		double tmp3[] = outBuf;
+		double in[] = inBuf;
+		double rows[][] = this.block;
+		double out[] = outBuf;
 
 		int size = 8 / reduce;
 
 		// rows
 		for (x = 0; x < 8; x++) {
 			for (y = 0; y < 8; y++)
-				tmp1[y] = block[x][y];
-			tmp3 = idct1d(tmp1, tmp3);
+				in[y] = block[x][y];
+			out = idct1d(in, out);
 			for (y = 0; y < 8; y++)
-				tmp2[x][y] = tmp3[y];
+				rows[x][y] = out[y];
 		}
 
 		// columns: all 8 inputs, only the first size outputs are used
 		for (x = 0; x < size; x++) {
 			for (y = 0; y < 8; y++)
-				tmp1[y] = tmp2[y][x];
-			tmp3 = idct1d(tmp1, tmp3);
+				in[y] = rows[y][x];
+			out = idct1d(in, out);
 			for (y = 0; y < size; y++)
-				result[x][y] = (short) (128D + (tmp3[y] / 4D) + 0.5D);
+				result[x][y] = (short) (128D + (out[y] / 4D) + 0.5D);
 		}
 		return result;
 	}
 
 	public short[][] idct2dQuality(short block[][], short result[][], int reduce) {
 		int x, y, k;
-		double tmp1[] = inBuf;
-		double tmp2[][] = this.block;
-		double tmp3[] = outBuf;
+		double in[] = inBuf;
+		double rows[][] = this.block;
+		double out[] = outBuf;
 
 		// rows
 		for (x = 0; x < 8; x++) {
 			for (y = 0; y < 8; y++)
-				tmp1[y] = block[x][y];
-			tmp3 = idct1d(tmp1, tmp3);
+				in[y] = block[x][y];
+			out = idct1d(in, out);
 			for (y = 0; y < 8; y++)
-				tmp2[x][y] = tmp3[y];
+				rows[x][y] = out[y];
 		}
 
 		// columns; samples of one reduce x reduce cell share an output pixel, the last one wins
 		for (x = 0; x < 8; x++) {
 			for (y = 0; y < 8; y++)
-				tmp1[y] = tmp2[y][x];
-			tmp3 = idct1d(tmp1, tmp3);
+				in[y] = rows[y][x];
+			out = idct1d(in, out);
 			for (k = 0; k < 8; k++)
-				result[x / reduce][k / reduce] = (short) (128D + (tmp3[k] / 4D) + 0.5D);
+				result[x / reduce][k / reduce] = (short) (128D + (out[k] / 4D) + 0.5D);
 		}
 
 		return result;
@@ -181,26 +175,26 @@ public class FastIDTC {
 	
 	public int[][] idct2dQuality(int block[][], int result[][], int reduce) {
 		int x, y, k;
-		double tmp1[] = inBuf;
-		double tmp2[][] = this.block;
-		double tmp3[] = outBuf;
+		double in[] = inBuf;
+		double rows[][] = this.block;
+		double out[] = outBuf;
 
 		// rows
 		for (x = 0; x < 8; x++) {
 			for (y = 0; y < 8; y++)
-				tmp1[y] = block[x][y];
-			tmp3 = idct1d(tmp1, tmp3);
+				in[y] = block[x][y];
+			out = idct1d(in, out);
 			for (y = 0; y < 8; y++)
-				tmp2[x][y] = tmp3[y];
+				rows[x][y] = out[y];
 		}
 
 		// columns; samples of one reduce x reduce cell share an output pixel, the last one wins
 		for (x = 0; x < 8; x++) {
 			for (y = 0; y < 8; y++)
-				tmp1[y] = tmp2[y][x];
-			tmp3 = idct1d(tmp1, tmp3);
+				in[y] = rows[y][x];
+			out = idct1d(in, out);
 			for (k = 0; k < 8; k++)
-				result[x / reduce][k / reduce] = (short) (128D + (tmp3[k] / 4D) + 0.5D);
+				result[x / reduce][k / reduce] = (short) (128D + (out[k] / 4D) + 0.5D);
 		}
 
 		return result;
