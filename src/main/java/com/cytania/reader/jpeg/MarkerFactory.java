@@ -18,9 +18,9 @@ public class MarkerFactory {
 		ro.seek(offset);
 		int tag = ro.readShort() & 0xffff;
 		try {
-			byte[] tmp = new byte[12];
+			byte[] header = new byte[12];
 			ro.seek(offset);
-			ro.readFully(tmp);
+			ro.readFully(header);
 			switch (tag) {
 			case 0xFFD8:
 				return new SOIMarker(ro, offset);
@@ -56,7 +56,7 @@ public class MarkerFactory {
 				return new JFIFApp13(ro, offset);
 			case 0xFFE1:
 				{
-					if (ExifApp1.isExif(tmp)) {
+					if (ExifApp1.isExif(header)) {
 			           return new ExifApp1(ro, offset);
 					} else {
 					   return new XmpApp1(ro, offset);	

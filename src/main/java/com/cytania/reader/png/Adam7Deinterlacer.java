@@ -6,11 +6,11 @@ import java.io.InputStream;
 class Adam7Deinterlacer {
   int width;
   int height;
-  int bitDepth;
+  int bitsPerPixel;
   int scanlineBytes;
 
-  public Adam7Deinterlacer(int bd, int width, int height, int scanlineBytes) {
-    this.bitDepth = bd;
+  public Adam7Deinterlacer(int bitsPerPixel, int width, int height, int scanlineBytes) {
+    this.bitsPerPixel = bitsPerPixel;
     this.height = height;
     this.width = width;
     this.scanlineBytes = scanlineBytes;
@@ -32,7 +32,7 @@ class Adam7Deinterlacer {
       throw new IOException("Invalid image size: " + width + "x" + height);
     }
 
-    if (bitDepth < 0) {
+    if (bitsPerPixel < 0) {
       throw new IOException("Invalid row length");
     }
 
@@ -46,7 +46,7 @@ class Adam7Deinterlacer {
       if (pw <= 0 || ph <= 0) {
         continue;
       }
-      UnfilterInputStream rows = new UnfilterInputStream(in, bitDepth, (int) (((long) pw * bitDepth + 7) / 8) + 1);
+      UnfilterInputStream rows = new UnfilterInputStream(in, bitsPerPixel, (int) (((long) pw * bitsPerPixel + 7) / 8) + 1);
       for (int j = 0; j < ph; j++) {
         reader.reset();
         int y = pass[1] + j * pass[3];
