@@ -27,13 +27,13 @@ class CmykPixelConverter implements PixelConverter {
 			int y1 = y[r] & 0xFF;
 			int k1 = 255 - (k[r] & 0xFF);
 
-			int r1a = c1 - k1;
-			r1a = (r1a < 0) ? 0 : r1a;
-			int g1a = m1 - k1;
-			g1a = (g1a < 0) ? 0 : g1a;
-			int b1a = y1 - k1;
-			b1a = (b1a < 0) ? 0 : b1a;
-			row[i] = 0xFF000000 | (r1a << 16) | (g1a << 8) | b1a;
+			int red = c1 - k1;
+			red = (red < 0) ? 0 : red;
+			int green = m1 - k1;
+			green = (green < 0) ? 0 : green;
+			int blue = y1 - k1;
+			blue = (blue < 0) ? 0 : blue;
+			row[i] = 0xFF000000 | (red << 16) | (green << 8) | blue;
 		}
 		return row;
 	}

@@ -46,9 +46,9 @@ class RleLayerImageProducer extends LayerImageProducer{
 				rowByteCounts[channelIndices[i]] = byteCounts;
 				for (int j = 0; j < offsets.length; j++) {
 					offsets[j] = start + channelOffset;
-					int blc = rowLengths[channelIndices[i]][rowOffset++];
-					byteCounts[j] = blc;
-					channelOffset += blc;
+					int byteCount = rowLengths[channelIndices[i]][rowOffset++];
+					byteCounts[j] = byteCount;
+					channelOffset += byteCount;
 				}
 			}
 		}
@@ -67,7 +67,6 @@ class RleLayerImageProducer extends LayerImageProducer{
 			long off = ((long[]) rowOffsets[chId])[rowIndex];
 			int rc = ((int[]) rowByteCounts[chId])[rowIndex];
 			if (packBuffer.length < rc) {
-				packBuffer = null;
 				packBuffer = new byte[rc];
 			}
 			input.seek(off);
