@@ -45,9 +45,9 @@ class PixelArrayConsumer implements ImageConsumer {
 		this.rgbMode = rgbMode;
 	}
 
-	public PixelArrayConsumer(boolean rgbMode, ActionListener l2) {
+	public PixelArrayConsumer(boolean rgbMode, ActionListener listener) {
 		this.rgbMode = rgbMode;
-		actionManager.addActionListener(l2);
+		actionManager.addActionListener(listener);
 	}
 
 	public void setDimensions(int w, int h) {
@@ -142,7 +142,7 @@ class PixelArrayConsumer implements ImageConsumer {
 	 */
 	public Object getArray() {
 		if (complete) {
-			return bytePixels != null ? (Object) bytePixels : (Object) intPixels;
+			return bytePixels != null ? bytePixels : intPixels;
 		} else {
 			throw new RuntimeException(strings[1]);
 		}

@@ -42,7 +42,7 @@ class JngReader extends PngReader {
         return header.filterMethod;
     }
 
-    public int getChannelCount(int color_type) {
+    public int getChannelCount(int imageIndex) {
         return 1;
     }
 
