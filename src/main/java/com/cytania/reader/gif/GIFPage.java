@@ -15,7 +15,7 @@ public class GIFPage {
 	RandomAccessRO source;
 	long offset;
 
-	int packedFields;
+	int minCodeSize;
 
 	ImageDescriptor imageDescriptor;
 	Vector extensionBlocks = new Vector();
@@ -77,7 +77,7 @@ public class GIFPage {
 			if (imageDescriptor.useLocalColorMap()) {
 				colorTable = new ColorTable(source, source.getFilePointer(), imageDescriptor.getColorMapSize());
 			}
-			packedFields = source.read();
+			minCodeSize = source.read();
 			readImageData(source);
 			return;
 		}
@@ -173,12 +173,12 @@ public class GIFPage {
 		}
 	}
 
-	static final int[] interlaceIncrements = new int[5];
+	static final int[] interlacePassStarts = new int[5];
 	static {
-		interlaceIncrements[1] = 4;
-		interlaceIncrements[2] = 2;
-		interlaceIncrements[3] = 1;
-		interlaceIncrements[4] = -1;
+		interlacePassStarts[1] = 4;
+		interlacePassStarts[2] = 2;
+		interlacePassStarts[3] = 1;
+		interlacePassStarts[4] = -1;
 	}
 	static {
 		errorPrefix = "".intern();

@@ -15,7 +15,7 @@ class GIFPageDecoder {
 		int width = page.imageDescriptor.width;
 		int height = page.imageDescriptor.height;
 		byte[] pixels = new byte[width * height];
-		int minCodeSize = page.packedFields;
+		int minCodeSize = page.minCodeSize;
 		int clear = 1 << minCodeSize;
 		int end = clear + 1;
 		short[] prefix = new short[4096];
@@ -98,9 +98,9 @@ class GIFPageDecoder {
 			old = in;
 		}
 		byte[][] rows = new byte[height][];
-		// the passes' first rows are GIFPage.interlaceIncrements, ended by -1
+		// the passes' first rows are GIFPage.interlacePassStarts, ended by -1
 		boolean interlaced = page.imageDescriptor.isInterlaced();
-		int[] starts = interlaced ? GIFPage.interlaceIncrements : new int[] { 0, -1 };
+		int[] starts = interlaced ? GIFPage.interlacePassStarts : new int[] { 0, -1 };
 		int[] steps = interlaced ? new int[] { 8, 8, 4, 2 } : new int[] { 1 };
 		int r = 0;
 		for (int pass = 0; starts[pass] >= 0; pass++) {

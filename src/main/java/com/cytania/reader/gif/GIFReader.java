@@ -79,17 +79,17 @@ public class GIFReader extends AbstractImageReader {
 	}
 
 	public static boolean canRead(byte[] b) {
-		boolean br = true;
+		boolean matches = true;
 		for (int i = 0; i < 6; i++) {
-			br &= (b[i] == GIF_SIGNATURE_87A[i]);
+			matches &= (b[i] == GIF_SIGNATURE_87A[i]);
 		}
-		if (!br) {
-			br = true;
+		if (!matches) {
+			matches = true;
 			for (int i = 0; i < 6; i++) {
-				br &= b[i] == GIF_SIGNATURE_89A[i];
+				matches &= b[i] == GIF_SIGNATURE_89A[i];
 			}
 		}
-		return br;
+		return matches;
 	}
 
 	private GIFPage readPage(long pos) throws IOException {
