@@ -519,7 +519,7 @@ class JpegImageProducer extends AbstractFrameDecoder implements JpegConstants,
             Object[] blockBank = blockBuffer.getFreeBlock();
             for (int mcuIdx = 0; mcuIdx < frameHeader.blocksPerMcu; mcuIdx++) {
                 short[][] block = entropyDecoder.decodeBlock(coefficientBlock,
-                        frameHeader.dcTableSelectors[mcuIdx], frameHeader.acTableSelectors[mcuIdx],
+                        frameHeader.acTableSelectors[mcuIdx], frameHeader.dcTableSelectors[mcuIdx],
                         frameHeader.quantTableSelectors[mcuIdx],
                         frameHeader.componentIndices[mcuIdx]);
                 // target block

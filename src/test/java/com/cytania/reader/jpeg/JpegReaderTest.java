@@ -76,6 +76,27 @@ public class JpegReaderTest {
         return max;
     }
 
+    /** exchanges the AC Huffman table ids 0 and 1 in every DHT and in the SOS */
+    static byte[] swapAcTables(byte[] file) {
+        byte[] b = file.clone();
+        for (int p = 2;; p += 2 + ((b[p + 2] & 0xFF) << 8 | b[p + 3] & 0xFF)) {
+            if ((b[p + 1] & 0xFF) == 0xC4)
+                for (int t = p + 4, end = p + 2 + ((b[p + 2] & 0xFF) << 8 | b[p + 3] & 0xFF); t < end;) {
+                    int n = 0;
+                    for (int i = 1; i <= 16; i++)
+                        n += b[t + i] & 0xFF;
+                    if ((b[t] & 0xF0) == 0x10)
+                        b[t] ^= 1;
+                    t += 17 + n;
+                }
+            if ((b[p + 1] & 0xFF) == 0xDA) {
+                for (int c = 0; c < b[p + 4]; c++)
+                    b[p + 6 + 2 * c] ^= 1;
+                return b;
+            }
+        }
+    }
+
     @Test
     public void decodesGreyAndColourBaseline() throws IOException {
         byte[] grey = jpeg(picture(BufferedImage.TYPE_BYTE_GRAY, 37, 21), 0.9f, 0, false);
@@ -110,6 +131,10 @@ public class JpegReaderTest {
                 assertTrue("full " + full + " restart " + restart,
                         maxError(colour, (int[]) jr.getAsArray(0, true)) <= 12);
             }
+
+        // Y takes DC table 0 and AC table 1, Cb and Cr DC 1 and AC 0
+        byte[] swapped = swapAcTables(jpeg(picture(BufferedImage.TYPE_INT_RGB, 23, 17), 0.9f, 0, false));
+        assertTrue(maxError(swapped, (int[]) new JpegReader(swapped).getAsArray(0, true)) <= 12);
     }
 
     @Test
