@@ -79,9 +79,10 @@ public class JpegReaderTest {
     /** exchanges the AC Huffman table ids 0 and 1 in every DHT and in the SOS */
     static byte[] swapAcTables(byte[] file) {
         byte[] b = file.clone();
-        for (int p = 2;; p += 2 + ((b[p + 2] & 0xFF) << 8 | b[p + 3] & 0xFF)) {
+        for (int p = 2, end;; p = end) {
+            end = p + 2 + ((b[p + 2] & 0xFF) << 8 | b[p + 3] & 0xFF);
             if ((b[p + 1] & 0xFF) == 0xC4)
-                for (int t = p + 4, end = p + 2 + ((b[p + 2] & 0xFF) << 8 | b[p + 3] & 0xFF); t < end;) {
+                for (int t = p + 4; t < end;) {
                     int n = 0;
                     for (int i = 1; i <= 16; i++)
                         n += b[t + i] & 0xFF;
